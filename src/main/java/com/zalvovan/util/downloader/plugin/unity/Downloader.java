@@ -80,7 +80,7 @@ public class Downloader implements com.zalvovan.util.downloader.Downloader.Liste
 
     @Override
     public void onAllDownloading(long downloadedBytes, long totalBytes) {
-        UnityPlayer.UnitySendMessage(this.objectName, "OnAllDownloaded",
+        UnityPlayer.UnitySendMessage(this.objectName, "OnAllDownloading",
                 downloadedBytes + "|" + totalBytes);
     }
 
