@@ -1,0 +1,96 @@
+package com.zalvovan.tas.loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.pm.ProviderInfo;
+
+import com.zalvovan.tas.OnMessageListener;
+import com.zalvovan.tas.provider.TasProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasSdkTest {
+    private final OnMessageListener listener = new OnMessageListener() {
+    };
+    private Application app;
+    private TasSdk sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Constructor<TasSdk> constructor = TasSdk.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = Class.forName(TasSdk.class.getName() + "$InstanceHolder").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+        sdk = TasSdk.getInstance();
+    }
+
+    private List<String> logs() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAS-SDK")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    public void initializeFetchesTheExpansionFromThePortTheProviderNames() throws Exception {
+        // registered as the TAS app's provider would be on the device
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.zalvovan.tas.provider";
+        ContentProviderController<TasProvider> provider = Robolectric.buildContentProvider(TasProvider.class).create(info);
+        try {
+            boolean initialized = sdk.initialize(app, listener);
+
+            File expansion = new File(app.getFilesDir(), "tas/expansion.jar");
+            try (InputStream served = TasProvider.class.getResourceAsStream("expansion.jar")) {
+                assertArrayEquals(served.readAllBytes(), Files.readAllBytes(expansion.toPath()));
+            }
+            // On this host (Robolectric) a DexClassLoader defines no class from a dex: loading ends here.
+            assertFalse(initialized);
+            assertTrue(logs().get(0), logs().get(0).startsWith("Exception occurred while initializing : "
+                    + "java.lang.ClassNotFoundException: Didn't find class \"com.zalvovan.tas.expansion.TasExpansion\" "
+                    + "on path: DexPathList[[zip file \"" + expansion.getAbsolutePath() + "\"]"));
+        } finally {
+            provider.shutdown();
+        }
+    }
+
+    @Test
+    public void refusalsLeaveItUninitialisedAndMessagesBeforeInitialisationAreDropped() {
+        assertFalse(sdk.initialize(new ContextWrapper(app), listener));
+        assertFalse(sdk.initialize(app, null));
+        assertFalse(sdk.initialize(app, listener));
+        sdk.sendMessage(1, "message");
+        sdk.sendAsyncMessage("message");
+
+        assertEquals(Arrays.asList("SDK initialized fail - Context is not valid",
+                "SDK initialized fail - OnMessageListener is not valid",
+                "SDK initialized fail - Not Supported Environment",
+                "sendMessage exception",
+                "sendAsyncMessage exception"), logs());
+    }
+}
