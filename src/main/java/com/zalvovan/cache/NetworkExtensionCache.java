@@ -11,12 +11,12 @@ import java.util.Set;
 public class NetworkExtensionCache {
     private final Map<String, String> fields = new LinkedHashMap<String, String>();
 
-    private static class NetworkExtensionCacheHolder {
-        static final NetworkExtensionCache instance = new NetworkExtensionCache();
-    }
+    private static NetworkExtensionCache instance;
 
-    public static NetworkExtensionCache getInstance() {
-        return NetworkExtensionCacheHolder.instance;
+    public static synchronized NetworkExtensionCache getInstance() {
+        if (instance == null)
+            instance = new NetworkExtensionCache();
+        return instance;
     }
 
     private NetworkExtensionCache() { }

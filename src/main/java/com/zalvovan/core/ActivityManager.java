@@ -10,12 +10,12 @@ public class ActivityManager {
     private Activity activity;
     private Context applicationContext;
 
-    private static class ActivityManagerHolder {
-        static final ActivityManager instance = new ActivityManager();
-    }
+    private static ActivityManager instance;
 
-    public static ActivityManager getInstance() {
-        return ActivityManagerHolder.instance;
+    public static synchronized ActivityManager getInstance() {
+        if (instance == null)
+            instance = new ActivityManager();
+        return instance;
     }
 
     private ActivityManager() { }

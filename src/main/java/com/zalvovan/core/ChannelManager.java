@@ -39,12 +39,12 @@ public class ChannelManager {
 
     private final Map<String, IChannel> channels = new LinkedHashMap<String, IChannel>();
 
-    private static class ChannelManagerHolder {
-        static final ChannelManager instance = new ChannelManager();
-    }
+    private static ChannelManager instance;
 
-    public static ChannelManager getInstance() {
-        return ChannelManagerHolder.instance;
+    public static synchronized ChannelManager getInstance() {
+        if (instance == null)
+            instance = new ChannelManager();
+        return instance;
     }
 
     private ChannelManager() { }

@@ -21,12 +21,12 @@ public class ConfigurationImpl {
     private String localizedLevel;
     private Configuration.SDKType sdkType = Configuration.SDKType.NATIVE;
 
-    private static class ConfigurationImplHolder {
-        static final ConfigurationImpl instance = new ConfigurationImpl();
-    }
+    private static ConfigurationImpl instance;
 
-    public static ConfigurationImpl getInstance() {
-        return ConfigurationImplHolder.instance;
+    public static synchronized ConfigurationImpl getInstance() {
+        if (instance == null)
+            instance = new ConfigurationImpl();
+        return instance;
     }
 
     private ConfigurationImpl() { }

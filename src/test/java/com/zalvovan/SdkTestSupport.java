@@ -1,0 +1,114 @@
+package com.zalvovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.zalvovan.cache.NetworkExtensionCache;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.ChannelManager;
+import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.core.SessionImpl;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import gameserver.GameServer;
+
+/**
+ * What the areas' tests share: the game server stand-in (started once per run), a fresh SDK
+ * pointed at it, a plain activity, a created and signed-in session, and waiting for asynchronous
+ * callbacks while idling Robolectric's (paused) main looper. Call setUp() in each @Before.
+ */
+public class SdkTestSupport {
+    public static final String GAME_CODE = "RAVEN";
+    private static final long TIMEOUT_MILLIS = 10000;
+
+    public static GameServer server() {
+        return GameServer.get();
+    }
+
+    /**
+     * Forgets every SDK singleton and Unity message, sets the game code and the zone (the
+     * stand-in's URL), and returns a started activity that is also Unity's current activity.
+     */
+    public static Activity setUp() {
+        for (Class<?> singleton : new Class<?>[] {Session.class, SessionImpl.class, ConfigurationImpl.class, ActivityManager.class, ChannelManager.class, NetworkExtensionCache.class}) {
+            try {
+                java.lang.reflect.Field field = singleton.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        UnityPlayer.messages.clear();
+        Configuration.setGameCode(GAME_CODE);
+        Configuration.setZone(server().getUrl());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        return activity;
+    }
+
+    /** createSession on the activity, waiting until the gateway has answered. */
+    public static Session createSession(Activity activity) {
+        final AtomicReference<Result> result = new AtomicReference<Result>();
+        assertTrue(Session.createSession(activity, new Session.CreateSessionListener() {
+            @Override
+            public void onComplete(Result r) {
+                result.set(r);
+            }
+        }));
+        assertTrue(String.valueOf(result), await(result).isSuccess());
+        return Session.getInstance();
+    }
+
+    /** createSession, then signIn, waiting for both. */
+    public static Session signIn(Activity activity) {
+        Session session = createSession(activity);
+        signIn(session);
+        return session;
+    }
+
+    public static void signIn(Session session) {
+        final AtomicReference<Result> result = new AtomicReference<Result>();
+        session.signIn(new Session.SignInListener() {
+            @Override
+            public void onSignIn(Result r) {
+                result.set(r);
+            }
+        });
+        assertEquals(0, await(result).getCode());
+    }
+
+    /** Idles the main looper until the reference is set, and returns its value. */
+    public static <T> T await(final AtomicReference<T> reference) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reference.get() != null;
+            }
+        });
+        return reference.get();
+    }
+
+    /** Idles the main looper until the condition holds (failing after ten seconds). */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
