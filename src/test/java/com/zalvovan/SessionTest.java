@@ -149,6 +149,25 @@ public class SessionTest {
     }
 
     @Test
+    public void platformLogWaitsForTheSessionThenReachesTheServer() {
+        java.util.Map<String, Object> data = new java.util.HashMap<String, Object>();
+        data.put("kitName", "Core");
+        com.zalvovan.core.LogImpl.getInstance().sendPlatformLog(6, 1, data);
+        final int before = SdkTestSupport.server().logs.size();
+        SdkTestSupport.createSession(activity);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SdkTestSupport.server().logs.size() > before;
+            }
+        });
+        org.json.JSONObject log = SdkTestSupport.server().logs.get(before);
+        assertEquals(6, log.optInt("logId"));
+        assertEquals(SdkTestSupport.GAME_CODE, log.optString("gameCode"));
+        assertEquals("Core", log.optJSONObject("data").optString("kitName"));
+    }
+
+    @Test
     public void createSessionChecksActivityAndConfiguration() {
         final AtomicReference<Result> result = new AtomicReference<Result>();
         Session.CreateSessionListener listener = new Session.CreateSessionListener() {

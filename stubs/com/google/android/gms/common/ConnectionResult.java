@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (outside the project): why a connection
+ * failed.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{errorCode=" + errorCode + "}";
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' Api (outside the project): a named API to add to a client.
+ */
+package com.google.android.gms.common.api;
+
+public class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
