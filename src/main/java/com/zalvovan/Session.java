@@ -203,7 +203,8 @@ public class Session {
         ActivityManager.getInstance().setActivity(activity);
         ActivityManager.getInstance().setApplicationContext(activity.getApplicationContext());
         ChannelManager.getInstance().initialize();
-        instance = new Session();
+        if (instance == null)
+            instance = new Session();
 
         final SessionImpl sessionImpl = SessionImpl.getInstance();
         sessionImpl.runInitialized(new Runnable() {

@@ -206,6 +206,31 @@ public class SessionTest {
     }
 
     @Test
+    public void unknownChannelsAreRefused() {
+        Session session = SdkTestSupport.signIn(activity);
+        final AtomicReference<Result> result = new AtomicReference<Result>();
+        final AtomicReference<List<Session.ChannelConnectOption>> options = new AtomicReference<List<Session.ChannelConnectOption>>();
+        session.connectToChannel("Naver", new Session.ConnectToChannelListener() {
+            @Override
+            public void onConnect(Result r, List<Session.ChannelConnectOption> list) {
+                options.set(list);
+                result.set(r);
+            }
+        });
+        assertEquals(196610, result.get().getCode());
+        assertTrue(options.get().isEmpty());
+        session.disconnectFromChannel(null, new Session.DisconnectFromChannelListener() {
+            @Override
+            public void onDisconnect(Result r) {
+                result.set(r);
+            }
+        });
+        assertEquals("Unknown channel : null", result.get().getMessage());
+        assertNull(session.getChannelID("Naver"));
+        assertEquals("{}", session.getConnectedChannelsByAuthServer());
+    }
+
+    @Test
     public void unreachableGatewayFailsSignInAndLeavesTheSessionUninitialized() {
         Configuration.setZone("http://127.0.0.1:1");
         assertTrue(Session.createSession(activity));
