@@ -203,6 +203,7 @@ public class Session {
         ActivityManager.getInstance().setActivity(activity);
         ActivityManager.getInstance().setApplicationContext(activity.getApplicationContext());
         ChannelManager.getInstance().initialize();
+        UIView.onCreatedSession();
         if (instance == null)
             instance = new Session();
 
@@ -359,30 +360,37 @@ public class Session {
 
     public void onResume() {
         ChannelManager.getInstance().onResume();
+        UIView.onResume();
     }
 
     public void onPause() {
         ChannelManager.getInstance().onPause();
+        UIView.onPause();
     }
 
     public void onStop() {
         ChannelManager.getInstance().onStop();
+        UIView.onStop();
     }
 
     public void onDestroy() {
         ChannelManager.getInstance().onDestroy();
+        UIView.onDestroy();
     }
 
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         ChannelManager.getInstance().onConfigurationChanged(newConfig);
+        UIView.onConfigurationChanged(newConfig);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ChannelManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        UIView.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ChannelManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        UIView.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Keeps the intent on the activity, where the deep links it carries are read. */

@@ -8,6 +8,7 @@ import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.UIView;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.util.Utils;
@@ -179,6 +180,8 @@ public class ChannelManager {
                 channel.setChannel(session.getPlayerID(), option.getChannelID(), channelName, storeOnSuccess(channelName, option.getChannelID(), new Session.ConnectToChannelListener() {
                     @Override
                     public void onConnect(Result result, List<Session.ChannelConnectOption> options) {
+                        if (result.isSuccess())
+                            UIView.onUpdatedSession(option.getType().getValue());
                         if (listener != null)
                             listener.onSelect(result);
                     }
@@ -196,6 +199,7 @@ public class ChannelManager {
                         if (result.isSuccess()) {
                             session.applyPlayer(json);
                             setChannelID(channelName, option.getChannelID());
+                            UIView.onUpdatedSession(option.getType().getValue());
                         }
                         if (listener != null)
                             listener.onSelect(result);

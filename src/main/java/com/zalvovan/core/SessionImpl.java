@@ -10,6 +10,7 @@ import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.UIView;
 import com.zalvovan.cache.NetworkExtensionCache;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.storage.ChannelDataManager;
@@ -132,6 +133,7 @@ public class SessionImpl {
                     countryCode = json.optString("countryCode");
                     ipAddress = json.optString("ipAddress");
                     status = SessionStatus.INITIALIZED;
+                    UIView.onInitializedSession();
                 } else {
                     Log.e(TAG, "initialize failed : " + initializeResult);
                     status = SessionStatus.NONE;
@@ -165,8 +167,10 @@ public class SessionImpl {
         post("/signIn", params, new ResponseListener() {
             @Override
             public void onResponse(Result result, JSONObject json) {
-                if (result.isSuccess())
+                if (result.isSuccess()) {
                     applyPlayer(json);
+                    UIView.onSignedSession();
+                }
                 if (listener != null)
                     listener.onSignIn(result);
                 if (result.isSuccess())
@@ -236,8 +240,10 @@ public class SessionImpl {
         post("/otp/copy", params, new ResponseListener() {
             @Override
             public void onResponse(Result result, JSONObject json) {
-                if (result.isSuccess())
+                if (result.isSuccess()) {
                     applyPlayer(json);
+                    UIView.onUpdatedSession(4);
+                }
                 if (listener != null)
                     listener.onCopy(result, restrictOTPInput(json));
             }
