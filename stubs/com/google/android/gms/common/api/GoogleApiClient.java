@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (outside the project; Play services are a
  * sign-in service that is not rebuilt): only the members that the project calls. connect() signs
- * in at once as the Games stand-in's current player and reports it on the main thread.
+ * in at once as the Games stand-in's current player and reports it on the main thread; with no
+ * player signed in on the device (Players.currentPlayer null) it fails with SIGN_IN_REQUIRED.
  */
 package com.google.android.gms.common.api;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.Players;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
     private boolean connected;
 
     public static class Builder {
@@ -48,6 +51,7 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            client.failedListeners.add(listener);
             return this;
         }
 
@@ -60,6 +64,11 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (Players.currentPlayer == null) {
+                    for (OnConnectionFailedListener listener : failedListeners)
+                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                    return;
+                }
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks)
                     callback.onConnected(new Bundle());
