@@ -30,11 +30,9 @@ class AnrComponent extends CrashComponent {
             return;
 
         try {
-            // A second enable does not start another watchdog; it disables the running one
-            // instead, so calling enable twice leaves the component off.
+            // A second enable does not start another watchdog; the running one stays on.
             if (!enabled.compareAndSet(false, true)) {
                 Logger.warn("Exception occurred during ANRComponent initializing. Exception Message : Already enabled component.");
-                this.disable();
             } else {
                 watchdog = new AnrWatchdog();
                 watchdog.setListener(listener);

@@ -95,7 +95,7 @@ public class CrashReportNDKSupport {
             } else {
                 Logger.debug("nmcrash NDK Install Skipped");
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             nmCrashInstalled.set(false);
             Logger.warn("Exception occurred during CrashReportNDKSupport.nmcrash initializing. Exception Message : " + e.getMessage());
         } finally {
