@@ -21,9 +21,10 @@ public class CrashReporter {
         return VERSION;
     }
 
-    /** Starts crash reporting once; later calls keep the running reporter. */
+    /** Starts crash reporting; later calls switch the running reporter's parts on again. */
     public static synchronized void initialize(Context context, String reportUrl, String privacyUrl) {
         if (reporter != null) {
+            reporter.enable();
             return;
         }
 

@@ -15,14 +15,22 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.zalvovan.SdkTestSupport;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import gameserver.CrashRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
@@ -30,14 +38,62 @@ public class CrashReporterTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CrashReporter.initialize(activity, "http://127.0.0.1:1/crash", "http://127.0.0.1:1/privacy");
+        activity = SdkTestSupport.setUp();
+        SdkTestSupport.signIn(activity);
+        CrashRoutes.reports.clear();
     }
 
     @After
     public void tearDown() {
         CrashReporter.reporter.disable();
-        CrashReporter.reporter = null;
+    }
+
+    private static List<JSONObject> received(final int count) {
+        SdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CrashRoutes.reports.size() >= count;
+            }
+        });
+        return CrashRoutes.reports;
+    }
+
+    private static AlertDialog asked() {
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void sdkFailureAndExceptionReachTheServerAfterConsent() throws Exception {
+        assertEquals("1.0.0", CrashReporter.getVersion());
+        // As Push reports a failed result
+        Class.forName("net.zalvovan.crash.CrashReporter").getDeclaredMethod("reportPlatformLog", String.class, String.class, int.class, String.class)
+                .invoke(null, "Push.setPushNotification", "ZalvovanS", -1, "Network error");
+        assertTrue(received(1).get(0).getString("body").contains("Network error"));
+
+        CrashReporter.reportException(new IllegalStateException("boom"));
+        AlertDialog dialog = asked();
+        assertEquals(1, CrashRoutes.reports.size());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        JSONObject report = received(2).get(1);
+        assertEquals("EXCEPTION", report.getString("type"));
+        assertTrue(report.getString("body").contains("IllegalStateException: boom"));
+        assertEquals(activity.getString(R.string.crash_popup_complete_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blockedMainThreadGivesAnrReportWithMainThreadFirstAfterASecondEnable() throws Exception {
+        CrashReporter.initialize(activity, null, null);
+        // The watchdog's limit is 5 s; its check may fall up to two periods after the block begins.
+        Thread.sleep(10500);
+        asked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        JSONObject report = received(1).get(0);
+        assertEquals("ANR", report.getString("type"));
+        assertTrue(report.getString("body").startsWith("Application Not Responding\n\nThread 1:\nThread Name : " + getMainLooper().getThread().getName() + " / "));
     }
 
     @Test
@@ -50,33 +106,28 @@ public class CrashReporterTest {
         assertFalse(activity.isFinishing());
     }
 
-    private AlertDialog askAfterReport() {
-        CrashReporter.reportException(new IllegalStateException("boom"));
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
     @Test
     public void doNotSendDropsTheReportAndRememberedStopsAsking() {
-        AlertDialog dialog = askAfterReport();
+        CrashReporter.reportException(new IllegalStateException("boom"));
+        AlertDialog dialog = asked();
         ((CheckBox) dialog.findViewById(R.id.nm_crash_alert_checkbox)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        CrashReporter.reportPlatformLog("signIn", "session", -1, "failed");
+        CrashReporter.reportException(new IllegalStateException("again"));
         shadowOf(getMainLooper()).idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(CrashRoutes.reports.isEmpty());
     }
 
     @Test
     public void privacyPageOpensAndShowsItsErrorPage() {
-        askAfterReport().findViewById(R.id.nm_crash_alert_privacy).performClick();
+        CrashReporter.reportException(new IllegalStateException("boom"));
+        asked().findViewById(R.id.nm_crash_alert_privacy).performClick();
         Dialog privacy = ShadowDialog.getLatestDialog();
         WebView webView = (WebView) privacy.findViewById(R.id.nm_crash_webview_webview);
-        assertEquals("http://127.0.0.1:1/privacy", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(SdkTestSupport.server().getUrl() + "/crash/privacy", shadowOf(webView).getLastLoadedUrl());
 
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "http://127.0.0.1:1/privacy");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.nm_crash_webview_error_layout).getVisibility());
         privacy.findViewById(R.id.nm_crash_webview_close).performClick();
         assertFalse(privacy.isShowing());

@@ -7,20 +7,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.zalvovan.Result;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.network.HttpAsyncTask;
+
 import net.zalvovan.crash.CrashAgreementDialog;
 import net.zalvovan.crash.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * The reporting engine: starts native crash support and the ANR watch, keeps reports until the
- * user agrees to send them (or has agreed for good) and uploads them to the report URL.
+ * The reporting engine: starts native crash support and the ANR watch, and uploads reports to the
+ * report URL, crash reports once the user agrees to send them (or has agreed for good).
  */
 public class CrashReporter2 {
     private static final String PREFERENCES = "nm_crash";
@@ -29,10 +32,9 @@ public class CrashReporter2 {
     private final Context context;
     private final CrashConfig config;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService uploader = Executors.newSingleThreadExecutor();
     private final List<CrashReport> pending = new ArrayList<>();
     private boolean asking;
-    final AnrComponent anrComponent;
+    private final AnrComponent anrComponent;
 
     public CrashReporter2(Context context, CrashConfig config) throws Exception {
         this.context = context;
@@ -47,6 +49,12 @@ public class CrashReporter2 {
     }
 
     public void report(String body, CrashReport.ReportType type) {
+        // SDK failures hold no user data and go at once; crashes and ANRs wait for the user's answer.
+        if (type == CrashReport.ReportType.PLATFORM_LOG) {
+            send(Collections.singletonList(new CrashReport(type, body)), false);
+            return;
+        }
+
         synchronized (pending) {
             pending.add(new CrashReport(type, body));
         }
@@ -63,19 +71,24 @@ public class CrashReporter2 {
         report("Native crash " + nativeCode + " : " + nativeLog + "\nDump : " + crashDumpPath, CrashReport.ReportType.NATIVE_CRASH);
     }
 
-    /** Stops the ANR watch. */
+    public void enable() {
+        anrComponent.enable();
+    }
+
     public void disable() {
         anrComponent.disable();
     }
 
-    // Main thread: a remembered answer sends or drops the reports, otherwise the user is asked once.
+    // Main thread: a remembered answer sends or drops the reports, otherwise the user is asked once,
+    // on the game's current activity.
     private void flush() {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        Activity activity = ActivityManager.getInstance().getActivity();
         if (preferences.contains(KEY_AGREEMENT)) {
             onAgreement(preferences.getBoolean(KEY_AGREEMENT, false), false);
-        } else if (!asking && context instanceof Activity && !((Activity) context).isFinishing()) {
+        } else if (!asking && activity != null && !activity.isFinishing()) {
             asking = true;
-            CrashAgreementDialog.show((Activity) context, this, config.getPrivacyUrl());
+            CrashAgreementDialog.show(activity, this, config.getPrivacyUrl());
         }
     }
 
@@ -86,7 +99,7 @@ public class CrashReporter2 {
             context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(KEY_AGREEMENT, send).apply();
         }
 
-        final List<CrashReport> reports;
+        List<CrashReport> reports;
         synchronized (pending) {
             reports = new ArrayList<>(pending);
             pending.clear();
@@ -94,42 +107,25 @@ public class CrashReporter2 {
 
         if (!send || reports.isEmpty()) {
             Logger.debug(reports.size() + " crash report(s) dropped");
-            return;
+        } else {
+            send(reports, true);
         }
-
-        uploader.execute(new Runnable() {
-            @Override
-            public void run() {
-                upload(reports);
-            }
-        });
     }
 
-    private void upload(List<CrashReport> reports) {
+    private void send(List<CrashReport> reports, final boolean notify) {
         try {
+            JSONArray array = new JSONArray();
             for (CrashReport report : reports) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(config.getReportUrl()).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(report.toJSONObject().toString().getBytes("UTF-8"));
-                }
-
-                int code = connection.getResponseCode();
-                connection.disconnect();
-                if (code != HttpURLConnection.HTTP_OK) {
-                    Logger.warn("Crash report upload failed : HTTP " + code);
-                    return;
-                }
+                array.put(report.toJSONObject());
             }
-
-            mainHandler.post(new Runnable() {
+            new HttpAsyncTask(config.getReportUrl(), "POST").execute(new JSONObject().put("reports", array), new HttpAsyncTask.HttpAsyncTaskListener() {
                 @Override
-                public void run() {
-                    Toast.makeText(context, R.string.crash_popup_complete_message, Toast.LENGTH_SHORT).show();
+                public void onReceive(Result result, String data) {
+                    if (!result.isSuccess()) {
+                        Logger.warn("Crash report upload failed : " + result);
+                    } else if (notify) {
+                        Toast.makeText(context, R.string.crash_popup_complete_message, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (Exception e) {
