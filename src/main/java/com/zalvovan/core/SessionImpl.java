@@ -17,6 +17,8 @@ import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.util.Utils;
 
+import net.zalvovan.crash.CrashReporter;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,6 +136,7 @@ public class SessionImpl {
                     ipAddress = json.optString("ipAddress");
                     status = SessionStatus.INITIALIZED;
                     UIView.onInitializedSession();
+                    CrashReporter.initialize(context, getUrl("crashReportUrl"), getUrl("crashPrivacyUrl"));
                 } else {
                     Log.e(TAG, "initialize failed : " + initializeResult);
                     status = SessionStatus.NONE;
