@@ -8,6 +8,7 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
+import com.zalvovan.pushnotification.PushNotification;
 
 import java.util.List;
 
@@ -379,6 +380,7 @@ public class Session {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ChannelManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PushNotification.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

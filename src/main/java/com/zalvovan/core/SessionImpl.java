@@ -12,6 +12,7 @@ import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.cache.NetworkExtensionCache;
 import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.pushnotification.PushNotification;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.util.Utils;
@@ -169,8 +170,10 @@ public class SessionImpl {
                     applyPlayer(json);
                 if (listener != null)
                     listener.onSignIn(result);
-                if (result.isSuccess())
+                if (result.isSuccess()) {
                     ChannelManager.getInstance().autoSignIn();
+                    PushNotification.autoRegister(context);
+                }
             }
         });
     }
@@ -259,7 +262,7 @@ public class SessionImpl {
     }
 
     /** gameCode, playerId and gameToken, the fields of every signed-in request. */
-    Map<String, String> playerParams() {
+    public Map<String, String> playerParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameCode", Configuration.getGameCode());
         params.put("playerId", playerID);
@@ -295,7 +298,7 @@ public class SessionImpl {
      * The server answers {"errorCode":0,...} on success and {"errorCode":n,"errorMessage":...}
      * with an error status otherwise; the latter becomes Result(65538, n, message).
      */
-    static Result serverResult(Result result, JSONObject json) {
+    public static Result serverResult(Result result, JSONObject json) {
         int errorCode = json.optInt("errorCode");
         if (result.isSuccess() && errorCode == 0)
             return new Result(0, "Success");
