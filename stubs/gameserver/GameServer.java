@@ -55,6 +55,7 @@ public class GameServer {
 
     private void registerRoutes() {
         SessionRoutes.register(this);
+        NoticeRoutes.register(this);
         PushRoutes.register(this);
     }
 
