@@ -13,6 +13,7 @@ import com.zalvovan.Session;
 import com.zalvovan.UIView;
 import com.zalvovan.cache.NetworkExtensionCache;
 import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.pushnotification.PushNotification;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.util.Utils;
@@ -176,8 +177,10 @@ public class SessionImpl {
                 }
                 if (listener != null)
                     listener.onSignIn(result);
-                if (result.isSuccess())
+                if (result.isSuccess()) {
                     ChannelManager.getInstance().autoSignIn();
+                    PushNotification.autoRegister(context);
+                }
             }
         });
     }
@@ -268,7 +271,7 @@ public class SessionImpl {
     }
 
     /** gameCode, playerId and gameToken, the fields of every signed-in request. */
-    Map<String, String> playerParams() {
+    public Map<String, String> playerParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameCode", Configuration.getGameCode());
         params.put("playerId", playerID);
@@ -304,7 +307,7 @@ public class SessionImpl {
      * The server answers {"errorCode":0,...} on success and {"errorCode":n,"errorMessage":...}
      * with an error status otherwise; the latter becomes Result(65538, n, message).
      */
-    static Result serverResult(Result result, JSONObject json) {
+    public static Result serverResult(Result result, JSONObject json) {
         int errorCode = json.optInt("errorCode");
         if (result.isSuccess() && errorCode == 0)
             return new Result(0, "Success");
