@@ -59,7 +59,7 @@ public class SessionRoutes {
         this.server = server;
     }
 
-    private static String country(GameServer.Request request) {
+    static String country(GameServer.Request request) {
         String country = request.param("country");
         return country == null || country.isEmpty() ? "US" : country.toUpperCase(Locale.US);
     }
@@ -85,18 +85,22 @@ public class SessionRoutes {
         if (gameCode == null || deviceKey == null || deviceKey.isEmpty())
             return GameServer.error(400, 1000, "gameCode or deviceKey is empty");
         GameServer.Player player = server.players.get(server.devices.get(gameCode + "/" + deviceKey));
-        if (player == null) {
-            String country = country(request);
-            player = new GameServer.Player(UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.US), gameCode);
-            player.region = region(country);
-            player.joinedCountryCode = country;
-            player.ciphers.put("RC4_40", new JSONObject().put("secretKey", randomText(5)));
-            player.ciphers.put("AES_128_CBC", new JSONObject().put("secretKey", randomText(16)).put("aesInitialVector", randomText(16)));
-            server.players.put(player.playerId, player);
-            server.devices.put(gameCode + "/" + deviceKey, player.playerId);
-        }
+        if (player == null)
+            player = newPlayer(server, gameCode, deviceKey, country(request));
         player.gameToken = UUID.randomUUID().toString();
         return GameServer.ok(player.toJSON());
+    }
+
+    /** A new player of the game, with its region and cipher keys, that the device signs in as. */
+    static GameServer.Player newPlayer(GameServer server, String gameCode, String deviceKey, String country) throws Exception {
+        GameServer.Player player = new GameServer.Player(UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.US), gameCode);
+        player.region = region(country);
+        player.joinedCountryCode = country;
+        player.ciphers.put("RC4_40", new JSONObject().put("secretKey", randomText(5)));
+        player.ciphers.put("AES_128_CBC", new JSONObject().put("secretKey", randomText(16)).put("aesInitialVector", randomText(16)));
+        server.players.put(player.playerId, player);
+        server.devices.put(gameCode + "/" + deviceKey, player.playerId);
+        return player;
     }
 
     private static String randomText(int length) {

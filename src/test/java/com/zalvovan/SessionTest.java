@@ -210,7 +210,7 @@ public class SessionTest {
         Session session = SdkTestSupport.signIn(activity);
         final AtomicReference<Result> result = new AtomicReference<Result>();
         final AtomicReference<List<Session.ChannelConnectOption>> options = new AtomicReference<List<Session.ChannelConnectOption>>();
-        session.connectToChannel("Naver", new Session.ConnectToChannelListener() {
+        session.connectToChannel("Twitter", new Session.ConnectToChannelListener() {
             @Override
             public void onConnect(Result r, List<Session.ChannelConnectOption> list) {
                 options.set(list);

@@ -35,7 +35,7 @@ public class ChannelManager {
     private static final String TAG = ChannelManager.class.getSimpleName();
 
     /** The channel plug-ins that the SDK holds, by class name. */
-    static final String[] CHANNEL_CLASSES = {};
+    static final String[] CHANNEL_CLASSES = {"com.zalvovan.naver.NaverImpl", "com.zalvovan.unity.facebook.FacebookImpl"};
 
     private final Map<String, IChannel> channels = new LinkedHashMap<String, IChannel>();
 

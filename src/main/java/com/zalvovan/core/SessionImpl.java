@@ -176,7 +176,7 @@ public class SessionImpl {
     }
 
     /** Takes the player of a sign-in answer (or of an OTP copy or channel load). */
-    void applyPlayer(JSONObject json) {
+    public void applyPlayer(JSONObject json) {
         playerID = json.optString("playerId");
         gameToken = json.optString("gameToken");
         region = json.optString("region", region);
@@ -267,13 +267,13 @@ public class SessionImpl {
         return params;
     }
 
-    interface ResponseListener {
+    public interface ResponseListener {
         /** json is never null: {} when the answer carried none. */
         void onResponse(Result result, JSONObject json);
     }
 
     /** Posts a form to the auth server (the map's authUrl) and hands on its JSON answer. */
-    void post(String path, Map<String, String> params, final ResponseListener listener) {
+    public void post(String path, Map<String, String> params, final ResponseListener listener) {
         new HttpAsyncTask(getUrl("authUrl") + path, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(Result result, String data) {
@@ -295,7 +295,7 @@ public class SessionImpl {
      * The server answers {"errorCode":0,...} on success and {"errorCode":n,"errorMessage":...}
      * with an error status otherwise; the latter becomes Result(65538, n, message).
      */
-    static Result serverResult(Result result, JSONObject json) {
+    public static Result serverResult(Result result, JSONObject json) {
         int errorCode = json.optInt("errorCode");
         if (result.isSuccess() && errorCode == 0)
             return new Result(0, "Success");
