@@ -55,6 +55,7 @@ public class GameServer {
 
     private void registerRoutes() {
         SessionRoutes.register(this);
+        BillingRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */

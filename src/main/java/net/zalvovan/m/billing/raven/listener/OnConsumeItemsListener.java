@@ -1,0 +1,7 @@
+package net.zalvovan.m.billing.raven.listener;
+
+import net.zalvovan.m.billing.raven.refer.IAPResult;
+
+public interface OnConsumeItemsListener {
+    void onConsumeItems(IAPResult result);
+}
