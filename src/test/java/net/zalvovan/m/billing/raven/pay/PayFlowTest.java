@@ -1,24 +1,19 @@
 package net.zalvovan.m.billing.raven.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.billingclient.api.StoreAccount;
 import com.zalvovan.SdkTestSupport;
 
-import net.zalvovan.m.billing.raven.impl.DummyIAP;
+import net.zalvovan.m.billing.raven.BillingTestSupport;
 import net.zalvovan.m.billing.raven.pay.deeplink.DeepLinkActivity;
 import net.zalvovan.m.billing.raven.refer.IAP;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import gameserver.BillingRoutes;
+
+import java.util.concurrent.Callable;
 
 /** The deep links that the web kits open, answered on the caller's callback URI. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +34,7 @@ public class PayFlowTest {
     public void setUp() throws Exception {
         activity = SdkTestSupport.setUp();
         playerId = SdkTestSupport.signIn(activity).getPlayerID();
-        BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem',STORE_PRODUCT_CODE:'gem_100',PRODUCT_NAME:'Gems',KIND_TYPE:'C',LIMIT_COUNT:1}"));
-        BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem2',STORE_PRODUCT_CODE:'gem_200',KIND_TYPE:'C'}"));
-        Bundle metaData = new Bundle();
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
-        metaData.putString("net.zalvovan.m.billing.raven.pay.host", BillingRoutes.httpsHost());
-        metaData.putString("net.zalvovan.m.billing.raven.sku.host", BillingRoutes.httpsHost());
-        IAP.setNmsLogUrl(SdkTestSupport.server().getUrl() + "/nmslog");
-        StoreAccount.reset();
+        BillingTestSupport.setUp(activity);
         IAP.createIAP("googleplay");
     }
 
@@ -57,19 +47,8 @@ public class PayFlowTest {
         return Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
     }
 
-    /** Runs the deep link's activity (and the dummy store's) until it answers the callback URI. */
     private static Uri answer(Activity link) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(link).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                Robolectric.buildActivity(DummyIAP.class, started).create();
-            } else if (started != null) {
-                return started.getData();
-            }
-        }
-        throw new AssertionError("no answer");
+        return BillingTestSupport.await(link, null).getData();
     }
 
     private String resultCode(String host, String query) {
@@ -116,9 +95,12 @@ public class PayFlowTest {
         assertEquals("0", answer.getQueryParameter("resultCode"));
         assertEquals("shop", answer.getQueryParameter("storedKey"));
         assertEquals("[{\"productCode\":\"gem\",\"dispAmount\":\"₩1,200\"}]", PreferenceManager.getDefaultSharedPreferences(activity).getString("shop", null));
-        long end = System.currentTimeMillis() + 5000;
-        while (!BillingRoutes.nmsLogs.contains("SKU not on the store : gem_200") && System.currentTimeMillis() < end) Thread.sleep(10);
-        assertTrue(BillingRoutes.nmsLogs.contains("SKU not on the store : gem_200"));
+        SdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BillingRoutes.nmsLogs.contains("SKU not on the store : gem_200");
+            }
+        });
     }
 
     @Test

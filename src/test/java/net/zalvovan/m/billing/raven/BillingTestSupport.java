@@ -1,0 +1,61 @@
+package net.zalvovan.m.billing.raven;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.billingclient.api.StoreAccount;
+import com.zalvovan.SdkTestSupport;
+
+import net.zalvovan.m.billing.raven.impl.DummyIAP;
+import net.zalvovan.m.billing.raven.refer.IAP;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import gameserver.BillingRoutes;
+
+/**
+ * What the billing tests share: the game's products on the product server (gem, limited to one
+ * per player, and gem2) and on the store (only gem_100), the billing host settings pointed at the
+ * stand-in, and a reset, unpaid store.
+ */
+public class BillingTestSupport {
+
+    public static void setUp(Activity activity) throws Exception {
+        BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem',STORE_PRODUCT_CODE:'gem_100',PRODUCT_NAME:'Gems',KIND_TYPE:'C',LIMIT_COUNT:1}"));
+        BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem2',STORE_PRODUCT_CODE:'gem_200',KIND_TYPE:'C'}"));
+        Bundle metaData = new Bundle();
+        metaData.putString("net.zalvovan.m.billing.raven.pay.host", BillingRoutes.httpsHost());
+        metaData.putString("net.zalvovan.m.billing.raven.sku.host", BillingRoutes.httpsHost());
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        IAP.setNmsLogUrl(SdkTestSupport.server().getUrl() + "/nmslog");
+        StoreAccount.reset();
+    }
+
+    /**
+     * Idles the main looper until done (or, when done is null, until the activity starts an intent
+     * other than the dummy store's, which is returned), running the dummy store's activity as
+     * Android would whenever the activity starts it.
+     */
+    public static Intent await(final Activity activity, final Callable<Boolean> done) {
+        final Intent[] other = new Intent[1];
+        SdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(DummyIAP.class.getName())) {
+                    Robolectric.buildActivity(DummyIAP.class, started).create();
+                } else if (started != null) {
+                    other[0] = started;
+                }
+                return done == null ? other[0] != null : done.call();
+            }
+        });
+        return other[0];
+    }
+}
