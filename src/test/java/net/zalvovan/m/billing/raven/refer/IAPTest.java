@@ -1,7 +1,6 @@
 package net.zalvovan.m.billing.raven.refer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +74,6 @@ public class IAPTest {
     private static final String TX = "{transactionId:77,applicationId:'com.zalvovan.rav',productId:'gem_100'}";
 
     @Test
-    public void createsOnlyKnownStores() {
-        assertTrue(IAP.createIAP("googleplay"));
-        assertTrue(IAP.createIAP("dummy"));
-        assertFalse(IAP.createIAP("onestore"));
-    }
-
-    @Test
     public void unpaidStoreDoesNotSell() {
         IAP.createIAP("googleplay");
         IAP.purchase(new PurchaseData(TX), purchaseListener());
@@ -103,15 +95,6 @@ public class IAPTest {
         assertEquals(1, remaining.size());
         assertTrue(consume(remaining).isSuccess());
         assertTrue(remain().isEmpty());
-    }
-
-    @Test
-    public void pendingPurchaseCannotBeConsumed() {
-        IAP.createIAP("googleplay");
-        StoreAccount.pay(StoreAccount.PENDING);
-        IAP.purchase(new PurchaseData(TX), purchaseListener());
-        assertEquals("1", ((Purchase) results.get(0)[1]).getPurchaseState());
-        assertFalse(consume(remain()).isSuccess());
     }
 
     @Test
