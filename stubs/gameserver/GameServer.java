@@ -56,6 +56,7 @@ public class GameServer {
     private void registerRoutes() {
         SessionRoutes.register(this);
         ChannelRoutes.register(this);
+        BillingRoutes.register(this);
         NoticeRoutes.register(this);
         CrashRoutes.register(this);
         PushRoutes.register(this);
