@@ -56,6 +56,7 @@ public class GameServer {
     private void registerRoutes() {
         SessionRoutes.register(this);
         NoticeRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */
@@ -123,7 +124,7 @@ public class GameServer {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         try {
-            byte[] body = response.body.getBytes("UTF-8");
+            byte[] body = response.bytes != null ? response.bytes : response.body.getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();
@@ -146,17 +147,28 @@ public class GameServer {
         public final int status;
         public final String contentType;
         public final String body;
+        /** A binary answer (an image), sent in place of body. */
+        public final byte[] bytes;
 
         public Response(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = null;
+        }
+
+        public Response(int status, String contentType, byte[] bytes) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = null;
+            this.bytes = bytes;
         }
     }
 
-    /** A request: its method, path, query and form parameters, body and caller's address. */
+    /** A request: its method, path, headers, query and form parameters, body and caller's address. */
     public static class Request {
         public final String method;
+        public final com.sun.net.httpserver.Headers headers;
         public final String path;
         public final Map<String, String> params = new HashMap<String, String>();
         public final String body;
@@ -165,6 +177,7 @@ public class GameServer {
         Request(HttpExchange exchange) throws Exception {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
+            headers = exchange.getRequestHeaders();
             remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -44,6 +44,8 @@ public class GameReview implements IUIView {
 
     private ReviewInformation reviewInfo;
 
+    private GameReviewViewConfiguration configuration;
+
     public final static int GAME_REVIEW_REQUEST_CODE = 40407;
 
     /**
@@ -60,6 +62,12 @@ public class GameReview implements IUIView {
 
     public static GameReview getInstance() {
         return GameReviewHolder.instance;
+    }
+
+    /** The game review's view settings (the Unity bridge sets them from its JSON). */
+    public static void setViewConfiguration(GameReviewViewConfiguration configuration) {
+        Log.APICalled("void GameReview.setViewConfiguration(GameReviewViewConfiguration configuration)", String.valueOf(configuration == null ? null : configuration.toJSONObject()));
+        getInstance().configuration = configuration;
     }
 
     @Override

@@ -1,0 +1,117 @@
+package com.zalvovan.uiview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.zalvovan.SdkTestSupport;
+import com.zalvovan.Session;
+import com.zalvovan.UIView;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.uiview.gamereview.AskReviewDialog;
+import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
+import com.zalvovan.uiview.gamereview.ReviewDialog;
+import com.zalvovan.uiview.gamereview.RewardReviewDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import gameserver.ReviewRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameReviewTest extends KitTestSupport {
+    private static final String MARKET_URL = "market://details?id=com.zalvovan.rav";
+
+    @Before
+    public void setUp() throws Exception {
+        setUp("com.zalvovan.uiview.gamereview.GameReviewDataManager.preferences");
+        ReviewRoutes.clear();
+        // The device has a store app that opens the game's store page.
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL)), store);
+    }
+
+    @Test
+    public void aWrittenReviewIsRewardedOnce() {
+        Session session = SdkTestSupport.signIn(activity);
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        AskReviewDialog ask = shown(AskReviewDialog.class);
+        assertEquals("Enjoying the game?", text(ask, "dialog_title"));
+
+        click(ask, "dialog_opinion");
+        ReviewDialog review = shown(ReviewDialog.class);
+        WebView webView = view(review, "nm_review_view_webview");
+        String url = SessionImpl.getInstance().getUrl("reviewUrl") + "/reply/RAVEN/99";
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("userId=" + session.getPlayerID()));
+        // The review page sends the review to its result page.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url + "/result?review=Great"));
+
+        RewardReviewDialog reward = shown(RewardReviewDialog.class);
+        assertEquals("Your reward is in your mailbox.", text(reward, "dialog_message"));
+        click(reward, "dialog_confirm");
+        awaitEvent("closed");
+        assertEquals(Arrays.asList("opened", "rewarded", "closed"), events);
+
+        events.clear();
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        assertEquals(Arrays.asList("failed"), events);
+    }
+
+    @Test
+    public void theDeviceIsAskedEveryAccessCountCallsUntilItSaysNoMore() {
+        ReviewRoutes.campaign(SdkTestSupport.GAME_CODE, true, 2);
+        SdkTestSupport.signIn(activity);
+        askAndAnswerLater("Later");
+        // The second call is one that the access count skips; the third asks again.
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        awaitEvent("failed");
+        askAndAnswerLater("Don't ask again");
+        // No more asking, not even of the server.
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        assertEquals(Arrays.asList("failed"), events);
+    }
+
+    private void askAndAnswerLater(String label) {
+        events.clear();
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        AskReviewDialog ask = shown(AskReviewDialog.class);
+        assertEquals(label, text(ask, "dialog_later"));
+        click(ask, "dialog_later");
+        awaitEvent("closed");
+        events.clear();
+    }
+
+    @Test
+    public void aRewardRefusedAfterTheStoreShowsTheErrorDialog() {
+        SdkTestSupport.signIn(activity);
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        click(shown(AskReviewDialog.class), "dialog_market");
+        assertEquals(MARKET_URL, shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+
+        // The campaign closes while the player is in the store; coming back asks for the reward.
+        ReviewRoutes.campaign(SdkTestSupport.GAME_CODE, false, 3);
+        Session.getInstance().onActivityResult(GameReview.GAME_REVIEW_REQUEST_CODE, 0, null);
+        click(shown(ErrorReviewDialog.class), "dialog_confirm");
+        awaitEvent("closed");
+        assertEquals(Arrays.asList("opened", "closed"), events);
+
+        events.clear();
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        awaitEvent("failed");
+    }
+}
