@@ -68,6 +68,7 @@ public class PushTest {
         assertEquals(LocalNotificationJobService.class.getName(), job.getService().getClassName());
         runJob(id);
         assertEquals("Energy is full", postedText(id));
+        assertEquals("gem", shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent().getStringExtra("reward"));
 
         int cancelled = Push.setLocalNotification(30, "later", 7, null, null);
         assertTrue(cancelled > id);
