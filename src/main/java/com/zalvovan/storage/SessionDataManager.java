@@ -37,4 +37,14 @@ public class SessionDataManager {
     public static void setAgreeTermsOfService(Context context, String playerID) {
         preferences(context).edit().putLong(KEY_AGREE_TERMS + playerID, System.currentTimeMillis()).apply();
     }
+
+    /** Forgets every player's recorded agreement. */
+    public static void removeAgreeTermsOfService(Context context) {
+        SharedPreferences.Editor editor = preferences(context).edit();
+        for (String key : preferences(context).getAll().keySet()) {
+            if (key.startsWith(KEY_AGREE_TERMS))
+                editor.remove(key);
+        }
+        editor.apply();
+    }
 }

@@ -2,7 +2,9 @@ package com.zalvovan.uiview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -22,6 +24,8 @@ import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.IUIView;
 import com.zalvovan.uiview.internal.util.WebViewBroadcast;
 import com.zalvovan.uiview.tos.CrashReporter;
+import com.zalvovan.uiview.tos.TermsOfServiceDialog;
+import com.zalvovan.uiview.tos.TermsOfServiceKrDialog;
 import com.zalvovan.uiview.tos.TosDataManager;
 import com.zalvovan.uiview.tos.TosDeepLinkManager;
 import com.zalvovan.uiview.tos.TosLog;
@@ -63,6 +67,9 @@ public class TermsOfService implements IUIView, IDeepLink {
      * TermsOfService Plugin Version
      */
     public static final String VERSION = "4.8.1.0.4";
+
+    /** The title of the buy-limit page while it shows its error. */
+    public static final String ERROR_TITLE = "Error";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TermsOfServiceListener termsOfServiceListener;
@@ -162,12 +169,14 @@ public class TermsOfService implements IUIView, IDeepLink {
         }
 
         final TermsOfService termsOfService = TermsOfService.getInstance();
-        // Only COPPA and BUY_LIMIT are dispatched here. Any other value, including
-        // TERMS_OF_SERVICE and LOCATION_INFO, reports FAILED.
+        // COPPA and BUY_LIMIT, and the legacy terms dialogs of TERMS_OF_SERVICE and LOCATION_INFO;
+        // any other value reports FAILED.
         if (location == COPPA) {
             CoppaManager.INSTANCE.showCoppa(listener);
         } else if (location == BUY_LIMIT) {
             termsOfService.showBuyLimit(listener);
+        } else if (location == TERMS_OF_SERVICE || location == LOCATION_INFO) {
+            termsOfService.showTermsDialog(activity, location, listener);
         } else {
             Log.e(TAG, "Location is not defined.");
             if (listener != null) {
@@ -500,6 +509,43 @@ public class TermsOfService implements IUIView, IDeepLink {
                 }
             }
         });
+    }
+
+    /**
+     * The legacy terms dialogs: for TERMS_OF_SERVICE the terms and personal-information pages (the
+     * checkbox dialog in Korea), for LOCATION_INFO the location (LBS) terms, each recording the
+     * player's agreement. The listener hears OPENED, then CLOSED when the dialog is dismissed.
+     */
+    private void showTermsDialog(Activity activity, int location, final TermsOfServiceEventListener listener) {
+        SessionImpl session = SessionImpl.getInstance();
+        String termsUrl = session.getUrl(location == LOCATION_INFO ? "lbsTermsUrl" : "termsOfServiceUrl");
+        String personalUrl = location == LOCATION_INFO ? "" : session.getUrl("privacyPolicyUrl");
+        if (TextUtils.isEmpty(session.getGameToken()) || termsUrl == null || personalUrl == null) {
+            Log.e(TAG, "Not signed in, or no terms URL");
+            if (listener != null) {
+                listener.onEvent(TermsOfServiceState.FAILED);
+            }
+            return;
+        }
+
+        Dialog dialog;
+        if (location == TERMS_OF_SERVICE && "KR".equals(session.getCountryCode())) {
+            dialog = new TermsOfServiceKrDialog(activity, termsUrl, personalUrl, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        } else {
+            dialog = new TermsOfServiceDialog(activity, termsUrl, personalUrl, location);
+        }
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (listener != null) {
+                    listener.onEvent(TermsOfServiceState.CLOSED);
+                }
+            }
+        });
+        dialog.show();
+        if (listener != null) {
+            listener.onEvent(TermsOfServiceState.OPENED);
+        }
     }
 
     /**

@@ -82,7 +82,7 @@ class TermsOfServiceKrDialog(
     @Suppress("UNUSED")
     fun onConfigurationChanged() {
         val backgroundView = findViewById<View>(Utils.getViewId(context, "nm_toskr_background_view"))
-        backgroundView.layoutParams.width = context.resources.getDimensionPixelSize(
+        backgroundView?.layoutParams?.width = context.resources.getDimensionPixelSize(
             Utils.getResourceId(context, "dimen", "nm_tos_background_width"))
     }
 

@@ -1,0 +1,330 @@
+package com.zalvovan.uiview;
+
+import static com.zalvovan.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.zalvovan.SdkTestSupport;
+import com.zalvovan.Session;
+import com.zalvovan.UIView;
+import com.zalvovan.auth.AuthDataManager;
+import com.zalvovan.push.impl.PushDataManager;
+import com.zalvovan.storage.SessionDataManager;
+import com.zalvovan.uiview.tos.ChildrenPrivacyProtectionAge;
+import com.zalvovan.uiview.tos.ChildrenPrivacyProtectionEmail;
+import com.zalvovan.uiview.tos.TermsOfServiceDialog;
+import com.zalvovan.uiview.tos.TermsOfServiceKrDialog;
+import com.zalvovan.uiview.tos.TosDataManager;
+import com.zalvovan.uiview.tos.terms.TermsDataManager;
+import com.zalvovan.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import gameserver.TosRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class TermsOfServiceTest {
+    private Activity activity;
+    private final List<String> events = new CopyOnWriteArrayList<String>();
+    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
+        public void onOpened() { events.add("opened"); }
+        public void onClosed() { events.add("closed"); }
+        public void onFailed() { events.add("failed"); }
+        public void onRewarded() { events.add("rewarded"); }
+    };
+    private final AtomicReference<Integer> termsResult = new AtomicReference<Integer>();
+    private final TermsListener termsListener = new TermsListener() {
+        public void onResult(int resultCode, String resultMessage) { termsResult.set(resultCode); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Locale.setDefault(Locale.US);
+        activity = SdkTestSupport.setUp();
+        TosRoutes.clear();
+        for (String name : new String[] {"playerStatus", "emailDialog"})
+            reset(Class.forName("com.zalvovan.uiview.tos.coppa.CoppaManager"), name, null);
+        reset(AuthDataManager.class, "data", java.util.Collections.emptyMap());
+        reset(TosDataManager.class, "preferences", null);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(Locale.US);
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private Session signIn(Locale locale) {
+        Locale.setDefault(locale);
+        return SdkTestSupport.signIn(activity);
+    }
+
+    private <T extends Dialog> T shown(final Class<T> type) {
+        await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private void click(Dialog dialog, String id) {
+        dialog.findViewById(Utils.getViewId(activity, id)).performClick();
+    }
+
+    private int termsStatus(String termsCode) {
+        final AtomicInteger status = new AtomicInteger(-1000);
+        TermsOfService.getSingleTermsStatus(termsCode, new TermsOfService.GetSingleTermsStatusListener() {
+            public void onGetSingleTermsStatus(int resultCode, String resultMessage, String code, int s) { status.set(s); }
+        });
+        await(() -> status.get() != -1000);
+        return status.get();
+    }
+
+    private int buyLimitLevel() {
+        final AtomicReference<Integer> level = new AtomicReference<Integer>();
+        TermsOfService.getBuyLimitLevel(new TermsOfService.GetBuyLimitLevelListener() {
+            public void onGetBuyLimitLevel(int l) { level.set(l); }
+        });
+        return await(level);
+    }
+
+    private void deepLink(String uri) {
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+    }
+
+    private String startedDeepLink() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+    }
+
+    private String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private void pickBirthDate(ChildrenPrivacyProtectionAge ageDialog, int yearsAgo) {
+        click(ageDialog, "nm_tos_cpp_age_text");
+        DatePickerDialog picker = shown(DatePickerDialog.class);
+        Calendar date = Calendar.getInstance();
+        picker.updateDate(date.get(Calendar.YEAR) - yearsAgo, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ageDialog, "nm_tos_cpp_age_button");
+    }
+
+    @Test
+    public void multipleTermsRecordEachAgreementAndTheInitialPushConsent() {
+        Session session = signIn(Locale.US);
+        SessionDataManager.setAgreeTermsOfService(activity, "legacy");
+        TermsOfService.getInstance();
+        TermsOfService.setInitialPushAllow(true, null, false);
+        TermsOfService.show(termsListener);
+
+        Dialog dialog = shown(Dialog.class);
+        LinearLayout list = dialog.findViewById(Utils.getViewId(activity, "nm_tos_terms_list"));
+        assertEquals(3, list.getChildCount());
+        Button agree = dialog.findViewById(Utils.getViewId(activity, "nm_tos_terms_agree"));
+        assertFalse(agree.isEnabled());
+        click(dialog, "nm_tos_terms_all");
+        // The location terms (the third) are optional.
+        ((ViewGroup) list.getChildAt(2)).getChildAt(0).performClick();
+        assertTrue(agree.isEnabled());
+        agree.performClick();
+        assertEquals(0, (int) await(termsResult));
+
+        assertEquals(1, termsStatus("TERMS"));
+        assertEquals(0, termsStatus("LBS"));
+        assertEquals(1000110, new PushDataManager(activity).getPushAllowFlag(session.getPlayerID()));
+        // The legacy dialogs' agreements are forgotten once the player has agreed to the terms.
+        assertFalse(activity.getSharedPreferences("ZalvovanS.Session", 0).getAll().toString().contains("legacy"));
+    }
+
+    @Test
+    public void singleTermsShowOneTermsAndItsStatusReadsBack() {
+        signIn(Locale.US);
+        assertEquals(2, termsStatus("LBS"));
+        TermsOfService.show("LBS", termsListener);
+        Dialog dialog = shown(Dialog.class);
+        LinearLayout list = dialog.findViewById(Utils.getViewId(activity, "nm_tos_terms_list"));
+        assertEquals(1, list.getChildCount());
+        ((CheckBox) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).setChecked(true);
+        click(dialog, "nm_tos_terms_agree");
+        assertEquals(0, (int) await(termsResult));
+        assertEquals(1, termsStatus("LBS"));
+    }
+
+    @Test
+    public void termsRulesAndErrors() {
+        TermsOfService.show(termsListener);
+        assertEquals(TermsListener.Companion.getRESULT_FAILED_NO_ACTIVITY().getFirst(), termsResult.get());
+        Session session = SdkTestSupport.createSession(activity);
+        TermsOfService.show(termsListener);
+        assertEquals(TermsListener.Companion.getRESULT_FAILED_NOT_SIGNED_IN().getFirst(), termsResult.get());
+        SdkTestSupport.signIn(session);
+        termsResult.set(null);
+        TermsOfService.show("", termsListener);
+        assertEquals(TermsListener.Companion.getRESULT_FAILED_TERMS_CODE_EMPTY().getFirst(), termsResult.get());
+        termsResult.set(null);
+        TermsOfService.show("NONE", termsListener);
+        assertEquals(TermsListener.Companion.getRESULT_FAILED_TERMS_CODE_NOT_FOUND().getFirst(), await(termsResult));
+        assertEquals(-999, termsStatus(""));
+
+        // Agreements that did not reach the server are sent again when a session is initialized.
+        TermsDataManager.with(activity).savePendingAgreements(session.getPlayerID(), "{\"PRIVACY\":true}");
+        UIView.onInitializedSession();
+        await(() -> TermsDataManager.with(activity).getPendingAgreements().isEmpty());
+        assertEquals(1, termsStatus("PRIVACY"));
+    }
+
+    @Test
+    public void coppaAdultPassesAndChildGoesOnToTheParentPage() throws Exception {
+        signIn(Locale.US);
+        UIView.show(TermsOfService.COPPA, listener);
+        pickBirthDate(shown(ChildrenPrivacyProtectionAge.class), 30);
+        await(() -> events.contains("closed"));
+        assertEquals(Arrays.asList("opened", "closed"), events);
+        assertEquals(1, TermsOfService.getCoppaStatus());
+
+        SessionDataManager.removeDeviceKey(activity);
+        SdkTestSupport.signIn(Session.getInstance());
+        assertEquals(0, TermsOfService.getCoppaStatus());
+        events.clear();
+        UIView.show(TermsOfService.COPPA, listener);
+        pickBirthDate(shown(ChildrenPrivacyProtectionAge.class), 8);
+        ChildrenPrivacyProtectionEmail email = shown(ChildrenPrivacyProtectionEmail.class);
+        assertEquals(2, TermsOfService.getCoppaStatus());
+        WebView page = (WebView) ((ViewGroup) email.findViewById(Utils.getViewId(activity, "nm_tos_cpp_main"))).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(SdkTestSupport.server().getUrl() + "/coppa/email?gameCode=RAVEN"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nmRAVEN://nmwebview/coppa?status=2");
+        assertTrue(email.isShowing());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nmRAVEN://nmwebview/coppa?status=4");
+        assertFalse(email.isShowing());
+        await(() -> events.contains("closed"));
+        assertEquals(Arrays.asList("opened", "closed"), events);
+        assertEquals(4, TermsOfService.getCoppaStatus());
+    }
+
+    @Test
+    public void buyLimitLevelComesFromTheServerThenItsCacheUntilItExpires() {
+        Session session = signIn(Locale.KOREA);
+        String playerId = session.getPlayerID();
+        TosRoutes.setBuyLimitLevel(playerId, 0, System.currentTimeMillis() + 60000);
+        assertEquals(0, buyLimitLevel());
+        // An adult's level is kept: the server is not asked again.
+        TosRoutes.setBuyLimitLevel(playerId, 2, System.currentTimeMillis() + 60000);
+        assertEquals(0, buyLimitLevel());
+
+        TosDataManager.setBuyLimitLevel(activity, playerId, -10);
+        assertEquals(2, buyLimitLevel());
+        // Without an answer of the server, the cached level holds until it expires.
+        SdkTestSupport.server().players.remove(playerId);
+        assertEquals(2, buyLimitLevel());
+        TosDataManager.setBuyLimitExpire(activity, playerId, System.currentTimeMillis() - 1);
+        assertEquals(-1, buyLimitLevel());
+    }
+
+    @Test
+    public void buyLimitRules() {
+        assertEquals(-999, buyLimitLevel());
+        signIn(Locale.US);
+        // Not a target country: level 0, no page.
+        assertEquals(0, buyLimitLevel());
+        UIView.show(TermsOfService.BUY_LIMIT, listener);
+        assertEquals(Arrays.asList("closed"), events);
+    }
+
+    @Test
+    public void buyLimitConfirmationPageOpensForAPlayerWithoutLevel() {
+        signIn(Locale.KOREA);
+        UIView.show(TermsOfService.BUY_LIMIT, listener);
+        await(() -> events.contains("opened"));
+    }
+
+    @Test
+    public void buyLimitDeepLinksAnswerTheAskingKit() {
+        Session session = signIn(Locale.KOREA);
+        TosRoutes.setBuyLimitLevel(session.getPlayerID(), 1, System.currentTimeMillis() + 60000);
+        deepLink("nmRAVEN://termsofservice/buylimit/level?host=customshop");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("nmRAVEN://customshop/buylimit/level?host=customshop&level=1", startedDeepLink());
+        deepLink("nmRAVEN://termsofservice/buylimit/isshow?host=customshop");
+        assertEquals("nmRAVEN://customshop/buylimit/isshow?host=customshop&isShow=true", startedDeepLink());
+        deepLink("nmRAVEN://termsofservice/show?location=" + TermsOfService.BUY_LIMIT + "&showResult=nmRAVEN%3A%2F%2Fcustomshop%2Fresult");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Uri result = Uri.parse(startedDeepLink());
+        assertEquals("nmRAVEN://customshop/result", result.buildUpon().clearQuery().toString());
+        assertEquals(Arrays.asList("1", "1"), Arrays.asList(result.getQueryParameter("level"), result.getQueryParameter("status")));
+
+        deepLink("nmRAVEN://termsofservice/buylimit/level");
+        assertTrue(alertMessage().endsWith("[-5112101]"));
+        deepLink("nmRAVEN://termsofservice/show?location=1");
+        assertTrue(alertMessage().endsWith("[-5111102]"));
+        deepLink("nmRAVEN://termsofservice/open");
+        assertTrue(alertMessage().endsWith("[-5110102]"));
+    }
+
+    @Test
+    public void legacyTermsAndLocationDialogsRecordTheAgreement() {
+        Session session = signIn(Locale.US);
+        UIView.show(TermsOfService.TERMS_OF_SERVICE, listener);
+        TermsOfServiceDialog dialog = shown(TermsOfServiceDialog.class);
+        click(dialog, "nm_tos_terms_button_layout");
+        assertTrue(dialog.isShowing());
+        click(dialog, "nm_tos_personal_button_layout");
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.getSharedPreferences("ZalvovanS.Session", 0).contains("ZalvovanS.AgreeTermsOfService." + session.getPlayerID()));
+        await(() -> events.contains("closed"));
+        assertEquals(Arrays.asList("opened", "closed"), events);
+
+        UIView.show(TermsOfService.LOCATION_INFO, listener);
+        click(shown(TermsOfServiceDialog.class), "nm_tos_terms_button_layout");
+        await(() -> termsStatus("LBS") == 1);
+    }
+
+    @Test
+    public void koreanTermsDialogRecordsTheAgreementAndThePushConsent() {
+        Session session = signIn(Locale.KOREA);
+        UIView.show(TermsOfService.TERMS_OF_SERVICE, listener);
+        TermsOfServiceKrDialog dialog = shown(TermsOfServiceKrDialog.class);
+        Button agree = dialog.findViewById(Utils.getViewId(activity, "nm_toskr_agree_button"));
+        assertFalse(agree.isEnabled());
+        click(dialog, "nm_toskr_select_all_checkbox");
+        agree.performClick();
+        assertTrue(dialog.isAgree());
+        assertEquals(1000110, new PushDataManager(activity).getPushAllowFlag(session.getPlayerID()));
+        await(() -> events.contains("closed"));
+        assertEquals(Arrays.asList("opened", "closed"), events);
+    }
+}

@@ -1,0 +1,75 @@
+package com.zalvovan.uiview.selfcertification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zalvovan.SdkTestSupport;
+import com.zalvovan.UIView;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfCertificationDialogTest {
+    private Activity activity;
+    private final List<String> events = new ArrayList<String>();
+    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
+        public void onOpened() { events.add("opened"); }
+        public void onClosed() { events.add("closed"); }
+        public void onFailed() { events.add("failed"); }
+        public void onRewarded() { events.add("rewarded"); }
+    };
+
+    @Before
+    public void setUp() {
+        activity = SdkTestSupport.setUp();
+        SdkTestSupport.signIn(activity);
+    }
+
+    private SelfCertificationDialog show() {
+        SelfCertificationDialog dialog = new SelfCertificationDialog(activity, 0, SessionImpl.getInstance().getUrl("selfCertificationUrl"), listener);
+        dialog.show();
+        return dialog;
+    }
+
+    private boolean load(SelfCertificationDialog dialog, String path) {
+        WebView webView = dialog.findViewById(Utils.getViewId(activity, "nm_zalvovan_pc_view_webview"));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        return client.shouldOverrideUrlLoading(webView, SessionImpl.getInstance().getUrl("selfCertificationUrl") + path);
+    }
+
+    @Test
+    public void theSuccessPageClosesTheDialog() {
+        SelfCertificationDialog dialog = show();
+        assertTrue(load(dialog, "/catchMobileSelfAuthComplete"));
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("opened", "closed"), events);
+    }
+
+    @Test
+    public void theFailurePageAndTheCloseButtonFail() {
+        SelfCertificationDialog dialog = show();
+        assertFalse(load(dialog, "/s3/next"));
+        assertTrue(load(dialog, "/catchmobileselfautherror"));
+        assertFalse(dialog.isShowing());
+
+        dialog = show();
+        dialog.findViewById(Utils.getViewId(activity, "nm_zalvovan_pc_view_close")).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("opened", "failed", "opened", "failed"), events);
+    }
+}
