@@ -14,6 +14,9 @@ import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
 
+import net.zalvovan.crash.CrashReporter;
+import net.zalvovan.crash.impl.CrashReporter2;
+
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
@@ -47,6 +50,15 @@ public class SdkTestSupport {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try {
+            java.lang.reflect.Field crash = CrashReporter.class.getDeclaredField("reporter");
+            crash.setAccessible(true);
+            if (crash.get(null) != null)
+                ((CrashReporter2) crash.get(null)).disable();
+            crash.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         UnityPlayer.messages.clear();
         Configuration.setGameCode(GAME_CODE);

@@ -13,9 +13,12 @@ import com.zalvovan.Session;
 import com.zalvovan.UIView;
 import com.zalvovan.cache.NetworkExtensionCache;
 import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.pushnotification.PushNotification;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.util.Utils;
+
+import net.zalvovan.crash.CrashReporter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,6 +137,7 @@ public class SessionImpl {
                     ipAddress = json.optString("ipAddress");
                     status = SessionStatus.INITIALIZED;
                     UIView.onInitializedSession();
+                    CrashReporter.initialize(context, getUrl("crashReportUrl"), getUrl("crashPrivacyUrl"));
                 } else {
                     Log.e(TAG, "initialize failed : " + initializeResult);
                     status = SessionStatus.NONE;
@@ -173,14 +177,16 @@ public class SessionImpl {
                 }
                 if (listener != null)
                     listener.onSignIn(result);
-                if (result.isSuccess())
+                if (result.isSuccess()) {
                     ChannelManager.getInstance().autoSignIn();
+                    PushNotification.autoRegister(context);
+                }
             }
         });
     }
 
     /** Takes the player of a sign-in answer (or of an OTP copy or channel load). */
-    void applyPlayer(JSONObject json) {
+    public void applyPlayer(JSONObject json) {
         playerID = json.optString("playerId");
         gameToken = json.optString("gameToken");
         region = json.optString("region", region);
@@ -265,7 +271,7 @@ public class SessionImpl {
     }
 
     /** gameCode, playerId and gameToken, the fields of every signed-in request. */
-    Map<String, String> playerParams() {
+    public Map<String, String> playerParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameCode", Configuration.getGameCode());
         params.put("playerId", playerID);
@@ -273,13 +279,13 @@ public class SessionImpl {
         return params;
     }
 
-    interface ResponseListener {
+    public interface ResponseListener {
         /** json is never null: {} when the answer carried none. */
         void onResponse(Result result, JSONObject json);
     }
 
     /** Posts a form to the auth server (the map's authUrl) and hands on its JSON answer. */
-    void post(String path, Map<String, String> params, final ResponseListener listener) {
+    public void post(String path, Map<String, String> params, final ResponseListener listener) {
         new HttpAsyncTask(getUrl("authUrl") + path, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(Result result, String data) {
@@ -301,7 +307,7 @@ public class SessionImpl {
      * The server answers {"errorCode":0,...} on success and {"errorCode":n,"errorMessage":...}
      * with an error status otherwise; the latter becomes Result(65538, n, message).
      */
-    static Result serverResult(Result result, JSONObject json) {
+    public static Result serverResult(Result result, JSONObject json) {
         int errorCode = json.optInt("errorCode");
         if (result.isSuccess() && errorCode == 0)
             return new Result(0, "Success");

@@ -1,0 +1,112 @@
+package net.zalvovan.m.billing.raven.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.android.billingclient.api.StoreAccount;
+import com.zalvovan.SdkTestSupport;
+
+import net.zalvovan.m.billing.raven.BillingTestSupport;
+import net.zalvovan.m.billing.raven.pay.deeplink.DeepLinkActivity;
+import net.zalvovan.m.billing.raven.refer.IAP;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.BillingRoutes;
+
+import java.util.concurrent.Callable;
+
+/** The deep links that the web kits open, answered on the caller's callback URI. */
+@RunWith(RobolectricTestRunner.class)
+public class PayFlowTest {
+    private Activity activity;
+    private String playerId;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = SdkTestSupport.setUp();
+        playerId = SdkTestSupport.signIn(activity).getPlayerID();
+        BillingTestSupport.setUp(activity);
+        IAP.createIAP("googleplay");
+    }
+
+    private Uri deepLink(String host, String query) {
+        return Uri.parse("nmiapRAVEN://" + host + "?storeType=googleplay&gameCode=RAVEN&playerId=" + playerId
+                + "&callbackUri=app.event.manager/" + host + "&" + query);
+    }
+
+    private static Activity open(Uri uri) {
+        return Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    }
+
+    private static Uri answer(Activity link) {
+        return BillingTestSupport.await(link, null).getData();
+    }
+
+    private String resultCode(String host, String query) {
+        return answer(open(deepLink(host, query))).getQueryParameter("resultCode");
+    }
+
+    @Test
+    public void purchaseIsVerifiedAndGrantedOnceThenLimited() {
+        StoreAccount.pay(StoreAccount.PAID);
+        assertEquals("nmRAVEN://app.event.manager/purchase?resultCode=0", answer(open(deepLink("purchase", "productCode=gem"))).toString());
+        assertEquals("103", resultCode("purchase", "productCode=gem"));
+    }
+
+    @Test
+    public void unpaidPendingAndRefundedPurchasesAreNotGranted() throws Exception {
+        assertEquals("-1004", resultCode("purchase", "productCode=gem"));
+        StoreAccount.pay(StoreAccount.PENDING);
+        assertEquals("-1006", resultCode("purchase", "productCode=gem"));
+        StoreAccount.refundAll();
+        StoreAccount.pay(StoreAccount.PAID);
+        assertEquals("0", resultCode("purchase", "productCode=gem"));
+    }
+
+    @Test
+    public void dummyStoreCompletesOnlyForDummyTransactions() {
+        IAP.createIAP("dummy");
+        assertEquals("0", answer(open(Uri.parse(deepLink("purchase", "productCode=gem2").toString().replace("storeType=googleplay", "storeType=dummy"))))
+                .getQueryParameter("resultCode"));
+        assertEquals("-1003", resultCode("purchase", "productCode=gem2"));
+    }
+
+    @Test
+    public void secondPurchaseWhileOneRunsAndMissingParametersAreRefused() {
+        StoreAccount.pay(StoreAccount.PAID);
+        Activity first = open(deepLink("purchase", "productCode=gem"));
+        assertEquals("-1000", resultCode("purchase", "productCode=gem2"));
+        assertEquals("0", answer(first).getQueryParameter("resultCode"));
+        assertEquals("-1000", answer(open(Uri.parse("nmiapRAVEN://purchase?gameCode=RAVEN&callbackUri=app.event.manager/purchase"))).getQueryParameter("resultCode"));
+    }
+
+    @Test
+    public void skuListIsStoredWithStorePricesAndMissingProductsAlerted() throws Exception {
+        Uri answer = answer(open(deepLink("skulist", "storedKey=shop")));
+        assertEquals("0", answer.getQueryParameter("resultCode"));
+        assertEquals("shop", answer.getQueryParameter("storedKey"));
+        assertEquals("[{\"productCode\":\"gem\",\"dispAmount\":\"₩1,200\"}]", PreferenceManager.getDefaultSharedPreferences(activity).getString("shop", null));
+        SdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BillingRoutes.nmsLogs.contains("SKU not on the store : gem_200");
+            }
+        });
+    }
+
+    @Test
+    public void skuIdsAnswersProductCodes() {
+        Uri answer = answer(open(deepLink("skuids", "kindType=C")));
+        assertEquals("0", answer.getQueryParameter("resultCode"));
+        assertEquals("gem,gem2", answer.getQueryParameter("ids"));
+    }
+}
