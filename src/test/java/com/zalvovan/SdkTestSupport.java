@@ -13,11 +13,13 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.rav.RavenWithZalvovanS;
 
 import net.zalvovan.crash.CrashReporter;
 import net.zalvovan.crash.impl.CrashReporter2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,8 +28,9 @@ import gameserver.GameServer;
 
 /**
  * What the areas' tests share: the game server stand-in (started once per run), a fresh SDK
- * pointed at it, a plain activity, a created and signed-in session, and waiting for asynchronous
- * callbacks while idling Robolectric's (paused) main looper. Call setUp() in each @Before.
+ * pointed at it, the game's launcher activity (or a plain activity) as the host, a created and
+ * signed-in session, and waiting for asynchronous callbacks while idling Robolectric's (paused)
+ * main looper. Call launch() (or setUp()) in each @Before.
  */
 public class SdkTestSupport {
     public static final String GAME_CODE = "RAVEN";
@@ -42,6 +45,27 @@ public class SdkTestSupport {
      * stand-in's URL), and returns a started activity that is also Unity's current activity.
      */
     public static Activity setUp() {
+        reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        return activity;
+    }
+
+    /**
+     * As setUp(), with the game's launcher activity as the host: started (created, started,
+     * resumed) as the program starts it, and Unity's current activity.
+     */
+    public static RavenWithZalvovanS launch() {
+        return launcher().get();
+    }
+
+    /** launch(), giving the launcher's controller, for tests that drive its lifecycle. */
+    public static ActivityController<RavenWithZalvovanS> launcher() {
+        reset();
+        return Robolectric.buildActivity(RavenWithZalvovanS.class).setup();
+    }
+
+    private static void reset() {
         for (Class<?> singleton : new Class<?>[] {Session.class, SessionImpl.class, ConfigurationImpl.class, ActivityManager.class, ChannelManager.class, NetworkExtensionCache.class}) {
             try {
                 java.lang.reflect.Field field = singleton.getDeclaredField("instance");
@@ -63,9 +87,6 @@ public class SdkTestSupport {
         UnityPlayer.messages.clear();
         Configuration.setGameCode(GAME_CODE);
         Configuration.setZone(server().getUrl());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        return activity;
     }
 
     /** createSession on the activity, waiting until the gateway has answered. */

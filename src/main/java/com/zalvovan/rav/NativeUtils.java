@@ -692,7 +692,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				new AlertDialog.Builder(activity)
-						.setTitle("게임 종료(넷마블S 미사용)")
+						.setTitle("게임 종료(ZalvovanS 미사용)")
 						.setMessage("게임을 종료하시겠습니까?")
 						.setCancelable(true)
 

@@ -1,0 +1,110 @@
+package com.zalvovan.rav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import com.unity3d.player.UnityPlayer;
+import com.zalvovan.Configuration;
+import com.zalvovan.SdkTestSupport;
+
+import nmss.app.NmssSa;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeUtilsTest {
+    private RavenWithZalvovanS activity;
+    private final NativeUtils nativeUtils = NativeUtils.getInstance();
+
+    @Before
+    public void setUp() {
+        activity = SdkTestSupport.launch();
+        UnityPlayer.messages.clear();
+    }
+
+    private static List<String> sent() {
+        List<String> sent = new ArrayList<String>();
+        for (String[] message : UnityPlayer.messages)
+            sent.add(message[0] + "." + message[1] + "(" + message[2] + ")");
+        return sent;
+    }
+
+    private void connectTo(int type) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void networkChangesReachUnityOncePerChange() {
+        connectTo(ConnectivityManager.TYPE_WIFI);
+        connectTo(ConnectivityManager.TYPE_WIFI);
+        connectTo(ConnectivityManager.TYPE_MOBILE);
+        assertEquals("[SDKInterface.OnNetworkStateChanged(wifi), SDKInterface.OnNetworkStateChanged(mobile)]", sent().toString());
+        assertEquals("mobile", nativeUtils.getNetworkState());
+    }
+
+    @Test
+    public void nativeHelpersAnswerTheGame() {
+        nativeUtils.toggleFullscreen(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        nativeUtils.toggleFullscreen(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        assertTrue(nativeUtils.getWidth() >= nativeUtils.getHeight() && nativeUtils.getHeight() > 0);
+        assertTrue(Long.parseLong(nativeUtils.getAvailableStorage()) >= 0);
+        assertTrue(new File(nativeUtils.getExternalFilesDir()).isDirectory());
+        assertEquals(activity.getFilesDir().getAbsolutePath(), nativeUtils.getInternalFilesDir());
+
+        String versions = nativeUtils.getAllSdkVersions();
+        assertTrue(versions, versions.startsWith("SDK versions\nZalvovanS Core : " + Configuration.getSDKVersion() + "\n"));
+        assertTrue(versions, versions.contains("\nZalvovanS.CrashReporter : "));
+
+        // the security module stand-in computes no certificate
+        assertEquals("", nativeUtils.getCertValue("RAVEN_KEY", "input"));
+        assertEquals("RAVEN_KEY", NmssSa.getInstObj().runKey);
+
+        nativeUtils.showExitDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void googlePlayConnectsAndDisconnects() {
+        nativeUtils.connectGooglePlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nativeUtils.isConnectedGooglePlay());
+        nativeUtils.disconnectGooglePlay();
+        assertFalse(nativeUtils.isConnectedGooglePlay());
+        nativeUtils.disconnectGooglePlay();
+        assertEquals("[GameClient.NotifyConnectionResult(CONNECTION_SUCCESS), GameClient.NotifyConnectionResult(DISCONNECTION_SUCCESS), "
+                + "GameClient.NotifyConnectionResult(DISCONNECTION_FAILED)]", sent().toString());
+    }
+}

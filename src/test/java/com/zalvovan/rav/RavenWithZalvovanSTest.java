@@ -1,0 +1,53 @@
+package com.zalvovan.rav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+
+import com.unity3d.player.UnityPlayer;
+import com.zalvovan.SdkTestSupport;
+import com.zalvovan.core.ActivityManager;
+
+import nmss.app.NmssSa;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class RavenWithZalvovanSTest {
+    @Test
+    public void launchSetsUpTheGameAndDestroyTearsItDown() {
+        ActivityController<RavenWithZalvovanS> controller = SdkTestSupport.launcher();
+        RavenWithZalvovanS activity = controller.get();
+
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertSame(activity, ActivityManager.getInstance().getActivity());
+        assertSame(activity, NmssSa.getInstObj().activity);
+        assertTrue(NmssSa.getInstObj().monitoring);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+                flags & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(application.hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
+        assertTrue(NativeUtils.getInstance().isConnectedGooglePlay());
+        String[] last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        assertEquals("GameClient.NotifyConnectionResult(CONNECTION_SUCCESS)", last[0] + "." + last[1] + "(" + last[2] + ")");
+
+        controller.pause().stop().destroy();
+        assertTrue(!NmssSa.getInstObj().monitoring);
+        assertTrue(!application.hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
+        assertNull(UnityPlayer.currentActivity);
+        assertNull(ActivityManager.getInstance().getActivity());
+    }
+}
