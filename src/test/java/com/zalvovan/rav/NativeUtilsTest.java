@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.Players;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.Configuration;
 import com.zalvovan.SdkTestSupport;
@@ -106,5 +110,28 @@ public class NativeUtilsTest {
         nativeUtils.disconnectGooglePlay();
         assertEquals("[GameClient.NotifyConnectionResult(CONNECTION_SUCCESS), GameClient.NotifyConnectionResult(DISCONNECTION_SUCCESS), "
                 + "GameClient.NotifyConnectionResult(DISCONNECTION_FAILED)]", sent().toString());
+    }
+
+    @Test
+    public void googlePlaySignInGoesThroughItsScreenAndACancelFails() {
+        Player player = Players.currentPlayer;
+        try {
+            Players.currentPlayer = null;
+            nativeUtils.connectGooglePlay();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(ConnectionResult.ACTION_SIGN_IN, signIn.getAction());
+            Players.currentPlayer = player;
+            shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Players.currentPlayer = null;
+            nativeUtils.connectGooglePlay();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertEquals("[GameClient.NotifyConnectionResult(CONNECTION_SUCCESS), GameClient.NotifyConnectionResult(CONNECTION_FAILED)]", sent().toString());
+        } finally {
+            Players.currentPlayer = player;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zalvovan.rav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class RavenWithZalvovanSTest {
+    private static final String PURCHASES_UPDATED = "com.android.vending.billing.PURCHASES_UPDATED";
+
     @Test
     public void launchSetsUpTheGameAndDestroyTearsItDown() {
         ActivityController<RavenWithZalvovanS> controller = SdkTestSupport.launcher();
@@ -43,10 +47,15 @@ public class RavenWithZalvovanSTest {
         assertTrue(NativeUtils.getInstance().isConnectedGooglePlay());
         String[] last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
         assertEquals("GameClient.NotifyConnectionResult(CONNECTION_SUCCESS)", last[0] + "." + last[1] + "(" + last[2] + ")");
+        activity.sendBroadcast(new Intent(PURCHASES_UPDATED));
+        shadowOf(Looper.getMainLooper()).idle();
+        last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        assertEquals("SDKInterface.OnPromotionReceived()", last[0] + "." + last[1] + "(" + last[2] + ")");
 
         controller.pause().stop().destroy();
-        assertTrue(!NmssSa.getInstObj().monitoring);
-        assertTrue(!application.hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
+        assertFalse(NmssSa.getInstObj().monitoring);
+        assertFalse(application.hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
+        assertFalse(application.hasReceiverForIntent(new Intent(PURCHASES_UPDATED)));
         assertNull(UnityPlayer.currentActivity);
         assertNull(ActivityManager.getInstance().getActivity());
     }
