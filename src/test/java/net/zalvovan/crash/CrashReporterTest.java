@@ -81,7 +81,12 @@ public class CrashReporterTest {
         JSONObject report = received(2).get(1);
         assertEquals("EXCEPTION", report.getString("type"));
         assertTrue(report.getString("body").contains("IllegalStateException: boom"));
-        assertEquals(activity.getString(R.string.crash_popup_complete_message), ShadowToast.getTextOfLatestToast());
+        SdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.crash_popup_complete_message).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
