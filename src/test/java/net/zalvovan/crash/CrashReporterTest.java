@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.zalvovan.Push;
 import com.zalvovan.SdkTestSupport;
 
 import org.json.JSONObject;
@@ -68,12 +69,10 @@ public class CrashReporterTest {
     @Test
     public void sdkFailureAndExceptionReachTheServerAfterConsent() throws Exception {
         assertEquals("1.0.0", CrashReporter.getVersion());
-        // As Push reports a failed result
-        Class.forName("net.zalvovan.crash.CrashReporter").getDeclaredMethod("reportPlatformLog", String.class, String.class, int.class, String.class)
-                .invoke(null, "Push.setPushNotification", "ZalvovanS", -1, "Network error");
-        assertTrue(received(1).get(0).getString("body").contains("Network error"));
+        Push.sendPushNotification("", null, null);
+        assertTrue(received(1).get(0).getString("body").contains("sendPushNotification failed : ZalvovanS -109100 message is null"));
 
-        CrashReporter.reportException(new IllegalStateException("boom"));
+        com.zalvovan.uiview.tos.CrashReporter.INSTANCE.reportException(new IllegalStateException("boom"));
         AlertDialog dialog = asked();
         assertEquals(1, CrashRoutes.reports.size());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
