@@ -11,6 +11,7 @@ public class StoreAccount {
         BillingClient.owned.clear();
         BillingClient.catalogue.clear();
         BillingClient.addProduct("{productId:'gem_100',price:'₩1,200',price_amount_micros:1200000000,price_currency_code:'KRW'}");
+        BillingClient.addProduct("{productId:'pack_500',price:'₩5,500',price_amount_micros:5500000000,price_currency_code:'KRW'}");
     }
 
     public static void pay(int jsonPurchaseState) {

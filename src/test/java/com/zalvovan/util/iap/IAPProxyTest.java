@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.android.billingclient.api.StoreAccount;
 import com.unity3d.player.UnityPlayer;
-import com.zalvovan.SdkTestSupport;
 
 import net.zalvovan.m.billing.raven.BillingTestSupport;
 
@@ -26,9 +25,7 @@ public class IAPProxyTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = SdkTestSupport.setUp();
-        SdkTestSupport.signIn(activity);
-        BillingTestSupport.setUp(activity);
+        activity = BillingTestSupport.setUp();
     }
 
     /** The answer that the callback method receives next, after the ones already read. */

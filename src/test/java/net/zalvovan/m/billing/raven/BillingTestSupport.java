@@ -10,6 +10,7 @@ import com.android.billingclient.api.StoreAccount;
 import com.zalvovan.SdkTestSupport;
 
 import net.zalvovan.m.billing.raven.impl.DummyIAP;
+import net.zalvovan.m.billing.raven.internal.DataManager;
 import net.zalvovan.m.billing.raven.refer.IAP;
 
 import org.json.JSONObject;
@@ -20,21 +21,28 @@ import java.util.concurrent.Callable;
 import gameserver.BillingRoutes;
 
 /**
- * What the billing tests share: the game's products on the product server (gem, limited to one
- * per player, and gem2) and on the store (only gem_100), the billing host settings pointed at the
- * stand-in, and a reset, unpaid store.
+ * What the billing tests share: the game's products on the product server (of kind C: gem,
+ * limited to one per player, and gem2; of kind D: pack) and on the store (gem_100 and pack_500),
+ * the billing host settings pointed at the stand-in, a reset, unpaid store, and no dummy purchase
+ * left (the preferences that keep them outlive a test).
  */
 public class BillingTestSupport {
 
-    public static void setUp(Activity activity) throws Exception {
+    /** A signed-in SDK on the host activity, which is returned, and the billing set-up above. */
+    public static Activity setUp() throws Exception {
+        Activity activity = SdkTestSupport.setUp();
+        SdkTestSupport.signIn(activity);
         BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem',STORE_PRODUCT_CODE:'gem_100',PRODUCT_NAME:'Gems',KIND_TYPE:'C',LIMIT_COUNT:1}"));
         BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem2',STORE_PRODUCT_CODE:'gem_200',KIND_TYPE:'C'}"));
+        BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'pack',STORE_PRODUCT_CODE:'pack_500',KIND_TYPE:'D'}"));
         Bundle metaData = new Bundle();
         metaData.putString("net.zalvovan.m.billing.raven.pay.host", BillingRoutes.httpsHost());
         metaData.putString("net.zalvovan.m.billing.raven.sku.host", BillingRoutes.httpsHost());
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
         IAP.setNmsLogUrl(SdkTestSupport.server().getUrl() + "/nmslog");
         StoreAccount.reset();
+        DataManager.removeTransactions(activity, DataManager.loadTransactions(activity));
+        return activity;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.android.billingclient.api.StoreAccount;
 import com.zalvovan.SdkTestSupport;
+import com.zalvovan.Session;
 
 import net.zalvovan.m.billing.raven.BillingTestSupport;
 import net.zalvovan.m.billing.raven.pay.deeplink.DeepLinkActivity;
@@ -32,15 +33,18 @@ public class PayFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = SdkTestSupport.setUp();
-        playerId = SdkTestSupport.signIn(activity).getPlayerID();
-        BillingTestSupport.setUp(activity);
+        activity = BillingTestSupport.setUp();
+        playerId = Session.getInstance().getPlayerID();
         IAP.createIAP("googleplay");
     }
 
     private Uri deepLink(String host, String query) {
         return Uri.parse("nmiapRAVEN://" + host + "?storeType=googleplay&gameCode=RAVEN&playerId=" + playerId
                 + "&callbackUri=app.event.manager/" + host + "&" + query);
+    }
+
+    private static Uri dummy(Uri link) {
+        return Uri.parse(link.toString().replace("storeType=googleplay", "storeType=dummy"));
     }
 
     private static Activity open(Uri uri) {
@@ -75,15 +79,15 @@ public class PayFlowTest {
     @Test
     public void dummyStoreCompletesOnlyForDummyTransactions() {
         IAP.createIAP("dummy");
-        assertEquals("0", answer(open(Uri.parse(deepLink("purchase", "productCode=gem2").toString().replace("storeType=googleplay", "storeType=dummy"))))
+        assertEquals("0", answer(open(dummy(deepLink("purchase", "productCode=gem2"))))
                 .getQueryParameter("resultCode"));
         assertEquals("-1003", resultCode("purchase", "productCode=gem2"));
     }
 
     @Test
     public void secondPurchaseWhileOneRunsAndMissingParametersAreRefused() {
-        StoreAccount.pay(StoreAccount.PAID);
-        Activity first = open(deepLink("purchase", "productCode=gem"));
+        IAP.createIAP("dummy");
+        Activity first = open(dummy(deepLink("purchase", "productCode=gem")));
         assertEquals("-1000", resultCode("purchase", "productCode=gem2"));
         assertEquals("0", answer(first).getQueryParameter("resultCode"));
         assertEquals("-1000", answer(open(Uri.parse("nmiapRAVEN://purchase?gameCode=RAVEN&callbackUri=app.event.manager/purchase"))).getQueryParameter("resultCode"));
