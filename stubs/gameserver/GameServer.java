@@ -56,6 +56,7 @@ public class GameServer {
     private void registerRoutes() {
         SessionRoutes.register(this);
         NoticeRoutes.register(this);
+        WebKitRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */

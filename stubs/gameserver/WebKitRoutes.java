@@ -1,0 +1,66 @@
+/*
+ * The game server stand-in's pages for the SDK's web-view kits: the coupon page (coupons that the
+ * game's operator issues, here the tests and the example through issueCoupon(), each usable once
+ * per player, a used one rewarding through the page's nm<gameCode>://nmwebview/reward link).
+ * Its setting strokeColor is the game's stroke colour of the coupon page's title bar.
+ * The pages know the player from the SDK's cookies (NMGameCode, NMPlayerID, NMGameToken).
+ */
+package gameserver;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class WebKitRoutes {
+    /** Each game's coupons (code to reward) by game code, and the coupons each player used. */
+    private static final Map<String, Map<String, String>> coupons = new HashMap<String, Map<String, String>>();
+    private static final Set<String> usedCoupons = new HashSet<String>();
+
+    private static final String PLAYER_SCRIPT = "<script>function cookie(n){var m=document.cookie.match('(^|; )'+n+'=([^;]*)');return m?m[2]:'';}"
+            + "function player(){return 'gameCode='+cookie('NMGameCode')+'&playerId='+cookie('NMPlayerID')+'&gameToken='+cookie('NMGameToken');}</script>";
+
+    static void register(GameServer server) {
+        server.url("couponUrl", "/coupon");
+        // The game's web-view settings, which lock the view configuration's setters.
+        server.url("strokeColor", "#0099FF");
+        server.route("/coupon", request -> page("Coupon", "<form onsubmit=\"use();return false\"><input id=code><button>Use</button></form><p id=result></p>"
+                + "<script>function use(){var x=new XMLHttpRequest();x.open('GET','/coupon/use?code='+encodeURIComponent(code.value)+'&'+player());"
+                + "x.onload=function(){var a=JSON.parse(x.responseText);result.textContent=a.reward||a.errorMessage;"
+                + "if(a.reward)location.href='nm'+cookie('NMGameCode')+'://nmwebview/reward';};x.send();}</script>"));
+        server.route("/coupon/use", request -> useCoupon(server, request));
+    }
+
+    /** Issues a coupon of the game that gives the reward. */
+    public static synchronized void issueCoupon(String gameCode, String code, String reward) {
+        if (!coupons.containsKey(gameCode))
+            coupons.put(gameCode, new HashMap<String, String>());
+        coupons.get(gameCode).put(code, reward);
+    }
+
+    public static synchronized void clear() {
+        coupons.clear();
+        usedCoupons.clear();
+    }
+
+    private static synchronized GameServer.Response useCoupon(GameServer server, GameServer.Request request) throws Exception {
+        GameServer.Player player = server.signedIn(request);
+        if (player == null)
+            return GameServer.error(401, 401, "Not signed in");
+        Map<String, String> game = coupons.get(player.gameCode);
+        String reward = game == null ? null : game.get(request.param("code"));
+        if (reward == null)
+            return GameServer.error(404, 5001, "No such coupon");
+        if (!usedCoupons.add(player.playerId + "/" + request.param("code")))
+            return GameServer.error(409, 5002, "Coupon already used");
+        return GameServer.ok(new JSONObject().put("reward", reward));
+    }
+
+    /** An HTML page with the player script. */
+    static GameServer.Response page(String title, String body) {
+        return new GameServer.Response(200, "text/html; charset=utf-8",
+                "<html><head><title>" + title + "</title>" + PLAYER_SCRIPT + "</head><body>" + body + "</body></html>");
+    }
+}
