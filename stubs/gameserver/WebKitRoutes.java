@@ -2,6 +2,8 @@
  * The game server stand-in's pages for the SDK's web-view kits: the coupon page (coupons that the
  * game's operator issues, here the tests and the example through issueCoupon(), each usable once
  * per player, a used one rewarding through the page's nm<gameCode>://nmwebview/reward link).
+ * The help desk's pages (under consultUrl, the section that urlparam names, with the player's
+ * parameters), and the upload of an image that a page attaches through the SDK's JS bridge.
  * Its setting strokeColor is the game's stroke colour of the coupon page's title bar.
  * The pages know the player from the SDK's cookies (NMGameCode, NMPlayerID, NMGameToken).
  */
@@ -9,8 +11,11 @@ package gameserver;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,6 +23,8 @@ public class WebKitRoutes {
     /** Each game's coupons (code to reward) by game code, and the coupons each player used. */
     private static final Map<String, Map<String, String>> coupons = new HashMap<String, Map<String, String>>();
     private static final Set<String> usedCoupons = new HashSet<String>();
+    /** The images that pages attached, their ID being their place from 1. */
+    private static final List<byte[]> uploads = new ArrayList<byte[]>();
 
     private static final String PLAYER_SCRIPT = "<script>function cookie(n){var m=document.cookie.match('(^|; )'+n+'=([^;]*)');return m?m[2]:'';}"
             + "function player(){return 'gameCode='+cookie('NMGameCode')+'&playerId='+cookie('NMPlayerID')+'&gameToken='+cookie('NMGameToken');}</script>";
@@ -31,6 +38,13 @@ public class WebKitRoutes {
                 + "x.onload=function(){var a=JSON.parse(x.responseText);result.textContent=a.reward||a.errorMessage;"
                 + "if(a.reward)location.href='nm'+cookie('NMGameCode')+'://nmwebview/reward';};x.send();}</script>"));
         server.route("/coupon/use", request -> useCoupon(server, request));
+
+        server.url("consultUrl", "/consult");
+        server.route("/consult", request -> page("Customer support", "<h1>" + escape(request.param("urlparam")) + "</h1><p>"
+                + escape(request.param("pinId")) + " " + escape(request.param("channelUserId")) + "</p>"
+                + "<button onclick=\"ZalvovanS.uploadImage(location.origin+'/upload','attached')\">Attach an image</button><p id=attachment></p>"
+                + "<script>function attached(code,answer){attachment.textContent=code=='0'?JSON.parse(answer).fileName:answer;}</script>"));
+        server.route("/upload", WebKitRoutes::upload);
     }
 
     /** Issues a coupon of the game that gives the reward. */
@@ -43,6 +57,7 @@ public class WebKitRoutes {
     public static synchronized void clear() {
         coupons.clear();
         usedCoupons.clear();
+        uploads.clear();
     }
 
     private static synchronized GameServer.Response useCoupon(GameServer server, GameServer.Request request) throws Exception {
@@ -56,6 +71,18 @@ public class WebKitRoutes {
         if (!usedCoupons.add(player.playerId + "/" + request.param("code")))
             return GameServer.error(409, 5002, "Coupon already used");
         return GameServer.ok(new JSONObject().put("reward", reward));
+    }
+
+    /** Keeps the image that a page attached; answers its ID, name and size. */
+    private static synchronized GameServer.Response upload(GameServer.Request request) throws Exception {
+        JSONObject file = request.json();
+        byte[] data = Base64.getDecoder().decode(file.getString("data"));
+        uploads.add(data);
+        return GameServer.ok(new JSONObject().put("fileId", uploads.size()).put("fileName", file.optString("fileName")).put("size", data.length));
+    }
+
+    private static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;");
     }
 
     /** An HTML page with the player script. */

@@ -4,6 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.zalvovan.uiview.common.CommonWebViewDataManager;
+
+import org.json.JSONObject;
+
+/**
+ * The customer support's saved data: its kit version, and its pages' "not today" days, which its
+ * web view keeps with the common web view's, whose version it also reads.
+ */
 public class CustomerSupportDataManager {
 
     private static SharedPreferences preferences;
@@ -36,6 +44,20 @@ public class CustomerSupportDataManager {
         createPreference(context);
 
         return preferences.getString(KEY_VERSION, "1.0.0");
+    }
+
+    /** Saves data's date under its url. */
+    public static void saveTransaction(Context context, JSONObject data) {
+        CommonWebViewDataManager.saveTransaction(context, data);
+    }
+
+    /** The date saved for the url, or "" when there is none. */
+    public static String loadTransactions(Context context, String url) {
+        return CommonWebViewDataManager.loadTransactions(context, url);
+    }
+
+    public static String getCommonWebViewVersion(Context context) {
+        return CommonWebViewDataManager.getVersion(context);
     }
 
     public static void createPreference(Context context) {
