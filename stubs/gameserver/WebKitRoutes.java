@@ -3,7 +3,7 @@
  * game's operator issues, here the tests and the example through issueCoupon(), each usable once
  * per player, a used one rewarding through the page's nm<gameCode>://nmwebview/reward link).
  * The help desk's pages (under consultUrl, the section that urlparam names, with the player's
- * parameters), and the upload of an image that a page attaches through the SDK's JS bridge.
+ * parameters), the cafe's page (under cafeUrl, its cafe named by the SDK's cafeId cookie), and the upload of an image that a page attaches through the SDK's JS bridge.
  * Its setting strokeColor is the game's stroke colour of the coupon page's title bar.
  * The pages know the player from the SDK's cookies (NMGameCode, NMPlayerID, NMGameToken).
  */
@@ -45,6 +45,11 @@ public class WebKitRoutes {
                 + "<button onclick=\"ZalvovanS.uploadImage(location.origin+'/upload','attached')\">Attach an image</button><p id=attachment></p>"
                 + "<script>function attached(code,answer){attachment.textContent=code=='0'?JSON.parse(answer).fileName:answer;}</script>"));
         server.route("/upload", WebKitRoutes::upload);
+
+        server.url("cafeUrl", "/cafe");
+        server.route("/cafe/gateway/login", request -> page("Cafe", "<h1 id=cafe></h1><script>cafe.textContent='Cafe '+cookie('cafeId');</script>"
+                + "<button onclick=\"ZalvovanS.uploadImage(location.origin+'/upload','attached')\">Post an image</button><p id=post></p>"
+                + "<script>function attached(code,answer){post.textContent=answer;}</script>"));
     }
 
     /** Issues a coupon of the game that gives the reward. */

@@ -1,0 +1,70 @@
+package com.zalvovan.uiview;
+
+import static com.zalvovan.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.zalvovan.SdkTestSupport;
+import com.zalvovan.Session;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.uiview.cafe.CafeDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CafeTest extends WebKitTestSupport {
+
+    @Test
+    public void theCafeOpensWithItsCookiesGoesBackUploadsAnImageAndCloses() throws Exception {
+        Session session = SdkTestSupport.signIn(activity);
+        Cafe.show("cafe-7", listener);
+        awaitEvent("opened");
+        CafeDialog dialog = shown(CafeDialog.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+
+        String gateway = SessionImpl.getInstance().getUrl("cafeUrl") + "/gateway/login";
+        WebView webView = (WebView) view(dialog, "nm_cafe_view_webview");
+        assertEquals(gateway, shadowOf(webView).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(gateway);
+        assertTrue(cookies, cookies.contains("cafeId=cafe-7") && cookies.contains("gameToken=" + session.getGameToken()));
+
+        // Off the gateway, back shows and goes back.
+        String article = SdkTestSupport.server().getUrl() + "/cafe/articles/1";
+        shadowOf(webView).pushEntryToHistory(gateway);
+        shadowOf(webView).pushEntryToHistory(article);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, article);
+        assertEquals(View.VISIBLE, view(dialog, "nm_cafe_view_backpressed").getVisibility());
+        click(dialog, "nm_cafe_view_backpressed");
+        assertEquals(gateway, webView.getUrl());
+
+        FileUploader uploader = (FileUploader) shadowOf(webView).getJavascriptInterface("ZalvovanS");
+        uploader.uploadImage(SdkTestSupport.server().getUrl() + "/upload", "attached");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        File image = new File(activity.getCacheDir(), "photo.png");
+        new FileOutputStream(image).close();
+        session.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:attached(\"0\","));
+
+        click(dialog, "nm_cafe_view_close");
+        awaitEvent("closed");
+        assertFalse(dialog.isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        assertEquals(Arrays.asList("opened", "closed"), events);
+    }
+}
