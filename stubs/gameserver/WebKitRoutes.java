@@ -4,11 +4,16 @@
  * per player, a used one rewarding through the page's nm<gameCode>://nmwebview/reward link).
  * The help desk's pages (under consultUrl, the section that urlparam names, with the player's
  * parameters), the cafe's page (under cafeUrl, its cafe named by the SDK's cafeId cookie), and the upload of an image that a page attaches through the SDK's JS bridge.
+ * The custom shop (under customShopUrl): its page offers the game's products (that the operator
+ * adds through addShopProduct) with the store's prices from the SDK's SKU list, reports its
+ * impressions and clicks through customshop:// links, and each player's badge counts the products
+ * added since the player last saw the shop.
  * Its setting strokeColor is the game's stroke colour of the coupon page's title bar.
  * The pages know the player from the SDK's cookies (NMGameCode, NMPlayerID, NMGameToken).
  */
 package gameserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -23,6 +28,9 @@ public class WebKitRoutes {
     /** Each game's coupons (code to reward) by game code, and the coupons each player used. */
     private static final Map<String, Map<String, String>> coupons = new HashMap<String, Map<String, String>>();
     private static final Set<String> usedCoupons = new HashSet<String>();
+    /** Each game's shop products in the order added, and how many of them each player has seen. */
+    private static final Map<String, List<String>> products = new HashMap<String, List<String>>();
+    private static final Map<String, Integer> seenProducts = new HashMap<String, Integer>();
     /** The images that pages attached, their ID being their place from 1. */
     private static final List<byte[]> uploads = new ArrayList<byte[]>();
 
@@ -46,6 +54,9 @@ public class WebKitRoutes {
                 + "<script>function attached(code,answer){attachment.textContent=code=='0'?JSON.parse(answer).fileName:answer;}</script>"));
         server.route("/upload", WebKitRoutes::upload);
 
+        server.url("customShopUrl", "/customshop");
+        server.route("/customshop/", request -> shop(server, request));
+
         server.url("cafeUrl", "/cafe");
         server.route("/cafe/gateway/login", request -> page("Cafe", "<h1 id=cafe></h1><script>cafe.textContent='Cafe '+cookie('cafeId');</script>"
                 + "<button onclick=\"ZalvovanS.uploadImage(location.origin+'/upload','attached')\">Post an image</button><p id=post></p>"
@@ -63,6 +74,8 @@ public class WebKitRoutes {
         coupons.clear();
         usedCoupons.clear();
         uploads.clear();
+        products.clear();
+        seenProducts.clear();
     }
 
     private static synchronized GameServer.Response useCoupon(GameServer server, GameServer.Request request) throws Exception {
@@ -76,6 +89,37 @@ public class WebKitRoutes {
         if (!usedCoupons.add(player.playerId + "/" + request.param("code")))
             return GameServer.error(409, 5002, "Coupon already used");
         return GameServer.ok(new JSONObject().put("reward", reward));
+    }
+
+    /** Adds a product to the game's shop. */
+    public static synchronized void addShopProduct(String gameCode, String productCode) {
+        if (!products.containsKey(gameCode))
+            products.put(gameCode, new ArrayList<String>());
+        products.get(gameCode).add(productCode);
+    }
+
+    /** GET /customshop/{gameCode}?playerId=..: the page; GET .../badge and POST .../badge/read: the badge. */
+    private static synchronized GameServer.Response shop(GameServer server, GameServer.Request request) throws Exception {
+        String[] parts = request.path.split("/");
+        List<String> shop = products.containsKey(parts[2]) ? products.get(parts[2]) : new ArrayList<String>();
+        if (parts.length == 3) {
+            StringBuilder items = new StringBuilder();
+            for (String product : shop)
+                items.append("<li><a href=\"customshop://click?personId=").append(escape(request.param("playerId"))).append("&productCode=")
+                        .append(escape(product)).append("&patternCode=P1&campaignId=C1\">").append(escape(product)).append("</a> <span id=\"")
+                        .append(escape(product)).append("\"></span></li>");
+            return page("Shop", "<p>" + escape(request.param("nickName")) + "</p><ul>" + items + "</ul><p id=result></p><script>"
+                    + "JSON.parse(sessionStorage.getItem('SkuList')||'[]').forEach(function(s){var e=document.getElementById(s.productCode);if(e)e.textContent=s.dispAmount;});"
+                    + "function purchaseResult(code){result.textContent=code=='0'?'Bought':'Failed ('+code+')';}function savedItems(){}"
+                    + "location.href='customshop://impress/shop?personId=" + escape(request.param("playerId")) + "&products='+encodeURIComponent('" + new JSONArray(shop) + "');</script>");
+        }
+        GameServer.Player player = server.signedIn(request);
+        if (player == null || !"badge".equals(parts[3]))
+            return GameServer.error(player == null ? 401 : 404, player == null ? 401 : 404, "No badge : " + request.path);
+        String key = parts[2] + "/" + player.playerId;
+        if (parts.length == 5)
+            seenProducts.put(key, shop.size());
+        return GameServer.ok(new JSONObject().put("count", shop.size() - (seenProducts.containsKey(key) ? seenProducts.get(key) : 0)));
     }
 
     /** Keeps the image that a page attached; answers its ID, name and size. */
