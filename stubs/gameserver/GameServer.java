@@ -57,6 +57,7 @@ public class GameServer {
         SessionRoutes.register(this);
         NoticeRoutes.register(this);
         WebKitRoutes.register(this);
+        ExitRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */
@@ -124,7 +125,7 @@ public class GameServer {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         try {
-            byte[] body = response.body.getBytes("UTF-8");
+            byte[] body = response.body.getBytes(response.contentType.startsWith("image/") ? "ISO-8859-1" : "UTF-8");
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();
@@ -143,6 +144,7 @@ public class GameServer {
         return new Response(status, "application/json", new JSONObject().put("errorCode", errorCode).put("errorMessage", errorMessage).toString());
     }
 
+    /** An answer; an image's body holds one char a byte (ISO-8859-1). */
     public static class Response {
         public final int status;
         public final String contentType;

@@ -646,6 +646,7 @@ public class UiView {
     public static void showExitView(String gameLinkUrl) {
         // With no listener, no close callback reaches the game; gameLinkUrl is not used by either
         // overload.
+        Exit.isExitViewProcessKill = isExitViewProcessKill;
         UIView.show(Exit.EXIT, null);
     }
 
@@ -656,6 +657,7 @@ public class UiView {
     public static void showExitView(String gameLinkUrl, final CloseGameListener listener) {
         // Only the close event is forwarded, as onGameClosed; open, failure and reward events from
         // the exit view are ignored.
+        Exit.isExitViewProcessKill = isExitViewProcessKill;
         UIView.show(Exit.EXIT, new UIView.UIViewListener() {
             @Override
             public void onOpened() {

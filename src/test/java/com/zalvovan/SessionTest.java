@@ -155,13 +155,19 @@ public class SessionTest {
         com.zalvovan.core.LogImpl.getInstance().sendPlatformLog(6, 1, data);
         final int before = SdkTestSupport.server().logs.size();
         SdkTestSupport.createSession(activity);
+        // The kits send their own logs on createSession; this one is the log whose kit is Core.
+        final AtomicReference<org.json.JSONObject> sent = new AtomicReference<org.json.JSONObject>();
         await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SdkTestSupport.server().logs.size() > before;
+                List<org.json.JSONObject> logs = SdkTestSupport.server().logs;
+                for (int i = before; i < logs.size(); i++)
+                    if ("Core".equals(logs.get(i).optJSONObject("data") == null ? null : logs.get(i).optJSONObject("data").optString("kitName")))
+                        sent.set(logs.get(i));
+                return sent.get() != null;
             }
         });
-        org.json.JSONObject log = SdkTestSupport.server().logs.get(before);
+        org.json.JSONObject log = sent.get();
         assertEquals(6, log.optInt("logId"));
         assertEquals(SdkTestSupport.GAME_CODE, log.optString("gameCode"));
         assertEquals("Core", log.optJSONObject("data").optString("kitName"));

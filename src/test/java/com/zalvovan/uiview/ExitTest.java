@@ -1,0 +1,88 @@
+package com.zalvovan.uiview;
+
+import static com.zalvovan.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Process;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zalvovan.SdkTestSupport;
+import com.zalvovan.UIView;
+import com.zalvovan.uiview.exit.ExitDialog;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import gameserver.ExitRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExitTest extends WebKitTestSupport {
+
+    @Before
+    public void setUp() throws Exception {
+        ExitRoutes.clear();
+        Field exitView = Exit.class.getDeclaredField("exitView");
+        exitView.setAccessible(true);
+        exitView.set(Exit.getInstance(), new JSONObject());
+        Exit.isExitViewProcessKill = true;
+    }
+
+    private ExitDialog showExit(UIView.UIViewListener listener) {
+        UIView.show(Exit.EXIT, listener);
+        return shown(ExitDialog.class);
+    }
+
+    @Test
+    public void theExitViewShowsThePromotedGameLinksToItAndExitsThroughTheListener() throws Exception {
+        ExitRoutes.promote("RAVEN", "OTHER", "https://games.example.com/other");
+        SdkTestSupport.signIn(activity);
+        // After sign-in the exit view's promoted game is fetched, and its image kept.
+        await(() -> new File(activity.getFilesDir(), "OTHER.png").exists());
+
+        ExitDialog dialog = showExit(listener);
+        assertTrue(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.INVISIBLE, view(dialog, "marblepop_exitview_default_text").getVisibility());
+        click(dialog, "marblepop_exitview_gamebutton");
+        Intent link = startedIntent();
+        assertEquals("https://games.example.com/other", link.getDataString());
+
+        click(dialog, "marblepop_exitview_cancelbutton");
+        assertFalse(dialog.isShowing());
+        dialog = showExit(listener);
+        click(dialog, "marblepop_exitview_exitbutton");
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("closed"), events);
+    }
+
+    @Test
+    public void withoutAPromotedGameTheDefaultImageShowsAndExitFinishesOrEndsTheProcess() {
+        SdkTestSupport.signIn(activity);
+        ExitDialog dialog = showExit(null);
+        assertEquals(View.VISIBLE, view(dialog, "marblepop_exitview_default_text").getVisibility());
+
+        // The game's process-kill setting off: exit finishes the game's activity.
+        Exit.isExitViewProcessKill = false;
+        click(dialog, "marblepop_exitview_exitbutton");
+        assertTrue(activity.isFinishing());
+
+        // On: the home screen comes up and the process ends.
+        Exit.isExitViewProcessKill = true;
+        click(showExit(null), "marblepop_exitview_exitbutton");
+        assertTrue(startedIntent().hasCategory(Intent.CATEGORY_HOME));
+        await(() -> ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
