@@ -57,6 +57,7 @@ public class GameServer {
         SessionRoutes.register(this);
         NoticeRoutes.register(this);
         ReviewRoutes.register(this);
+        GuideRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */
