@@ -58,6 +58,7 @@ public class GameServer {
         NoticeRoutes.register(this);
         ReviewRoutes.register(this);
         GuideRoutes.register(this);
+        CalendarRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */

@@ -847,6 +847,8 @@ public class EventCalendarDialog extends ZalvovanDialog {
 											event.requestReward(keys, new Event.OnRewardCallback() {
 												@Override
 												public void onResponse(Error error) {
+													// The rows show the claimed reward as received.
+													if (error == null) notifyDataSetChanged();
 												}
 											});
 										}
@@ -913,6 +915,7 @@ public class EventCalendarDialog extends ZalvovanDialog {
 										event.requestReward(keys, new Event.OnRewardCallback() {
 											@Override
 											public void onResponse(Error error) {
+												if (error == null) notifyDataSetChanged();
 											}
 										});
 									}
@@ -956,6 +959,7 @@ public class EventCalendarDialog extends ZalvovanDialog {
 							public void onResponse(Error error) {
 								if(error == null) {
 									rewardButton.setVisibility(View.GONE);
+									notifyDataSetChanged();
 								}
 							}
 						});

@@ -8,8 +8,11 @@ import com.zalvovan.Util;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -218,4 +221,56 @@ public class EventCalendarNetwork {
         });
     }
 
+    /**
+     * Fetches the player's part of a quest or winners event with GET /v1/events/{eventId}/{type}
+     * (type "quest" or "winners").
+     */
+    public static void requestEventDetail(String eventId, String type, final HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener) {
+
+        final SessionImpl session = SessionImpl.getInstance();
+
+        StringBuffer stringBuffer = new StringBuffer()
+                .append(session.getUrl("eventCalendarUrl"))
+                .append("/v1/events/")
+                .append(eventId)
+                .append("/")
+                .append(type);
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("gameCode", Configuration.getGameCode());
+        params.put("appUserId", session.getPlayerID());
+
+        new HttpAsyncTask(stringBuffer.toString(), "GET").execute(params, httpAsyncTaskListener);
+    }
+
+    /**
+     * Claims rewards of a quest or winners event with a JSON POST /v1/events/{eventId}/reward
+     * holding appUserId, eventId and the reward codes; without codes, every reward the player can
+     * claim.
+     */
+    public static void requestReward(String eventId, List<String> rewardCodeList, final HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener) {
+
+        final SessionImpl session = SessionImpl.getInstance();
+
+        StringBuffer stringBuffer = new StringBuffer()
+                .append(session.getUrl("eventCalendarUrl"))
+                .append("/v1/events/")
+                .append(eventId)
+                .append("/reward");
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("appUserId", session.getPlayerID());
+            jsonObject.put("eventId", eventId);
+            if (rewardCodeList != null) {
+                jsonObject.put("rewardCodeList", new JSONArray(rewardCodeList));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(stringBuffer.toString(), "POST");
+        httpAsyncTask.addHeader("Accept", "application/json");
+        httpAsyncTask.execute(jsonObject, httpAsyncTaskListener);
+    }
 }

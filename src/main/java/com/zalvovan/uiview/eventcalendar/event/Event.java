@@ -1,10 +1,20 @@
 package com.zalvovan.uiview.eventcalendar.event;
 
+import com.zalvovan.Result;
+import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.uiview.eventcalendar.EventCalendarLogManager;
+import com.zalvovan.uiview.eventcalendar.EventCalendarNetwork;
 import com.zalvovan.uiview.eventcalendar.EventCalendarUtils;
+import com.zalvovan.uiview.eventcalendar.data.Reward;
 import com.zalvovan.util.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base class for one calendar event. Subclasses provide the type, the detail load and the reward
@@ -165,6 +175,98 @@ public abstract class Event {
         }
 
         EventCalendarLogManager.getInstance().sendEventDetailCloseLog(this, clickOption, openDateTime, openTime);
+    }
+
+    /**
+     * Quest and winners events: the player's part of the event from the server, read by
+     * parseDetail; the listener hears an error when it can't be had.
+     */
+    protected void requestDetailFromServer(final EventDetailCallback listener) {
+        EventCalendarNetwork.requestEventDetail(eventId, getType().name().toLowerCase(Locale.ENGLISH), new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String body) {
+                Error error = null;
+                try {
+                    if (result.isSuccess()) {
+                        parseDetail(new JSONObject(body));
+                    } else {
+                        error = new Error(result.toString());
+                    }
+                } catch (JSONException e) {
+                    error = new Error(e.getMessage());
+                }
+                listener.onResponse(error, Event.this);
+            }
+        });
+    }
+
+    /** Reads the detail that requestDetailFromServer has. */
+    protected void parseDetail(JSONObject json) throws JSONException {
+    }
+
+    protected static List<Reward> parseRewards(JSONArray array) throws JSONException {
+        List<Reward> rewards = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            Reward reward = new Reward();
+            reward.setCode(json.getString("code"));
+            reward.setTitle(json.getString("title"));
+            reward.setThumbnailImageUrl(json.optString("thumbnailImageUrl", null));
+            reward.setReceived(json.getBoolean("received"));
+            rewards.add(reward);
+        }
+        return rewards;
+    }
+
+    protected static boolean isAllReceived(List<Reward> rewards) {
+        for (Reward reward : rewards) {
+            if (!reward.isReceived()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Claims the rewards named (null: every reward the player can claim) of a quest or winners
+     * event, logs the claim, and marks the rewards the server gave as received before the
+     * listener hears the result.
+     */
+    protected void claimRewards(List<String> rewardCodeList, final List<Reward> rewards, final OnRewardCallback listener) {
+        List<String> claimed = rewardCodeList;
+        if (claimed == null) {
+            claimed = new ArrayList<>();
+            for (Reward reward : rewards) {
+                if (!reward.isReceived()) {
+                    claimed.add(reward.getCode());
+                }
+            }
+        }
+        EventCalendarLogManager.getInstance().sendEventClickRewardLog(this, claimed);
+
+        EventCalendarNetwork.requestReward(eventId, rewardCodeList, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String body) {
+                Error error = null;
+                try {
+                    if (result.isSuccess()) {
+                        JSONArray received = new JSONObject(body).getJSONArray("rewardCodeList");
+                        for (int i = 0; i < received.length(); i++) {
+                            for (Reward reward : rewards) {
+                                if (reward.getCode().equals(received.getString(i))) {
+                                    reward.setReceived(true);
+                                }
+                            }
+                        }
+                    } else {
+                        error = new Error(result.toString());
+                    }
+                } catch (JSONException e) {
+                    error = new Error(e.getMessage());
+                }
+                listener.onResponse(error);
+            }
+        });
     }
 
     public void onLink() {

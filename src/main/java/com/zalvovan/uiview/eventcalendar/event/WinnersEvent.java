@@ -2,10 +2,14 @@ package com.zalvovan.uiview.eventcalendar.event;
 
 import com.zalvovan.uiview.eventcalendar.data.Reward;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
- * A winners event carrying its reward list and its reward-complete flag.
+ * A winners event carrying its reward list and its reward-complete flag, which its detail fetches
+ * from the server for the player and its reward claim updates.
  */
 public class WinnersEvent extends Event {
 
@@ -15,7 +19,13 @@ public class WinnersEvent extends Event {
 
     @Override
     protected void requestDetailImpl(EventDetailCallback listener) {
+        requestDetailFromServer(listener);
+    }
 
+    @Override
+    protected void parseDetail(JSONObject json) throws JSONException {
+        rewardComplete = json.getBoolean("rewardComplete");
+        rewardList = parseRewards(json.getJSONArray("rewardList"));
     }
 
     /**
@@ -23,13 +33,20 @@ public class WinnersEvent extends Event {
      */
     @Override
     public boolean requestReward(List<String> questTaskIdList, final OnRewardCallback listener) {
-        // Guards against overlapping reward requests. Nothing here clears the flag, so after the
-        // first call returns true every later call on this instance returns false.
-        if (isProcessingReward) {
+        // Guards against overlapping reward requests; the flag clears when the server answers.
+        if (isProcessingReward || rewardList == null) {
             return false;
         }
         isProcessingReward = true;
 
+        claimRewards(questTaskIdList, rewardList, new OnRewardCallback() {
+            @Override
+            public void onResponse(Error error) {
+                isProcessingReward = false;
+                rewardComplete = isAllReceived(rewardList);
+                listener.onResponse(error);
+            }
+        });
         return true;
     }
 
