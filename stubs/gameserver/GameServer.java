@@ -59,6 +59,7 @@ public class GameServer {
         ReviewRoutes.register(this);
         GuideRoutes.register(this);
         CalendarRoutes.register(this);
+        PromotionRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */

@@ -252,6 +252,12 @@ public class PromotionDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        // Closed by close() or from code (Promotion.close, onDestroy): the listener hears onClosed once.
+        if (isShowing() && !closeCallbackOnceFlag) {
+            closeCallbackOnceFlag = true;
+            if (uiViewListener != null) uiViewListener.onClosed();
+        }
+
         if (mainView != null) {
             ((ViewGroup) mainView).removeAllViews();
         }
@@ -359,8 +365,6 @@ public class PromotionDialog extends Dialog {
             this.cancel();
             Log.d(TAG, "WebViewPopup closed");
 
-            if (uiViewListener != null) uiViewListener.onClosed();
-            closeCallbackOnceFlag = true;
             Promotion.getInstance().setIsCalledPromotion(false);
             result = true;
         }
