@@ -55,8 +55,13 @@ public class GameServer {
 
     private void registerRoutes() {
         SessionRoutes.register(this);
+        ChannelRoutes.register(this);
+        BillingRoutes.register(this);
         NoticeRoutes.register(this);
+        CrashRoutes.register(this);
+        PushRoutes.register(this);
         ReviewRoutes.register(this);
+        TosRoutes.register(this);
         GuideRoutes.register(this);
         CalendarRoutes.register(this);
         PromotionRoutes.register(this);
