@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.gameguide.GameGuideDialog;
+import com.zalvovan.unity.NMGGameGuideUnity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +58,10 @@ public class GameGuideTest extends KitTestSupport {
     public void theGuideOpensAtItsContentWithTheContentsItsLinksAndPurchases() {
         GuideRoutes.put(SdkTestSupport.GAME_CODE, "101", "Dragons fly.");
         Session session = SdkTestSupport.signIn(activity);
-        WebView webView = openGuide("101");
+        // The game opens it through the Unity bridge, which answers on handler 7.
+        NMGGameGuideUnity.nmg_gameGuide_show("101", 7);
+        WebView webView = webView(shown(GameGuideDialog.class));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertEquals(SessionImpl.getInstance().getUrl("gameGuideUrl") + "/RAVEN#cont/101", shadowOf(webView).getLastLoadedUrl());
         await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
         assertEquals("window.localStorage.setItem(\"101\", \"Dragons fly.\");", shadowOf(webView).getLastEvaluatedJavascript());
@@ -71,8 +76,9 @@ public class GameGuideTest extends KitTestSupport {
         assertEquals(session.getPlayerID(), purchase.getQueryParameter("playerId"));
 
         click(ShadowDialog.getLatestDialog(), "nm_game_guide_close");
-        awaitEvent("closed");
-        assertEquals(Arrays.asList("opened", "closed"), events);
+        await(() -> UnityPlayer.messages.size() == 2);
+        assertEquals("{\"handlerNum\":7,\"uiviewState\":0} {\"handlerNum\":7,\"uiviewState\":1}",
+                UnityPlayer.messages.get(0)[2] + " " + UnityPlayer.messages.get(1)[2]);
     }
 
     @Test
