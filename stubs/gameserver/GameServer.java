@@ -64,6 +64,9 @@ public class GameServer {
         TosRoutes.register(this);
         WebKitRoutes.register(this);
         ExitRoutes.register(this);
+        GuideRoutes.register(this);
+        CalendarRoutes.register(this);
+        PromotionRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */
