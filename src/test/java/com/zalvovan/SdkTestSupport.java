@@ -99,6 +99,25 @@ public class SdkTestSupport {
         assertEquals(0, await(result).getCode());
     }
 
+    /** The message that the game object got for the handler number, once it has come. */
+    public static org.json.JSONObject unityMessage(final int handlerNum) {
+        final AtomicReference<org.json.JSONObject> found = new AtomicReference<org.json.JSONObject>();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                synchronized (UnityPlayer.messages) {
+                    for (String[] m : UnityPlayer.messages) {
+                        org.json.JSONObject json = new org.json.JSONObject(m[2]);
+                        if (json.getInt("handlerNum") == handlerNum)
+                            found.set(json);
+                    }
+                }
+                return found.get() != null;
+            }
+        });
+        return found.get();
+    }
+
     /** Idles the main looper until the reference is set, and returns its value. */
     public static <T> T await(final AtomicReference<T> reference) {
         await(new Callable<Boolean>() {

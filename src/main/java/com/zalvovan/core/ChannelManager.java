@@ -36,7 +36,7 @@ public class ChannelManager {
     private static final String TAG = ChannelManager.class.getSimpleName();
 
     /** The channel plug-ins that the SDK holds, by class name. */
-    static final String[] CHANNEL_CLASSES = {"com.zalvovan.naver.NaverImpl", "com.zalvovan.unity.facebook.FacebookImpl"};
+    static final String[] CHANNEL_CLASSES = {"com.zalvovan.naver.NaverImpl", "com.zalvovan.unity.facebook.FacebookImpl", "com.zalvovan.kakao.KakaoImplVer1"};
 
     private final Map<String, IChannel> channels = new LinkedHashMap<String, IChannel>();
 
