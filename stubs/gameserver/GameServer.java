@@ -61,6 +61,7 @@ public class GameServer {
         CrashRoutes.register(this);
         PushRoutes.register(this);
         ReviewRoutes.register(this);
+        SocialRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */

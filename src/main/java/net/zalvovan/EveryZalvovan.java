@@ -58,6 +58,7 @@ public abstract class EveryZalvovan
         public EveryZalvovanProfile(com.zalvovan.EveryZalvovan.EveryZalvovanProfile profile)
         {
             if (profile != null) {
+                this.playerID = profile.getPlayerID();
                 this.everyZalvovanID = profile.getEveryZalvovanID();
                 this.nickname = profile.getNickname();
                 this.statusMessage = profile.getStatusMessage();

@@ -3,8 +3,8 @@
  * project calls. It answers as the Naver app of this device would: the login screen signs in the
  * Naver user of this device (user) at once and issues an access and a refresh token, kept in the
  * app's preferences; with no user there, the screen is closed unsigned (CLIENT_USER_CANCEL).
- * requestApi answers that user's profile for the access token it issued, result code 024 for any
- * other token.
+ * requestApi answers that user's profile for the access token it issued until it expires, result
+ * code 024 for any other token.
  */
 package com.nhn.android.naverlogin;
 
@@ -101,7 +101,8 @@ public class OAuthLogin {
         if (TextUtils.isEmpty(url))
             return null;
         String signedIn = preferences(context).getString("user", null);
-        boolean valid = token != null && token.equals(getAccessToken(context)) && signedIn != null;
+        boolean valid = token != null && token.equals(getAccessToken(context)) && signedIn != null
+                && getExpiresAt(context) > System.currentTimeMillis() / 1000;
         String id = valid ? signedIn : "";
         return "<data><result><resultcode>" + (valid ? "00" : "024") + "</resultcode></result><response>"
                 + "<enc_id>" + (valid ? UUID.nameUUIDFromBytes(id.getBytes()).toString() : "") + "</enc_id><id>" + id + "</id>"

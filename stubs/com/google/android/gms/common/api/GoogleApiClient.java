@@ -28,6 +28,8 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    /** The scopes asked for. */
+    public final List<Scope> scopes = new ArrayList<Scope>();
     private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
     private boolean connected;
@@ -42,6 +44,7 @@ public class GoogleApiClient {
         }
 
         public Builder addScope(Scope scope) {
+            client.scopes.add(scope);
             return this;
         }
 
