@@ -61,6 +61,7 @@ public class GameServer {
         CrashRoutes.register(this);
         PushRoutes.register(this);
         ReviewRoutes.register(this);
+        TosRoutes.register(this);
         SocialRoutes.register(this);
     }
 
