@@ -63,6 +63,7 @@ public class GameServer {
         ReviewRoutes.register(this);
         TosRoutes.register(this);
         SocialRoutes.register(this);
+        TalkRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */

@@ -100,7 +100,12 @@ public class SdkTestSupport {
     }
 
     /** The message that the game object got for the handler number, once it has come. */
-    public static org.json.JSONObject unityMessage(final int handlerNum) {
+    public static org.json.JSONObject unityMessage(int handlerNum) {
+        return unityMessage(handlerNum, null);
+    }
+
+    /** The last message for the handler number with this ResponseType (any, if null), once it has come. */
+    public static org.json.JSONObject unityMessage(final int handlerNum, final String responseType) {
         final AtomicReference<org.json.JSONObject> found = new AtomicReference<org.json.JSONObject>();
         await(new Callable<Boolean>() {
             @Override
@@ -108,7 +113,7 @@ public class SdkTestSupport {
                 synchronized (UnityPlayer.messages) {
                     for (String[] m : UnityPlayer.messages) {
                         org.json.JSONObject json = new org.json.JSONObject(m[2]);
-                        if (json.getInt("handlerNum") == handlerNum)
+                        if (json.getInt("handlerNum") == handlerNum && (responseType == null || responseType.equals(json.optString("ResponseType"))))
                             found.set(json);
                     }
                 }
