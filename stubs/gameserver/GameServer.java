@@ -67,6 +67,8 @@ public class GameServer {
         GuideRoutes.register(this);
         CalendarRoutes.register(this);
         PromotionRoutes.register(this);
+        SocialRoutes.register(this);
+        TalkRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */
