@@ -62,6 +62,13 @@ public class GameServer {
         PushRoutes.register(this);
         ReviewRoutes.register(this);
         TosRoutes.register(this);
+        WebKitRoutes.register(this);
+        ExitRoutes.register(this);
+        GuideRoutes.register(this);
+        CalendarRoutes.register(this);
+        PromotionRoutes.register(this);
+        SocialRoutes.register(this);
+        TalkRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */
@@ -130,6 +137,7 @@ public class GameServer {
         }
         try {
             byte[] body = response.bytes != null ? response.bytes : response.body.getBytes("UTF-8");
+            byte[] body = response.body.getBytes(response.contentType.startsWith("image/") ? "ISO-8859-1" : "UTF-8");
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();
@@ -148,6 +156,7 @@ public class GameServer {
         return new Response(status, "application/json", new JSONObject().put("errorCode", errorCode).put("errorMessage", errorMessage).toString());
     }
 
+    /** An answer; an image's body holds one char a byte (ISO-8859-1). */
     public static class Response {
         public final int status;
         public final String contentType;
