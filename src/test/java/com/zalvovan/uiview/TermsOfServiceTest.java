@@ -25,6 +25,7 @@ import com.zalvovan.UIView;
 import com.zalvovan.auth.AuthDataManager;
 import com.zalvovan.push.impl.PushDataManager;
 import com.zalvovan.storage.SessionDataManager;
+import com.zalvovan.uiview.tos.BuyLimitDialog;
 import com.zalvovan.uiview.tos.ChildrenPrivacyProtectionAge;
 import com.zalvovan.uiview.tos.ChildrenPrivacyProtectionEmail;
 import com.zalvovan.uiview.tos.TermsOfServiceDialog;
@@ -72,7 +73,7 @@ public class TermsOfServiceTest {
     @Before
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         TosRoutes.clear();
         for (String name : new String[] {"playerStatus", "emailDialog"})
             reset(Class.forName("com.zalvovan.uiview.tos.coppa.CoppaManager"), name, null);
@@ -187,6 +188,8 @@ public class TermsOfServiceTest {
 
     @Test
     public void termsRulesAndErrors() {
+        // A host that has not told the SDK its activity
+        activity = SdkTestSupport.setUp();
         TermsOfService.show(termsListener);
         assertEquals(TermsListener.Companion.getRESULT_FAILED_NO_ACTIVITY().getFirst(), termsResult.get());
         Session session = SdkTestSupport.createSession(activity);
@@ -265,11 +268,28 @@ public class TermsOfServiceTest {
         assertEquals(Arrays.asList("closed"), events);
     }
 
-    @Test
-    public void buyLimitConfirmationPageOpensForAPlayerWithoutLevel() {
-        signIn(Locale.KOREA);
+    private WebView buyLimitPage() {
         UIView.show(TermsOfService.BUY_LIMIT, listener);
-        await(() -> events.contains("opened"));
+        BuyLimitDialog dialog = shown(BuyLimitDialog.class);
+        return (WebView) ((ViewGroup) dialog.findViewById(Utils.getViewId(activity, "nm_tos_webview"))).getChildAt(0);
+    }
+
+    @Test
+    public void buyLimitConfirmationPageAnswersTheLevelOfAPlayerWithoutOne() {
+        Session session = signIn(Locale.KOREA);
+        WebView page = buyLimitPage();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(SdkTestSupport.server().getUrl() + "/buylimit/buylimit?gameCode=RAVEN&playerId=" + session.getPlayerID()));
+        // The page's answer closes it with result 1: closed, the level kept.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nmRAVEN://nmwebview/buylimit?level=2&expire=" + (System.currentTimeMillis() + 60000));
+        assertEquals(Arrays.asList("opened", "closed"), events);
+        assertEquals(2, TosDataManager.getBuyLimitLevel(activity, session.getPlayerID()));
+
+        // Closed before it answers (the server still knows no level): failed.
+        events.clear();
+        buyLimitPage();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        await(() -> events.contains("failed"));
+        assertEquals(Arrays.asList("opened", "failed"), events);
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.zalvovan.uiview.contents;
 
 import com.zalvovan.uiview.WebViewConfig;
 
-/** The game guide, at a content's page when one is given (the GameGuide kit, not yet in this build). */
+/** The game guide, shown by the GameGuide kit, at a content's page when one is given. */
 public class GameGuide extends Contents {
     private final String contentID;
 
@@ -12,10 +12,11 @@ public class GameGuide extends Contents {
 
     @Override
     protected void open(WebViewConfig config) {
-        notSupported();
+        com.zalvovan.uiview.GameGuide.show(contentID, kitListener());
     }
 
     @Override
     protected void closeInKit() {
+        com.zalvovan.uiview.GameGuide.getInstance().close();
     }
 }

@@ -2,7 +2,10 @@ package com.zalvovan.uiview.contents;
 
 import com.zalvovan.uiview.WebViewConfig;
 
-/** The promotion at one of its locations (the Promotion kit, not yet in this build). */
+/**
+ * The promotion at one of the Promotion kit's locations (main, event, etc, or one the game names);
+ * the kit has no monitoring location, so Monitoring fails.
+ */
 public class Promotion extends Contents {
     private final int location;
 
@@ -14,11 +17,21 @@ public class Promotion extends Contents {
         public Main() {
             super(0);
         }
+
+        @Override
+        protected int getLocation() {
+            return com.zalvovan.uiview.v2.Promotion.MAIN;
+        }
     }
 
     public static class Event extends Promotion {
         public Event() {
             super(0);
+        }
+
+        @Override
+        protected int getLocation() {
+            return com.zalvovan.uiview.v2.Promotion.EVENT;
         }
     }
 
@@ -26,20 +39,35 @@ public class Promotion extends Contents {
         public Etc() {
             super(0);
         }
+
+        @Override
+        protected int getLocation() {
+            return com.zalvovan.uiview.v2.Promotion.ETC;
+        }
     }
 
     public static class Monitoring extends Promotion {
         public Monitoring() {
             super(0);
         }
+
+        @Override
+        protected void open(WebViewConfig config) {
+            notSupported();
+        }
+    }
+
+    protected int getLocation() {
+        return location;
     }
 
     @Override
     protected void open(WebViewConfig config) {
-        notSupported();
+        com.zalvovan.uiview.v2.Promotion.getInstance().show(getLocation(), kitListener());
     }
 
     @Override
     protected void closeInKit() {
+        com.zalvovan.uiview.v2.Promotion.getInstance().close();
     }
 }
