@@ -18,6 +18,7 @@ import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.cafe.CafeDialog;
+import com.zalvovan.unity.NMGCafeUnity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,7 @@ public class CafeTest extends WebKitTestSupport {
     @Test
     public void theCafeOpensWithItsCookiesGoesBackUploadsAnImageAndCloses() throws Exception {
         Session session = SdkTestSupport.signIn(activity);
-        Cafe.show("cafe-7", listener);
-        awaitEvent("opened");
+        NMGCafeUnity.nmg_cafe_show("cafe-7", 7);
         CafeDialog dialog = shown(CafeDialog.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
 
@@ -62,9 +62,9 @@ public class CafeTest extends WebKitTestSupport {
         await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:attached(\"0\","));
 
         click(dialog, "nm_cafe_view_close");
-        awaitEvent("closed");
         assertFalse(dialog.isShowing());
+        // The game hears opened (0) and closed (1), and the orientation is the game's again.
+        await(() -> unityMessages(7, "uiviewState").equals(Arrays.asList("0", "1")));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
-        assertEquals(Arrays.asList("opened", "closed"), events);
     }
 }

@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.UIView;
 import com.zalvovan.util.Utils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -99,6 +102,19 @@ public abstract class WebKitTestSupport {
 
     protected String startedDeepLink() {
         return startedIntent().getDataString();
+    }
+
+    /** The values of the messages that the game object got for the handler number, in order. */
+    protected static List<String> unityMessages(int handlerNum, String key) throws Exception {
+        List<String> values = new ArrayList<String>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                JSONObject json = message[2].startsWith("{") ? new JSONObject(message[2]) : null;
+                if (json != null && json.optInt("handlerNum") == handlerNum)
+                    values.add(json.optString(key));
+            }
+        }
+        return values;
     }
 
     protected String alertMessage() {
