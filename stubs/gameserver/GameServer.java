@@ -136,8 +136,8 @@ public class GameServer {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         try {
-            byte[] body = response.bytes != null ? response.bytes : response.body.getBytes("UTF-8");
-            byte[] body = response.body.getBytes(response.contentType.startsWith("image/") ? "ISO-8859-1" : "UTF-8");
+            byte[] body = response.bytes != null ? response.bytes
+                    : response.body.getBytes(response.contentType.startsWith("image/") ? "ISO-8859-1" : "UTF-8");
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();
