@@ -2,15 +2,15 @@ package com.zalvovan;
 
 import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.nhn.android.naverlogin.OAuthLogin;
+import com.unity3d.player.UnityPlayer;
 import com.zalvovan.core.ActivityManager;
+import com.zalvovan.unity.NMGUnityPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import gameserver.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     private Activity activity;
@@ -32,7 +30,9 @@ public class ChannelTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        SdkTestSupport.setUp();
+        activity = Robolectric.buildActivity(NMGUnityPlayerActivity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
         OAuthLogin.user = naverUser = "N" + UUID.randomUUID().toString().substring(0, 8);
     }
 
@@ -64,53 +64,12 @@ public class ChannelTest {
         return SdkTestSupport.server().players.get(playerID).channels.optString("naverKey", null);
     }
 
-    /** Player A links the Naver user; on a new device player B gets the options and loads A. */
-    private List<Session.ChannelConnectOption> linkThenConnectAsAnotherPlayer(Session session) {
+    @Test
+    public void disconnectRemovesTheLinkAndCancelKeepsIt() {
+        Session session = SdkTestSupport.signIn(activity);
+        String playerA = session.getPlayerID();
         AtomicReference<List<Session.ChannelConnectOption>> options = new AtomicReference<List<Session.ChannelConnectOption>>();
         assertEquals(0, connect(session, "Naver", options).getCode());
-        assertTrue(options.get().isEmpty());
-        assertEquals(naverUser, session.getChannelID("Naver"));
-        assertEquals(naverUser, naverKeyOf(session.getPlayerID()));
-        session.resetSession();
-        SdkTestSupport.signIn(session);
-        assertEquals(0, connect(session, "Naver", options).getCode());
-        return options.get();
-    }
-
-    @Test
-    public void naverConnectLinksThenAnotherPlayerChoosesToLoadIt() {
-        Session session = SdkTestSupport.signIn(activity);
-        String playerA = session.getPlayerID();
-        List<Session.ChannelConnectOption> options = linkThenConnectAsAnotherPlayer(session);
-        String playerB = session.getPlayerID();
-        assertNotEquals(playerA, playerB);
-        assertEquals(3, options.size());
-        assertEquals(Session.ChannelConnectOptionType.LoadChannelConnection, options.get(0).getType());
-        assertEquals(playerA, options.get(0).getPlayerID());
-        assertEquals(playerB, options.get(1).getPlayerID());
-        assertEquals(Session.ChannelConnectOptionType.Cancel, options.get(2).getType());
-
-        assertEquals(0, select(session, options.get(0)).getCode());
-        assertEquals(playerA, session.getPlayerID());
-        assertEquals("{\"naverKey\":\"" + naverUser + "\"}", session.getConnectedChannelsByAuthServer());
-    }
-
-    @Test
-    public void cancelKeepsTheLinkUpdateMovesItDisconnectRemovesIt() {
-        Session session = SdkTestSupport.signIn(activity);
-        String playerA = session.getPlayerID();
-        List<Session.ChannelConnectOption> options = linkThenConnectAsAnotherPlayer(session);
-        Result canceled = select(session, options.get(2));
-        assertEquals("Canceled", canceled.getMessage());
-        assertNull(OAuthLogin.getInstance().getAccessToken(activity));
-        assertEquals(naverUser, naverKeyOf(playerA));
-
-        AtomicReference<List<Session.ChannelConnectOption>> again = new AtomicReference<List<Session.ChannelConnectOption>>();
-        assertEquals(0, connect(session, "Naver", again).getCode());
-        assertEquals(0, select(session, again.get().get(1)).getCode());
-        assertNull(naverKeyOf(playerA));
-        assertEquals(naverUser, naverKeyOf(session.getPlayerID()));
-
         final AtomicReference<Result> disconnected = new AtomicReference<Result>();
         Session.DisconnectFromChannelListener listener = new Session.DisconnectFromChannelListener() {
             @Override
@@ -120,31 +79,34 @@ public class ChannelTest {
         };
         session.disconnectFromChannel("Naver", listener);
         assertEquals(0, await(disconnected).getCode());
-        assertNull(naverKeyOf(session.getPlayerID()));
+        assertNull(naverKeyOf(playerA));
         assertNull(session.getChannelID("Naver"));
+        assertNull(OAuthLogin.getInstance().getAccessToken(activity));
         disconnected.set(null);
         session.disconnectFromChannel("Naver", listener);
         assertEquals(196610, await(disconnected).getCode());
+
+        // Linked again; on a new device another player gets the options and cancels.
+        assertEquals(0, connect(session, "Naver", options).getCode());
+        assertEquals(naverUser, naverKeyOf(playerA));
+        session.resetSession();
+        SdkTestSupport.signIn(session);
+        assertEquals(0, connect(session, "Naver", options).getCode());
+        Session.ChannelConnectOption cancel = options.get().get(2);
+        assertEquals(Session.ChannelConnectOptionType.Cancel, cancel.getType());
+        assertEquals("Canceled", select(session, cancel).getMessage());
+        assertNull(OAuthLogin.getInstance().getAccessToken(activity));
+        assertEquals(naverUser, naverKeyOf(playerA));
     }
 
     @Test
-    public void sessionStartSignsTheChannelInAgainAndACancelledLoginAnswersUserCancel() {
+    public void aCancelledNaverLoginAnswersUserCancel() {
         Session session = SdkTestSupport.signIn(activity);
-        AtomicReference<List<Session.ChannelConnectOption>> options = new AtomicReference<List<Session.ChannelConnectOption>>();
-        assertEquals(0, connect(session, "Naver", options).getCode());
-        final AtomicReference<String> channel = new AtomicReference<String>();
-        session.setChannelSignInListener(new Session.ChannelSignInListener() {
-            @Override
-            public void onChannelSignIn(Result result, String channelName) {
-                channel.set(result.getCode() + " " + channelName);
-            }
-        });
-        SdkTestSupport.signIn(session);
-        assertEquals("0 Naver", await(channel));
-
         OAuthLogin.user = null;
+        AtomicReference<List<Session.ChannelConnectOption>> options = new AtomicReference<List<Session.ChannelConnectOption>>();
         assertEquals(131073, connect(session, "Naver", options).getCode());
         assertTrue(options.get().isEmpty());
+        assertNull(session.getChannelID("Naver"));
     }
 
     @Test

@@ -153,7 +153,7 @@ public class NMGSessionUnity {
                                                               String region, final int handlerNum) {
         com.zalvovan.Log.i(TAG, "nmg_session_selectChannelConnectOption(type: " + type + ", channelCode: " + channelCode + ", playerId: " + playerId + ", channelId: " + channelId + ", region: " + region + ")");
 
-        // Type numbers other than 2 and 3 fall back to Cancel, including 1.
+        // Type numbers other than 1, 2 and 3 fall back to Cancel.
         Session.ChannelConnectOptionType optionType = NMGSessionUnity.getChannelConnectOptionType(type);
         Session.ChannelConnectOption option = new Session.ChannelConnectOption(optionType, playerId, NMGSessionUnity.getChannelName(channelCode), channelId, region);
 
@@ -413,7 +413,7 @@ public class NMGSessionUnity {
     }
 
     /**
-     * This maps Unity's numeric option type to the SDK enum. Only 0, 2 and 3 are recognised, and
+     * This maps Unity's numeric option type to the SDK enum. Only 0 to 3 are recognised, and
      * every other value becomes Cancel.
      */
     private static Session.ChannelConnectOptionType getChannelConnectOptionType(int optionTypeNum) {
@@ -422,6 +422,9 @@ public class NMGSessionUnity {
         switch (optionTypeNum) {
             case 0:
                 optionType = Session.ChannelConnectOptionType.Cancel;
+                break;
+            case 1:
+                optionType = Session.ChannelConnectOptionType.UpdateChannelConnection;
                 break;
             case 2:
                 optionType = Session.ChannelConnectOptionType.LoadChannelConnection;

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import gameserver.PushRoutes;
 
@@ -43,23 +42,8 @@ public class NMGPushNotificationUnityTest {
         UnityPlayer.currentActivity = activity;
     }
 
-    /** The message that the game object got for the handler number, once it has come. */
-    private static JSONObject message(final int handlerNum) {
-        final AtomicReference<JSONObject> found = new AtomicReference<JSONObject>();
-        SdkTestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                synchronized (UnityPlayer.messages) {
-                    for (String[] m : UnityPlayer.messages) {
-                        JSONObject json = new JSONObject(m[2]);
-                        if (json.getInt("handlerNum") == handlerNum)
-                            found.set(json);
-                    }
-                }
-                return found.get() != null;
-            }
-        });
-        return found.get();
+    private static JSONObject message(int handlerNum) {
+        return SdkTestSupport.unityMessage(handlerNum);
     }
 
     private void signIn(boolean autoRegister) throws Exception {

@@ -36,6 +36,10 @@ public class IAPProxyTest {
         BillingTestSupport.await(activity, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                synchronized (UnityPlayer.messages) {
+                    // the channel plug-ins' messages to their own game objects aside
+                    UnityPlayer.messages.removeIf(m -> !"Shop".equals(m[0]));
+                }
                 return !UnityPlayer.messages.isEmpty();
             }
         });
