@@ -58,13 +58,13 @@ public class CafeTest extends WebKitTestSupport {
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         File image = new File(activity.getCacheDir(), "photo.png");
         new FileOutputStream(image).close();
-        session.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:attached(\"0\","));
 
         click(dialog, "nm_cafe_view_close");
         assertFalse(dialog.isShowing());
-        // The game hears opened (0) and closed (1), and the orientation is the game's again.
+        // The game hears opened (0) and closed (1), and the orientation is the game's (landscape) again.
         await(() -> unityMessages(7, "uiviewState").equals(Arrays.asList("0", "1")));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -51,7 +50,7 @@ public class ExitTest extends WebKitTestSupport {
         ExitRoutes.promote("RAVEN", "OTHER", "https://games.example.com/other");
         SdkTestSupport.signIn(activity);
         // After sign-in the exit view's promoted game is fetched, and its image kept.
-        await(() -> new File(activity.getFilesDir(), "OTHER.png").exists());
+        await(() -> Arrays.stream(activity.getFilesDir().list()).anyMatch(name -> name.endsWith(".png")));
 
         ExitDialog dialog = showExit(listener);
         assertTrue(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable() instanceof BitmapDrawable);

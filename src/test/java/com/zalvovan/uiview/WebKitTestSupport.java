@@ -32,8 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import gameserver.WebKitRoutes;
 
 /**
- * What the web-view kits' tests share: a fresh SDK on the stand-in, a listener that records its
- * events, and the dialogs, views, deep links and alerts that the kits show or start.
+ * What the web-view kits' tests share: a fresh SDK on the stand-in with the game's launcher as the
+ * host, a listener that records its events, and the dialogs, views, deep links and alerts that the kits show or start.
  */
 public abstract class WebKitTestSupport {
     protected Activity activity;
@@ -47,7 +47,7 @@ public abstract class WebKitTestSupport {
 
     @Before
     public void setUpSdk() throws Exception {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         WebKitRoutes.clear();
         // The kits' saved data outlives a test through their cached preferences.
         for (String name : new String[] {"common.CommonWebViewDataManager", "coupon.CouponDataManager"})
