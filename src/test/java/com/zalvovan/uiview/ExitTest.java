@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.UIView;
 import com.zalvovan.uiview.exit.ExitDialog;
+import com.zalvovan.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +73,8 @@ public class ExitTest extends WebKitTestSupport {
         SdkTestSupport.signIn(activity);
         ExitDialog dialog = showExit(null);
         assertEquals(View.VISIBLE, view(dialog, "marblepop_exitview_default_text").getVisibility());
+        assertEquals(Utils.getDrawableId(activity, "marblepop_exit_default_game_portrait"),
+                shadowOf(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable()).getCreatedFromResId());
 
         // The game's process-kill setting off: exit finishes the game's activity.
         Exit.isExitViewProcessKill = false;
