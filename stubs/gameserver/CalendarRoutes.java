@@ -2,8 +2,9 @@
  * The game server stand-in's event calendar server for the SDK's EventCalendar kit (under
  * eventCalendarUrl /v1/events): each game's events, which the game's operator (here the tests and
  * the example) posts with notice(), quest() and winners() and moves on with progress(); the
- * player's event list (a NEW badge stays until the player reads the event), the count of unread
- * NEW events, read marks, each quest's or winners event's part for the player, and reward claims.
+ * player's event list (a NEW badge stays until the player reads the event; a notice links to the
+ * notice board, a winners event to the game's mailbox), the count of unread NEW events, read
+ * marks, each quest's or winners event's part for the player, and reward claims.
  * It also draws the solid-colour PNG images of the kits' pages under /image/{w}x{h}/{rrggbb}.png.
  */
 package gameserver;
@@ -186,14 +187,15 @@ public class CalendarRoutes {
         long now = System.currentTimeMillis();
         String badge = "NEW".equals(event.badge) && event.readers.contains(playerId) ? "" : event.badge;
         boolean notice = "NOTICE".equals(event.type);
+        boolean winners = "WINNERS".equals(event.type);
         return new JSONObject().put("eventType", event.type).put("eventId", String.valueOf(event.id)).put("dispOrder", event.id)
                 .put("eventStartDate", format.format(new Date(now - DAY))).put("eventEndDate", format.format(new Date(now + 3 * DAY)))
                 .put("dispStartDate", format.format(new Date(now - DAY))).put("dispEndDate", format.format(new Date(now + 3 * DAY)))
                 .put("badge", badge).put("useUserTimeZoneYn", "n")
                 .put("eventContent", new JSONObject().put("contentType", "TEXT").put("thumbnailImageUrl", image(48, 48, notice ? "1565C0" : "2E7D32"))
                         .put("title", event.title).put("content", event.title + " : details").put("contentImageUrl", "")
-                        .put("buttonUseYn", notice ? "y" : "n").put("buttonType", "URL").put("buttonText", "More")
-                        .put("buttonTargetLink", GameServer.get().getUrl() + "/notice/" + event.gameCode + "/list")
+                        .put("buttonUseYn", notice || winners ? "y" : "n").put("buttonType", winners ? "DEEPLINK" : "URL").put("buttonText", "More")
+                        .put("buttonTargetLink", winners ? "nm" + event.gameCode + "://app.event.manager/mailbox" : GameServer.get().getUrl() + "/notice/" + event.gameCode + "/list")
                         .put("endEventText", "Ended").put("language", language));
     }
 

@@ -4,6 +4,7 @@ import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -107,6 +108,9 @@ public class EventCalendarTest extends KitTestSupport {
         await(() -> shows(rewardItem(row(2), 1), Utils.getViewId(activity, "btn_received")));
         assertFalse(shows(row(2), Utils.getViewId(activity, "reward_button")));
         assertEquals(0, badgeCount());
+        // Its button leads into the game.
+        row(2).findViewById(Utils.getViewId(activity, "content_button")).performClick();
+        assertEquals("nmRAVEN://app.event.manager/mailbox", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
         click(dialog, "close");
         awaitEvent("closed");

@@ -702,6 +702,8 @@ public class EventCalendarDialog extends ZalvovanDialog {
 		private void sendDeepLink(Uri url) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
+			// Needed because the application context, not an Activity, starts the intent.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(url);
 			activity.getApplicationContext().startActivity(intent);
 		}
