@@ -4,16 +4,14 @@
  * the example) posts with notice(), quest() and winners() and moves on with progress(); the
  * player's event list (a NEW badge stays until the player reads the event; a notice links to the
  * notice board, a winners event to the game's mailbox), the count of unread NEW events, read
- * marks, each quest's or winners event's part for the player, and reward claims.
- * It also draws the solid-colour PNG images of the kits' pages under /image/{w}x{h}/{rrggbb}.png.
+ * marks, each quest's or winners event's part for the player, and reward claims. Its images are
+ * the exit view's (ExitRoutes).
  */
 package gameserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,8 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-
-import javax.imageio.ImageIO;
 
 public class CalendarRoutes {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -51,12 +47,11 @@ public class CalendarRoutes {
     static void register(GameServer server) {
         server.url("eventCalendarUrl", "/calendar");
         server.route("/calendar/v1/events", CalendarRoutes::events);
-        server.route("/image/", CalendarRoutes::image);
     }
 
-    /** The URL of a solid-colour PNG of this server. */
-    public static String image(int width, int height, String rgb) {
-        return GameServer.get().getUrl() + "/image/" + width + "x" + height + "/" + rgb + ".png";
+    /** An image of this server (one colour a name). */
+    static String image(String name) {
+        return GameServer.get().getUrl() + "/marblepop/image/" + name + ".png";
     }
 
     public static synchronized int notice(String gameCode, String title, String badge) {
@@ -173,7 +168,7 @@ public class CalendarRoutes {
         JSONArray rewards = new JSONArray();
         for (String reward : event.rewards) {
             if ("QUEST".equals(event.type) || playerId.equals(event.winner))
-                rewards.put(new JSONObject().put("code", reward).put("title", reward).put("thumbnailImageUrl", image(32, 32, "FFB300"))
+                rewards.put(new JSONObject().put("code", reward).put("title", reward).put("thumbnailImageUrl", image(reward))
                         .put("received", received(event, playerId).contains(reward)));
         }
         boolean rewardComplete = rewards.length() > 0 && received(event, playerId).size() == rewards.length();
@@ -192,24 +187,10 @@ public class CalendarRoutes {
                 .put("eventStartDate", format.format(new Date(now - DAY))).put("eventEndDate", format.format(new Date(now + 3 * DAY)))
                 .put("dispStartDate", format.format(new Date(now - DAY))).put("dispEndDate", format.format(new Date(now + 3 * DAY)))
                 .put("badge", badge).put("useUserTimeZoneYn", "n")
-                .put("eventContent", new JSONObject().put("contentType", "TEXT").put("thumbnailImageUrl", image(48, 48, notice ? "1565C0" : "2E7D32"))
+                .put("eventContent", new JSONObject().put("contentType", "TEXT").put("thumbnailImageUrl", image(event.type))
                         .put("title", event.title).put("content", event.title + " : details").put("contentImageUrl", "")
                         .put("buttonUseYn", notice || winners ? "y" : "n").put("buttonType", winners ? "DEEPLINK" : "URL").put("buttonText", "More")
                         .put("buttonTargetLink", winners ? "nm" + event.gameCode + "://app.event.manager/mailbox" : GameServer.get().getUrl() + "/notice/" + event.gameCode + "/list")
                         .put("endEventText", "Ended").put("language", language));
-    }
-
-    /** /image/{w}x{h}/{rrggbb}.png */
-    private static GameServer.Response image(GameServer.Request request) throws Exception {
-        String[] parts = request.path.split("/");
-        String[] size = parts[2].split("x");
-        BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_RGB);
-        int rgb = Integer.parseInt(parts[3].replace(".png", ""), 16);
-        for (int x = 0; x < image.getWidth(); x++)
-            for (int y = 0; y < image.getHeight(); y++)
-                image.setRGB(x, y, rgb);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return new GameServer.Response(200, "image/png", png.toByteArray());
     }
 }

@@ -2,7 +2,8 @@
  * The game server stand-in's exit view (under marblePopUrl, which the SDK asks after each
  * sign-in): the game that a game's operator promotes on its exit view (here the tests and the
  * example, through promote()), with the link that the view opens and its image, a PNG of the
- * promoted game's colour served under /marblepop/image/.
+ * promoted game's colour served under /marblepop/image/. The same answer lists the game's
+ * promotion popups (PromotionRoutes).
  */
 package gameserver;
 
@@ -27,7 +28,7 @@ public class ExitRoutes {
             if (game != null)
                 exitView.put("game", new JSONObject().put("imgUrl", server.getUrl() + "/marblepop/image/" + game[0] + ".png")
                         .put("link", game[1]).put("seq", Math.abs(game[0].hashCode() % 1000)));
-            return GameServer.ok(new JSONObject().put("exitView", exitView));
+            return GameServer.ok(new JSONObject().put("exitView", exitView).put("webView", PromotionRoutes.webView(request.param("gameCode"))));
         });
         server.route("/marblepop/image/", ExitRoutes::image);
     }

@@ -136,7 +136,6 @@ public class GameServer {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         try {
-            byte[] body = response.bytes != null ? response.bytes : response.body.getBytes("UTF-8");
             byte[] body = response.body.getBytes(response.contentType.startsWith("image/") ? "ISO-8859-1" : "UTF-8");
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
@@ -161,21 +160,11 @@ public class GameServer {
         public final int status;
         public final String contentType;
         public final String body;
-        /** A binary answer (an image), sent in place of body. */
-        public final byte[] bytes;
 
         public Response(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
-            this.bytes = null;
-        }
-
-        public Response(int status, String contentType, byte[] bytes) {
-            this.status = status;
-            this.contentType = contentType;
-            this.body = null;
-            this.bytes = bytes;
         }
     }
 

@@ -1,9 +1,10 @@
 /*
  * The game server stand-in's promotion server for the SDK's Promotion kit: each game's promotion
- * popups, which the game's operator (here the tests and the example) posts with post(), listed
- * under marblePopUrl; an image popup's page (/promotion/html/{seq}.html: a linked image drawn by
- * this server) and a web popup's page (/promotion/page/{seq}); and the attribution server
- * (attributionUrl), which keeps each click on a cross promotion (/ver1/app/click) in clicks.
+ * popups, which the game's operator (here the tests and the example) posts with post(), listed in
+ * the answer of marblePopUrl (ExitRoutes, as webView); an image popup's page
+ * (/promotion/html/{seq}.html: a linked image) and a web popup's page (/promotion/page/{seq}); and
+ * the attribution server (attributionUrl), which keeps each click on a cross promotion
+ * (/ver1/app/click) in clicks.
  */
 package gameserver;
 
@@ -20,9 +21,7 @@ public class PromotionRoutes {
     public static final List<JSONObject> clicks = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     static void register(GameServer server) {
-        server.url("marblePopUrl", "/promotion/popup");
         server.url("attributionUrl", "/attribution");
-        server.route("/promotion/popup", PromotionRoutes::list);
         server.route("/promotion/html/", PromotionRoutes::page);
         server.route("/promotion/page/", PromotionRoutes::page);
         server.route("/attribution/ver1/app/click", request -> {
@@ -50,13 +49,14 @@ public class PromotionRoutes {
         clicks.clear();
     }
 
-    private static synchronized GameServer.Response list(GameServer.Request request) throws Exception {
+    /** The game's popups, as marblePopUrl answers them. */
+    static synchronized JSONObject webView(String gameCode) throws Exception {
         JSONArray webViews = new JSONArray();
         for (JSONObject popup : popups) {
-            if (popup.getString("gameCode").equals(request.param("gameCode")))
+            if (popup.getString("gameCode").equals(gameCode))
                 webViews.put(popup);
         }
-        return GameServer.ok(new JSONObject().put("webView", new JSONObject().put("webViews", webViews)));
+        return new JSONObject().put("webViews", webViews);
     }
 
     /** An image popup links its image to the promoted game's store page; a web popup is a page. */
@@ -66,7 +66,7 @@ public class PromotionRoutes {
             return GameServer.error(404, 404, "No popup : " + request.path);
         JSONObject popup = popups.get(seq - 1);
         String body = request.path.startsWith("/promotion/html/")
-                ? "<a href=\"market://details?id=" + popup.optString("targetGameCode") + "\"><img src=\"" + CalendarRoutes.image(320, 480, String.format("%06X", seq * 0x2A1F3B & 0xFFFFFF)) + "\"></a>"
+                ? "<a href=\"market://details?id=" + popup.optString("targetGameCode") + "\"><img src=\"" + CalendarRoutes.image("promotion" + seq) + "\"></a>"
                 : "<p>Promotion " + seq + "</p>";
         return new GameServer.Response(200, "text/html; charset=utf-8", "<html><head><title>Promotion</title></head><body>" + body + "</body></html>");
     }

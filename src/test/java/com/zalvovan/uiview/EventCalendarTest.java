@@ -4,7 +4,6 @@ import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,6 +14,7 @@ import com.zalvovan.Result;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
 import com.zalvovan.UIView;
+import com.zalvovan.uiview.eventcalendar.EventCalendarDataManager;
 import com.zalvovan.uiview.eventcalendar.EventCalendarDialog;
 import com.zalvovan.util.Utils;
 
@@ -35,7 +35,7 @@ public class EventCalendarTest extends KitTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        setUp("com.zalvovan.uiview.eventcalendar.EventCalendarDataManager.preferences");
+        forget(EventCalendarDataManager.class, "preferences");
         CalendarRoutes.clear();
         // The last test's activity is gone, and with it its calendar.
         EventCalendar.getInstance().onDestroy();
@@ -54,7 +54,7 @@ public class EventCalendarTest extends KitTestSupport {
     }
 
     private View row(final int index) {
-        final ListView list = view(dialog, "list");
+        final ListView list = (ListView) view(dialog, "list");
         await(() -> list.getChildCount() > index);
         return list.getChildAt(index);
     }
@@ -110,7 +110,7 @@ public class EventCalendarTest extends KitTestSupport {
         assertEquals(0, badgeCount());
         // Its button leads into the game.
         row(2).findViewById(Utils.getViewId(activity, "content_button")).performClick();
-        assertEquals("nmRAVEN://app.event.manager/mailbox", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("nmRAVEN://app.event.manager/mailbox", startedDeepLink());
 
         click(dialog, "close");
         awaitEvent("closed");

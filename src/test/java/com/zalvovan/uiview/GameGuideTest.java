@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.uiview.gameguide.GameGuideDataManager;
 import com.zalvovan.uiview.gameguide.GameGuideDialog;
 import com.zalvovan.unity.NMGGameGuideUnity;
 
@@ -21,10 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import gameserver.GuideRoutes;
 
@@ -32,26 +33,18 @@ import gameserver.GuideRoutes;
 public class GameGuideTest extends KitTestSupport {
     @Before
     public void setUp() throws Exception {
-        setUp("com.zalvovan.uiview.gameguide.GameGuideDataManager.preferences");
+        forget(GameGuideDataManager.class, "preferences");
         GuideRoutes.clear();
         GameGuide.setViewConfiguration(null);
-    }
-
-    private WebView webView(GameGuideDialog dialog) {
-        return (WebView) ((FrameLayout) view(dialog, "nm_game_guide_webview")).getChildAt(0);
     }
 
     /** Opens the guide and lets its page finish loading, as the web view tells it. */
     private WebView openGuide(String contentID) {
         GameGuide.show(contentID, listener);
         awaitEvent("opened");
-        WebView webView = webView(shown(GameGuideDialog.class));
+        WebView webView = webView(shown(GameGuideDialog.class), "nm_game_guide_webview");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         return webView;
-    }
-
-    private String startedUri() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
     }
 
     @Test
@@ -60,7 +53,7 @@ public class GameGuideTest extends KitTestSupport {
         Session session = SdkTestSupport.signIn(activity);
         // The game opens it through the Unity bridge, which answers on handler 7.
         NMGGameGuideUnity.nmg_gameGuide_show("101", 7);
-        WebView webView = webView(shown(GameGuideDialog.class));
+        WebView webView = webView(shown(GameGuideDialog.class), "nm_game_guide_webview");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertEquals(SessionImpl.getInstance().getUrl("gameGuideUrl") + "/RAVEN#cont/101", shadowOf(webView).getLastLoadedUrl());
         await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
@@ -68,17 +61,28 @@ public class GameGuideTest extends KitTestSupport {
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "gameguide://click/deeplink?url=" + Uri.encode("nmRAVEN://notice/show?location=101")));
-        assertEquals("nmRAVEN://notice/show?location=101", startedUri());
+        assertEquals("nmRAVEN://notice/show?location=101", startedDeepLink());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "commonwebshop://click?productCode=gem_100"));
-        Uri purchase = Uri.parse(startedUri());
+        Uri purchase = Uri.parse(startedDeepLink());
         assertEquals("nmiapRAVEN://purchase", purchase.getScheme() + "://" + purchase.getHost());
         assertEquals("gem_100", purchase.getQueryParameter("productCode"));
         assertEquals(session.getPlayerID(), purchase.getQueryParameter("playerId"));
 
         click(ShadowDialog.getLatestDialog(), "nm_game_guide_close");
-        await(() -> UnityPlayer.messages.size() == 2);
-        assertEquals("{\"handlerNum\":7,\"uiviewState\":0} {\"handlerNum\":7,\"uiviewState\":1}",
-                UnityPlayer.messages.get(0)[2] + " " + UnityPlayer.messages.get(1)[2]);
+        await(() -> answers(7).size() == 2);
+        assertEquals(Arrays.asList("{\"handlerNum\":7,\"uiviewState\":0}", "{\"handlerNum\":7,\"uiviewState\":1}"), answers(7));
+    }
+
+    /** The messages that the game object has had for the handler. */
+    private static List<String> answers(int handlerNum) {
+        List<String> answers = new ArrayList<String>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[2].startsWith("{\"handlerNum\":" + handlerNum + ","))
+                    answers.add(message[2]);
+            }
+        }
+        return answers;
     }
 
     @Test

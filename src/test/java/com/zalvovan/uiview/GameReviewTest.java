@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,7 @@ import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.gamereview.AskReviewDialog;
 import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
+import com.zalvovan.uiview.gamereview.GameReviewDataManager;
 import com.zalvovan.uiview.gamereview.ReviewDialog;
 import com.zalvovan.uiview.gamereview.RewardReviewDialog;
 
@@ -35,7 +37,7 @@ public class GameReviewTest extends KitTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        setUp("com.zalvovan.uiview.gamereview.GameReviewDataManager.preferences");
+        forget(GameReviewDataManager.class, "preferences");
         ReviewRoutes.clear();
         // The device has a store app that opens the game's store page.
         ResolveInfo store = new ResolveInfo();
@@ -54,7 +56,7 @@ public class GameReviewTest extends KitTestSupport {
 
         click(ask, "dialog_opinion");
         ReviewDialog review = shown(ReviewDialog.class);
-        WebView webView = view(review, "nm_review_view_webview");
+        WebView webView = webView(review, "nm_review_view_webview");
         String url = SessionImpl.getInstance().getUrl("reviewUrl") + "/reply/RAVEN/99";
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(url).contains("userId=" + session.getPlayerID()));
@@ -101,11 +103,12 @@ public class GameReviewTest extends KitTestSupport {
         SdkTestSupport.signIn(activity);
         UIView.show(GameReview.GAME_REVIEW, listener);
         click(shown(AskReviewDialog.class), "dialog_market");
-        assertEquals(MARKET_URL, shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+        Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MARKET_URL, store.getDataString());
 
         // The campaign closes while the player is in the store; coming back asks for the reward.
         ReviewRoutes.campaign(SdkTestSupport.GAME_CODE, false, 3);
-        Session.getInstance().onActivityResult(GameReview.GAME_REVIEW_REQUEST_CODE, 0, null);
+        shadowOf(activity).receiveResult(store, Activity.RESULT_CANCELED, null);
         click(shown(ErrorReviewDialog.class), "dialog_confirm");
         awaitEvent("closed");
         assertEquals(Arrays.asList("opened", "closed"), events);

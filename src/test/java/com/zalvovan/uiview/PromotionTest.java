@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -35,7 +34,7 @@ public class PromotionTest extends KitTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        setUp("com.zalvovan.uiview.v2.promotion.PromotionDataManager.preferences");
+        forget(PromotionDataManager.class, "preferences");
         PromotionRoutes.clear();
         // The session gives the kits their locations (Promotion.MAIN, ...).
         session = SdkTestSupport.createSession(activity);
@@ -51,12 +50,11 @@ public class PromotionTest extends KitTestSupport {
         UIView.show(Promotion.EVENT, listener);
         awaitEvent("opened");
         PromotionDialog dialog = shown(PromotionDialog.class);
-        final LinearLayout images = view(dialog, "nm_promotion_v2_imageview_layout");
+        final LinearLayout images = (LinearLayout) view(dialog, "nm_promotion_v2_imageview_layout");
         await(() -> images.getChildCount() == 1 && ((ImageView) images.getChildAt(0)).getDrawable() != null);
 
         images.getChildAt(0).performClick();
-        assertEquals("market://details?id=OTHERGAME&referrer=adKey%3D7",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=OTHERGAME&referrer=adKey%3D7", startedDeepLink());
         await(() -> PromotionRoutes.clicks.size() == 1);
         JSONObject click = PromotionRoutes.clicks.get(0);
         assertEquals("OTHERGAME 7 " + session.getPlayerID(), click.get("targetGameCode") + " " + click.get("adKey") + " " + click.get("userId"));
