@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
 import com.zalvovan.core.SessionImpl;
@@ -23,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import gameserver.GuideRoutes;
 
@@ -48,12 +45,13 @@ public class GameGuideTest extends KitTestSupport {
     }
 
     @Test
-    public void theGuideOpensAtItsContentWithTheContentsItsLinksAndPurchases() {
+    public void theGuideOpensAtItsContentWithTheContentsItsLinksAndPurchases() throws Exception {
         GuideRoutes.put(SdkTestSupport.GAME_CODE, "101", "Dragons fly.");
         Session session = SdkTestSupport.signIn(activity);
         // The game opens it through the Unity bridge, which answers on handler 7.
         NMGGameGuideUnity.nmg_gameGuide_show("101", 7);
         WebView webView = webView(shown(GameGuideDialog.class), "nm_game_guide_webview");
+        assertEquals(0, SdkTestSupport.unityMessage(7).getInt("uiviewState"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertEquals(SessionImpl.getInstance().getUrl("gameGuideUrl") + "/RAVEN#cont/101", shadowOf(webView).getLastLoadedUrl());
         await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
@@ -69,20 +67,7 @@ public class GameGuideTest extends KitTestSupport {
         assertEquals(session.getPlayerID(), purchase.getQueryParameter("playerId"));
 
         click(ShadowDialog.getLatestDialog(), "nm_game_guide_close");
-        await(() -> answers(7).size() == 2);
-        assertEquals(Arrays.asList("{\"handlerNum\":7,\"uiviewState\":0}", "{\"handlerNum\":7,\"uiviewState\":1}"), answers(7));
-    }
-
-    /** The messages that the game object has had for the handler. */
-    private static List<String> answers(int handlerNum) {
-        List<String> answers = new ArrayList<String>();
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2].startsWith("{\"handlerNum\":" + handlerNum + ","))
-                    answers.add(message[2]);
-            }
-        }
-        return answers;
+        await(() -> SdkTestSupport.unityMessage(7).getInt("uiviewState") == 1);
     }
 
     @Test
