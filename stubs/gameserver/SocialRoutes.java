@@ -2,7 +2,9 @@
  * The game server stand-in's social routes (auth server, form posts from signed-in players): the
  * SDK's own accounts (EveryZalvovan), the profile and friends of the account that a player links
  * under emailIdKey, the friends split into players of the game and others (the accounts and
- * friendships are this stand-in's state: account() makes one).
+ * friendships are this stand-in's state: account() makes one); and the Facebook invitations that
+ * players record (inviter and invited Facebook users), the inviters of a Facebook user, and
+ * deleting them.
  */
 package gameserver;
 
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,10 +25,13 @@ public class SocialRoutes {
     public static final Map<String, Set<String>> friends = Collections.synchronizedMap(new LinkedHashMap<String, Set<String>>());
 
     private final GameServer server;
+    /** Facebook invitations: {gameCode, playerId, facebookId, name, invited}. */
+    private final List<JSONObject> invitations = new ArrayList<JSONObject>();
 
     static void register(GameServer server) {
         SocialRoutes routes = new SocialRoutes(server);
         server.route("/auth/everyZalvovan/", routes::everyZalvovan);
+        server.route("/auth/facebook/", routes::facebook);
     }
 
     private SocialRoutes(GameServer server) {
@@ -66,5 +72,36 @@ public class SocialRoutes {
             (profile.has("playerId") ? appBuddies : buddies).put(profile);
         }
         return GameServer.ok(new JSONObject().put("appBuddies", appBuddies).put("buddies", buddies));
+    }
+
+    /** /auth/facebook/invitations {name, invited}, /inviters and /inviters/delete {playerIds}, for the player's facebookId. */
+    private synchronized GameServer.Response facebook(GameServer.Request request) throws Exception {
+        GameServer.Player player = server.signedIn(request);
+        String me = request.param("facebookId");
+        if (player == null || me == null)
+            return GameServer.error(401, 1001, "Invalid game token or no facebookId");
+        if (request.path.endsWith("/invitations")) {
+            JSONArray invited = new JSONArray(request.param("invited"));
+            for (int i = 0; i < invited.length(); i++)
+                invitations.add(new JSONObject().put("gameCode", player.gameCode).put("playerId", player.playerId).put("facebookId", me)
+                        .put("name", request.param("name")).put("invited", invited.getString(i)));
+            return GameServer.ok(new JSONObject());
+        }
+        Set<String> deleted = new HashSet<String>();
+        JSONArray ids = new JSONArray(request.path.endsWith("/delete") ? request.param("playerIds") : "[]");
+        for (int i = 0; i < ids.length(); i++)
+            deleted.add(ids.getString(i));
+        Set<String> listed = new HashSet<String>();
+        JSONArray inviters = new JSONArray();
+        for (JSONObject invitation : new ArrayList<JSONObject>(invitations)) {
+            String inviter = invitation.getString("playerId");
+            if (!invitation.getString("gameCode").equals(player.gameCode) || !invitation.getString("invited").equals(me))
+                continue;
+            if (deleted.contains(inviter))
+                invitations.remove(invitation);
+            else if (listed.add(inviter))
+                inviters.put(invitation);
+        }
+        return GameServer.ok(new JSONObject().put("inviters", inviters));
     }
 }

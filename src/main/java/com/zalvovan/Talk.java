@@ -6,7 +6,6 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -107,12 +106,7 @@ public class Talk {
         new HttpAsyncTask(session.getUrl("talkUrl") + "/" + action, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(Result result, String data) {
-                JSONObject json;
-                try {
-                    json = new JSONObject(data);
-                } catch (JSONException e) {
-                    json = new JSONObject();
-                }
+                JSONObject json = SessionImpl.parse(result, data);
                 answer.onAnswer(SessionImpl.serverResult(result, json), json);
                 deliver(json.optJSONArray("events"));
             }

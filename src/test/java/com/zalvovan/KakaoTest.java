@@ -50,7 +50,7 @@ public class KakaoTest {
     }
 
     /** A player of the game on another device, linked to the channel user. */
-    static GameServer.Player linkedPlayer(String idKey, String channelID) throws Exception {
+    public static GameServer.Player linkedPlayer(String idKey, String channelID) throws Exception {
         GameServer.Player player = new GameServer.Player(UUID.randomUUID().toString(), SdkTestSupport.GAME_CODE);
         player.channels.put(idKey, channelID);
         SdkTestSupport.server().players.put(player.playerId, player);

@@ -295,7 +295,8 @@ public class SessionImpl {
         });
     }
 
-    private static JSONObject parse(Result result, String data) {
+    /** The answer's JSON, or {} when it carried none. */
+    public static JSONObject parse(Result result, String data) {
         try {
             return TextUtils.isEmpty(data) ? new JSONObject() : new JSONObject(data);
         } catch (JSONException e) {

@@ -155,17 +155,9 @@ public class KakaoImplVer1 implements IChannel {
                 session.getDeviceKey(), channelID, Utils.getAndroidID(context), new HttpAsyncTask.HttpAsyncTaskListener() {
                     @Override
                     public void onReceive(Result result, String data) {
-                        listener.onConnect(SessionImpl.serverResult(result, json(data)), new ArrayList<Session.ChannelConnectOption>());
+                        listener.onConnect(SessionImpl.serverResult(result, SessionImpl.parse(result, data)), new ArrayList<Session.ChannelConnectOption>());
                     }
                 });
-    }
-
-    private static JSONObject json(String data) {
-        try {
-            return new JSONObject(data);
-        } catch (Exception e) {
-            return new JSONObject();
-        }
     }
 
     /** False, answering 401 (not connected), before the channel is initialized. */
@@ -212,7 +204,7 @@ public class KakaoImplVer1 implements IChannel {
                         session.getGameToken(), new HttpAsyncTask.HttpAsyncTaskListener() {
                             @Override
                             public void onReceive(Result result, String data) {
-                                JSONObject answer = json(data);
+                                JSONObject answer = SessionImpl.parse(result, data);
                                 JSONObject resultData = answer.optJSONObject("resultData");
                                 JSONArray players = resultData == null ? null : resultData.optJSONArray("players");
                                 for (int i = 0; players != null && i < players.length(); i++) {
