@@ -112,8 +112,8 @@ public class SdkTestSupport {
             public Boolean call() throws Exception {
                 synchronized (UnityPlayer.messages) {
                     for (String[] m : UnityPlayer.messages) {
-                        org.json.JSONObject json = new org.json.JSONObject(m[2]);
-                        if (json.getInt("handlerNum") == handlerNum && (responseType == null || responseType.equals(json.optString("ResponseType"))))
+                        org.json.JSONObject json = m[2].startsWith("{") ? new org.json.JSONObject(m[2]) : new org.json.JSONObject();
+                        if (json.optInt("handlerNum") == handlerNum && (responseType == null || responseType.equals(json.optString("ResponseType"))))
                             found.set(json);
                     }
                 }
