@@ -36,7 +36,7 @@ public class KakaoTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         com.kakao.api.Kakao.user = me = com.kakao.api.Kakao.addAccount(null, "Me", false);
         pal = com.kakao.api.Kakao.addAccount(me, "Pal", false);
         com.kakao.api.Kakao.appUsers.add(pal);

@@ -37,7 +37,7 @@ public class SocialTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         session = SdkTestSupport.signIn(activity);
     }
 

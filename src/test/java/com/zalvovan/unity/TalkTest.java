@@ -29,7 +29,7 @@ public class TalkTest {
 
     @Before
     public void setUp() {
-        session = SdkTestSupport.signIn(SdkTestSupport.setUp());
+        session = SdkTestSupport.signIn(SdkTestSupport.launch());
         other = session.getPlayerID();
         otherToken = session.getGameToken();
         session.resetSession();
