@@ -36,7 +36,7 @@ public class KakaoTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         com.kakao.api.Kakao.user = me = com.kakao.api.Kakao.addAccount(null, "Me", false);
         pal = com.kakao.api.Kakao.addAccount(me, "Pal", false);
         com.kakao.api.Kakao.appUsers.add(pal);
@@ -50,7 +50,7 @@ public class KakaoTest {
     }
 
     /** A player of the game on another device, linked to the channel user. */
-    static GameServer.Player linkedPlayer(String idKey, String channelID) throws Exception {
+    public static GameServer.Player linkedPlayer(String idKey, String channelID) throws Exception {
         GameServer.Player player = new GameServer.Player(UUID.randomUUID().toString(), SdkTestSupport.GAME_CODE);
         player.channels.put(idKey, channelID);
         SdkTestSupport.server().players.put(player.playerId, player);
