@@ -18,6 +18,7 @@ import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.customshop.CustomShopBadgeManager;
 import com.zalvovan.uiview.customshop.CustomShopDialog;
+import com.zalvovan.unity.NMGCustomShopUnity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class CustomShopTest extends WebKitTestSupport {
     }
 
     private WebView openShop() {
-        UIView.show(CustomShop.CUSTOM_SHOP, listener);
+        UIView.show(NMGCustomShopUnity.nmg_customShop_getLocation(), listener);
         awaitEvent("opened");
         return (WebView) view(shown(CustomShopDialog.class), "nm_customshop_webview");
     }
@@ -62,7 +63,7 @@ public class CustomShopTest extends WebKitTestSupport {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString(skuList.getQueryParameter("storedKey"), "[{\"productCode\":\"GEM10\",\"dispAmount\":\"$0.99\"}]").commit();
 
-        CustomShop.setNickname("Hero");
+        NMGCustomShopUnity.nmg_customshop_setNickName("Hero");
         WebView webView = openShop();
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertEquals(SessionImpl.getInstance().getUrl("customShopUrl") + "/RAVEN", page.toString().split("\\?")[0]);
@@ -110,6 +111,8 @@ public class CustomShopTest extends WebKitTestSupport {
         WebKitRoutes.addShopProduct("RAVEN", "GEM10");
         WebKitRoutes.addShopProduct("RAVEN", "GEM50");
         assertEquals("0:2", badge());
+        NMGCustomShopUnity.nmg_customShop_requestBadgeCount(9);
+        await(() -> unityMessages(9, "count").equals(Arrays.asList("2")));
 
         WebView webView = openShop();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "customshop://impress/shop?personId=P1&products=%5B%5D");

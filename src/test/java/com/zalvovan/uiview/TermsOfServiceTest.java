@@ -127,8 +127,16 @@ public class TermsOfServiceTest {
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
     }
 
+    /** The next deep link started, past the billing's (the custom shop asks it for its SKU list on each sign-in). */
     private String startedDeepLink() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        final AtomicReference<String> link = new AtomicReference<String>();
+        await(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && !intent.getDataString().startsWith("nmiap"))
+                link.set(intent.getDataString());
+            return link.get() != null;
+        });
+        return link.get();
     }
 
     private String alertMessage() {
@@ -297,12 +305,10 @@ public class TermsOfServiceTest {
         Session session = signIn(Locale.KOREA);
         TosRoutes.setBuyLimitLevel(session.getPlayerID(), 1, System.currentTimeMillis() + 60000);
         deepLink("nmRAVEN://termsofservice/buylimit/level?host=customshop");
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("nmRAVEN://customshop/buylimit/level?host=customshop&level=1", startedDeepLink());
         deepLink("nmRAVEN://termsofservice/buylimit/isshow?host=customshop");
         assertEquals("nmRAVEN://customshop/buylimit/isshow?host=customshop&isShow=true", startedDeepLink());
         deepLink("nmRAVEN://termsofservice/show?location=" + TermsOfService.BUY_LIMIT + "&showResult=nmRAVEN%3A%2F%2Fcustomshop%2Fresult");
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Uri result = Uri.parse(startedDeepLink());
         assertEquals("nmRAVEN://customshop/result", result.buildUpon().clearQuery().toString());
         assertEquals(Arrays.asList("1", "1"), Arrays.asList(result.getQueryParameter("level"), result.getQueryParameter("status")));
