@@ -69,6 +69,7 @@ public class GameServer {
         PromotionRoutes.register(this);
         SocialRoutes.register(this);
         TalkRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** The one server of this process, started on first use. */

@@ -92,12 +92,13 @@ public class Talk {
         talkListener = listener;
     }
 
-    private interface Answer {
+    /** An answer of the talk server (also for TalkSession and ChannelTalk). */
+    interface Answer {
         void onAnswer(Result result, JSONObject json);
     }
 
     /** Posts the action as the signed-in player, then hands the events of the answer on. */
-    private static void post(String action, Map<String, String> params, final Answer answer) {
+    static void post(String action, Map<String, String> params, final Answer answer) {
         SessionImpl session = SessionImpl.getInstance();
         if (TextUtils.isEmpty(session.getGameToken())) {
             answer.onAnswer(new Result(196609, "Not authenticated"), new JSONObject());

@@ -1,7 +1,9 @@
 package com.zalvovan.unity;
 
+import com.zalvovan.ChannelTalk;
 import com.zalvovan.Log;
 import com.zalvovan.Talk;
+import com.zalvovan.TalkSession;
 import com.zalvovan.util.Utils;
 
 import org.json.JSONArray;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Talk bridges' conversions of the JSON that Unity sends into Talk's objects; unreadable JSON
+ * The Talk, TalkSession and ChannelTalk bridges' conversions of the JSON that Unity sends into Talk's objects; unreadable JSON
  * gives null.
  */
 public class NMGTalkUtilsUnity {
@@ -46,5 +48,20 @@ public class NMGTalkUtilsUnity {
             Log.w(TAG, "not a JSON array : " + jsonArray);
         }
         return ids;
+    }
+
+    public static TalkSession.TalkProfile makeTalkProfile(String json) {
+        JSONObject profile = json(json);
+        return profile == null ? null : new TalkSession.TalkProfile(profile);
+    }
+
+    public static ChannelTalk.ChannelTalkRoom makeChannelTalkRoom(String json) {
+        JSONObject room = json(json);
+        return room == null ? null : new ChannelTalk.ChannelTalkRoom(room);
+    }
+
+    public static ChannelTalk.ChannelTalkMessage makeChannelTalkMessage(String json) {
+        JSONObject message = json(json);
+        return message == null ? null : new ChannelTalk.ChannelTalkMessage(message);
     }
 }
