@@ -69,6 +69,8 @@ public class GameServer {
         PromotionRoutes.register(this);
         SocialRoutes.register(this);
         TalkRoutes.register(this);
+        ForumRoutes.register(this);
+        VirtualAdRoutes.register(this);
         ChatRoutes.register(this);
     }
 

@@ -51,6 +51,8 @@ public class UIView {
         {"com.zalvovan.uiview.GameReview", 900, 999, null},
         {"com.zalvovan.uiview.GameGuide", 1000, 1099, null},
         {"com.zalvovan.uiview.EventCalendar", 1100, 1199, null},
+        {"com.zalvovan.ForumUIView", 1200, 1299, null},
+        {"com.zalvovan.uiview.VirtualAdvertising", 1300, 1399, null},
     };
 
     /** A kit in the build with its range of locations and its deep-link host. */
