@@ -63,7 +63,6 @@ public class GameServer {
         ReviewRoutes.register(this);
         TosRoutes.register(this);
         WebKitRoutes.register(this);
-        ExitRoutes.register(this);
         GuideRoutes.register(this);
         CalendarRoutes.register(this);
         PromotionRoutes.register(this);
@@ -159,7 +158,6 @@ public class GameServer {
         return new Response(status, "application/json", new JSONObject().put("errorCode", errorCode).put("errorMessage", errorMessage).toString());
     }
 
-    /** An answer; an image's body holds one char a byte (ISO-8859-1). */
     public static class Response {
         public final int status;
         public final String contentType;

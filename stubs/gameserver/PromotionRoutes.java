@@ -1,7 +1,7 @@
 /*
  * The game server stand-in's promotion server for the SDK's Promotion kit: each game's promotion
  * popups, which the game's operator (here the tests and the example) posts with post(), listed
- * under marblePopUrl; an image popup's page (/promotion/html/{seq}.html: a linked image drawn by
+ * under marblePopUrl (with the exit view's promoted game of ExitRoutes); an image popup's page (/promotion/html/{seq}.html: a linked image drawn by
  * this server) and a web popup's page (/promotion/page/{seq}); and the attribution server
  * (attributionUrl), which keeps each click on a cross promotion (/ver1/app/click) in clicks.
  */
@@ -56,7 +56,8 @@ public class PromotionRoutes {
             if (popup.getString("gameCode").equals(request.param("gameCode")))
                 webViews.put(popup);
         }
-        return GameServer.ok(new JSONObject().put("webView", new JSONObject().put("webViews", webViews)));
+        return GameServer.ok(new JSONObject().put("webView", new JSONObject().put("webViews", webViews))
+                .put("exitView", ExitRoutes.exitView(request.param("gameCode"))));
     }
 
     /** An image popup links its image to the promoted game's store page; a web popup is a page. */

@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
 import com.zalvovan.UIView;
-import com.zalvovan.core.ChannelManager;
-import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.uiview.customersupport.CustomerSupportDialog;
 import com.zalvovan.unity.NMGCustomerSupportUnity;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +54,7 @@ public class CustomerSupportTest extends WebKitTestSupport {
     public void eachPageOpensWithThePlayersParametersAndChannelIDs() throws Exception {
         Session session = SdkTestSupport.signIn(activity);
         // The player's Naver channel: its plug-in's ID and the sign-in's channel key.
-        ChannelManager.getInstance().register((IChannel) Proxy.newProxyInstance(IChannel.class.getClassLoader(),
-                new Class<?>[] {IChannel.class}, (proxy, method, args) -> "getName".equals(method.getName()) ? "naver" : null));
-        ChannelDataManager.setConnectedChannelID(activity, "naver", "N-7");
+        ChannelDataManager.setConnectedChannelID(activity, "Naver", "N-7");
         SdkTestSupport.server().players.get(session.getPlayerID()).channels.put("naverKey", "N-7");
         SdkTestSupport.signIn(session);
 
@@ -79,7 +74,7 @@ public class CustomerSupportTest extends WebKitTestSupport {
         assertEquals("zalvovan", url.getQueryParameter("partnerCode"));
         assertEquals("DVTY0001", url.getQueryParameter("osType"));
         assertEquals("googleplay", url.getQueryParameter("store"));
-        assertEquals("{\"naver\":\"N-7\"}", url.getQueryParameter("channelUserId"));
+        assertEquals("{\"Naver\":\"N-7\"}", url.getQueryParameter("channelUserId"));
         assertEquals("N-7", url.getQueryParameter("naverKey"));
         assertEquals(10, events.size());
     }
@@ -97,7 +92,7 @@ public class CustomerSupportTest extends WebKitTestSupport {
 
     @Test
     public void aPickedImageIsUploadedThroughTheJsBridgeAndACancelledPickAnswersTheCancelCode() throws Exception {
-        Session session = SdkTestSupport.signIn(activity);
+        SdkTestSupport.signIn(activity);
         WebView webView = webView(show(CustomerSupport.INQUIRY), "nm_customersupport_webview");
         FileUploader uploader = (FileUploader) shadowOf(webView).getJavascriptInterface("ZalvovanS");
 
@@ -109,13 +104,14 @@ public class CustomerSupportTest extends WebKitTestSupport {
         FileOutputStream out = new FileOutputStream(image);
         out.write(new byte[] {1, 2, 3, 4, 5});
         out.close();
-        session.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:attached"));
         String answer = shadowOf(webView).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:attached(\"0\",") && answer.contains("\\\"fileName\\\":\\\"shot.png\\\"") && answer.contains("\\\"size\\\":5"));
 
         uploader.uploadImage(SdkTestSupport.server().getUrl() + "/upload", "attached");
-        session.onActivityResult(pick.requestCode, Activity.RESULT_CANCELED, null);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("javascript:attached(\"131073\",\"USER_CANCELED\")", shadowOf(webView).getLastLoadedUrl());
     }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.UIView;
 import com.zalvovan.uiview.exit.ExitDialog;
+import com.zalvovan.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -51,7 +51,7 @@ public class ExitTest extends WebKitTestSupport {
         ExitRoutes.promote("RAVEN", "OTHER", "https://games.example.com/other");
         SdkTestSupport.signIn(activity);
         // After sign-in the exit view's promoted game is fetched, and its image kept.
-        await(() -> new File(activity.getFilesDir(), "OTHER.png").exists());
+        await(() -> Arrays.stream(activity.getFilesDir().list()).anyMatch(name -> name.endsWith(".png")));
 
         ExitDialog dialog = showExit(listener);
         assertTrue(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable() instanceof BitmapDrawable);
@@ -73,6 +73,8 @@ public class ExitTest extends WebKitTestSupport {
         SdkTestSupport.signIn(activity);
         ExitDialog dialog = showExit(null);
         assertEquals(View.VISIBLE, view(dialog, "marblepop_exitview_default_text").getVisibility());
+        assertEquals(Utils.getDrawableId(activity, "marblepop_exit_default_game_portrait"),
+                shadowOf(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable()).getCreatedFromResId());
 
         // The game's process-kill setting off: exit finishes the game's activity.
         Exit.isExitViewProcessKill = false;

@@ -41,6 +41,9 @@ public class BillingTestSupport {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
         IAP.setNmsLogUrl(SdkTestSupport.server().getUrl() + "/nmslog");
         StoreAccount.reset();
+        // Forget the deep links started so far (on sign-in, the custom shop asks for its SKU list).
+        while (shadowOf(activity).getNextStartedActivity() != null)
+            ;
         DataManager.removeTransactions(activity, DataManager.loadTransactions(activity));
         return activity;
     }
