@@ -63,6 +63,7 @@ public class GameServer {
         ReviewRoutes.register(this);
         TosRoutes.register(this);
         WebKitRoutes.register(this);
+        ExitRoutes.register(this);
         GuideRoutes.register(this);
         CalendarRoutes.register(this);
         PromotionRoutes.register(this);

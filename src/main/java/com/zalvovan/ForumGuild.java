@@ -1,11 +1,7 @@
 package com.zalvovan;
 
-import android.text.TextUtils;
-
 import com.zalvovan.core.SessionImpl;
-import com.zalvovan.network.HttpAsyncTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -79,10 +75,6 @@ public class ForumGuild {
     public interface DeleteGameCharacterListener extends ResultListener {
     }
 
-    private interface Answer {
-        void onAnswer(Result result, JSONObject json);
-    }
-
     /** The form parameters (key, value, ...), each value as text. */
     private static Map<String, String> params(Object... keyValues) {
         Map<String, String> params = new HashMap<String, String>();
@@ -91,34 +83,16 @@ public class ForumGuild {
         return params;
     }
 
-    private static void post(final String action, Map<String, String> params, final Answer answer) {
+    private static void post(String action, Map<String, String> params, SessionImpl.ResponseListener answer) {
         Log.APICalled("void ForumGuild." + action + "()", params.toString());
         SessionImpl session = SessionImpl.getInstance();
-        if (TextUtils.isEmpty(session.getGameToken())) {
-            answer.onAnswer(new Result(196609, "Not authenticated"), new JSONObject());
-            return;
-        }
-        params.putAll(session.playerParams());
-        new HttpAsyncTask(session.getUrl("forumUrl") + "/" + action, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
-            @Override
-            public void onReceive(Result result, String data) {
-                JSONObject json;
-                try {
-                    json = new JSONObject(data);
-                } catch (JSONException e) {
-                    json = new JSONObject();
-                }
-                Result answered = SessionImpl.serverResult(result, json);
-                Log.APICallback("void ForumGuild." + action + "()", answered.toString());
-                answer.onAnswer(answered, json);
-            }
-        });
+        session.postAsPlayer(session.getUrl("forumUrl") + "/" + action, params, answer);
     }
 
     private static void post(String action, Map<String, String> params, final ResultListener listener) {
-        post(action, params, new Answer() {
+        post(action, params, new SessionImpl.ResponseListener() {
             @Override
-            public void onAnswer(Result result, JSONObject json) {
+            public void onResponse(Result result, JSONObject json) {
                 if (listener != null)
                     listener.onReceived(result);
             }
@@ -126,9 +100,9 @@ public class ForumGuild {
     }
 
     public static void isNews(ForumCommunityType type, String characterId, final IsNewsListener listener) {
-        post("isNews", params("type", type, "characterId", characterId), new Answer() {
+        post("isNews", params("type", type, "characterId", characterId), new SessionImpl.ResponseListener() {
             @Override
-            public void onAnswer(Result result, JSONObject json) {
+            public void onResponse(Result result, JSONObject json) {
                 if (listener != null)
                     listener.onReceived(result, json.optInt("count"), json.optBoolean("isLikeLatest"));
             }
@@ -136,9 +110,9 @@ public class ForumGuild {
     }
 
     public static void createGuildArticle(String guildId, ForumArticleParameter article, final CreateArticleListener listener) {
-        post("createGuildArticle", params("guildId", guildId, "article", article.toJSONObject()), new Answer() {
+        post("createGuildArticle", params("guildId", guildId, "article", article.toJSONObject()), new SessionImpl.ResponseListener() {
             @Override
-            public void onAnswer(Result result, JSONObject json) {
+            public void onResponse(Result result, JSONObject json) {
                 if (listener != null)
                     listener.onReceived(result, json.optLong("articleId"), json.optLong("bbsId"));
             }
@@ -155,9 +129,9 @@ public class ForumGuild {
 
     /** The player's game player; on failure a parameter that holds none. */
     public static void requestGamePlayer(final RequestGamePlayerListener listener) {
-        post("requestGamePlayer", params(), new Answer() {
+        post("requestGamePlayer", params(), new SessionImpl.ResponseListener() {
             @Override
-            public void onAnswer(Result result, JSONObject json) {
+            public void onResponse(Result result, JSONObject json) {
                 if (listener != null)
                     listener.onReceived(result, new ForumPlayerParameter(json.optJSONObject("player")));
             }
@@ -174,9 +148,9 @@ public class ForumGuild {
     }
 
     public static void checkGuildExistence(String guildId, final CheckGuildExistenceListener listener) {
-        post("checkGuildExistence", params("guildId", guildId), new Answer() {
+        post("checkGuildExistence", params("guildId", guildId), new SessionImpl.ResponseListener() {
             @Override
-            public void onAnswer(Result result, JSONObject json) {
+            public void onResponse(Result result, JSONObject json) {
                 if (listener != null)
                     listener.onReceived(result, json.optBoolean("exists"));
             }
@@ -210,9 +184,9 @@ public class ForumGuild {
 
     /** One of the player's characters; on failure a parameter that holds none. */
     public static void requestGameCharacter(String characterId, final RequestGameCharacterListener listener) {
-        post("requestGameCharacter", params("characterId", characterId), new Answer() {
+        post("requestGameCharacter", params("characterId", characterId), new SessionImpl.ResponseListener() {
             @Override
-            public void onAnswer(Result result, JSONObject json) {
+            public void onResponse(Result result, JSONObject json) {
                 if (listener != null)
                     listener.onReceived(result, new ForumCharacterParameter(json.optJSONObject("character")));
             }
@@ -220,9 +194,9 @@ public class ForumGuild {
     }
 
     public static void officialCafeId(final OfficialCafeIdListener listener) {
-        post("officialCafeId", params(), new Answer() {
+        post("officialCafeId", params(), new SessionImpl.ResponseListener() {
             @Override
-            public void onAnswer(Result result, JSONObject json) {
+            public void onResponse(Result result, JSONObject json) {
                 if (listener != null)
                     listener.onReceived(result, result.isSuccess() ? json.optString("cafeId") : null);
             }

@@ -1,12 +1,8 @@
 package com.zalvovan;
 
-import android.text.TextUtils;
-
 import com.zalvovan.core.SessionImpl;
-import com.zalvovan.network.HttpAsyncTask;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -100,21 +96,10 @@ public class Talk {
     /** Posts the action as the signed-in player, then hands the events of the answer on. */
     static void post(String action, Map<String, String> params, final Answer answer) {
         SessionImpl session = SessionImpl.getInstance();
-        if (TextUtils.isEmpty(session.getGameToken())) {
-            answer.onAnswer(new Result(196609, "Not authenticated"), new JSONObject());
-            return;
-        }
-        params.putAll(session.playerParams());
-        new HttpAsyncTask(session.getUrl("talkUrl") + "/" + action, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
+        session.postAsPlayer(session.getUrl("talkUrl") + "/" + action, params, new SessionImpl.ResponseListener() {
             @Override
-            public void onReceive(Result result, String data) {
-                JSONObject json;
-                try {
-                    json = new JSONObject(data);
-                } catch (JSONException e) {
-                    json = new JSONObject();
-                }
-                answer.onAnswer(SessionImpl.serverResult(result, json), json);
+            public void onResponse(Result result, JSONObject json) {
+                answer.onAnswer(result, json);
                 deliver(json.optJSONArray("events"));
             }
         });
