@@ -25,16 +25,17 @@ public class NMGSessionUnityTest {
         UnityPlayer.messages.clear();
     }
 
-    /** Waits for the game object's next message and returns it as JSON. */
+    /** Waits for the game object's next message and returns it as JSON (other objects' messages, such as the Facebook plug-in's, are passed over). */
     static JSONObject nextMessage(final String gameObject) throws Exception {
         SdkTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                while (!UnityPlayer.messages.isEmpty() && !gameObject.equals(UnityPlayer.messages.get(0)[0]))
+                    UnityPlayer.messages.remove(0);
                 return !UnityPlayer.messages.isEmpty();
             }
         });
         String[] message = UnityPlayer.messages.remove(0);
-        assertEquals(gameObject, message[0]);
         assertEquals(NMGUnityPlayer.MESSAGE_METHOD, message[1]);
         return new JSONObject(message[2]);
     }
