@@ -133,6 +133,8 @@ public class SdkTestSupport {
             public Boolean call() throws Exception {
                 synchronized (UnityPlayer.messages) {
                     for (String[] m : UnityPlayer.messages) {
+                        if (!m[2].startsWith("{"))
+                            continue;
                         org.json.JSONObject json = new org.json.JSONObject(m[2]);
                         if (json.getInt("handlerNum") == handlerNum && (responseType == null || responseType.equals(json.optString("ResponseType"))))
                             found.set(json);
@@ -167,23 +169,5 @@ public class SdkTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The message that the Unity game object got for the handler number, once it has come. */
-    public static org.json.JSONObject unityMessage(final int handlerNum) {
-        final AtomicReference<org.json.JSONObject> found = new AtomicReference<org.json.JSONObject>();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                synchronized (UnityPlayer.messages) {
-                    for (String[] message : UnityPlayer.messages) {
-                        if (message[2].startsWith("{") && new org.json.JSONObject(message[2]).optInt("handlerNum") == handlerNum)
-                            found.set(new org.json.JSONObject(message[2]));
-                    }
-                }
-                return found.get() != null;
-            }
-        });
-        return found.get();
     }
 }

@@ -39,7 +39,7 @@ public class CrashReporterTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         SdkTestSupport.signIn(activity);
         CrashRoutes.reports.clear();
     }

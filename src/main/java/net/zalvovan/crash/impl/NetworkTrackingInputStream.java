@@ -276,13 +276,13 @@ class NetworkTrackingInputStream extends InputStream {
 	private void parseHeaderLines(String string) {
 		String[] lines = string.split("\\r\\n");
 		for (String line : lines) {
-			if (line.startsWith("Transfer-Encoding:")) {
+			if (line.regionMatches(true, 0, "Transfer-Encoding:", 0, 18)) {
 				String[] tempLine = line.split("\\s+");
 				if (tempLine.length >= 2) {
 					if (tempLine[1].equalsIgnoreCase("chunked"))
 						this.transaction.setChunked(true);
 				}
-			} else if (line.startsWith("Content-Length:")) {
+			} else if (line.regionMatches(true, 0, "Content-Length:", 0, 15)) {
 				// First Content-Length wins; later duplicates are ignored.
 				if (this.contentLength != -1L)
 					continue;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvovan.SdkTestSupport;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.Socket;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTrackingInputStreamTest {
@@ -31,12 +35,22 @@ public class NetworkTrackingInputStreamTest {
 
     @Test
     public void responseCompletesItsTransactionWithStatusAndBytes() throws Exception {
-        String response = "HTTP/1.1 404 Not Found\r\nContent-Length: 5\r\n\r\nhello";
-        NetworkTransaction transaction = read(response);
+        SdkTestSupport.launch();
+        URL url = new URL(SdkTestSupport.server().getUrl() + "/crash/privacy");
+        try (Socket socket = new Socket(url.getHost(), url.getPort())) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write(("GET " + url.getPath() + " HTTP/1.1\r\nHost: " + url.getHost() + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+            NetworkTransaction transaction = TransactionManager.getInstance().startTransaction(thread);
+            InputStream in = new NetworkTrackingInputStream(socket.getInputStream());
+            int total = 0;
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) > 0; )
+                total += read;
 
-        assertTrue(transaction.isCompleted());
-        assertEquals(404, transaction.getStatusCode());
-        assertEquals(response.length(), transaction.getBytesReceived());
+            assertTrue(transaction.isCompleted());
+            assertEquals(200, transaction.getStatusCode());
+            assertEquals(total, transaction.getBytesReceived());
+        }
     }
 
     @Test
