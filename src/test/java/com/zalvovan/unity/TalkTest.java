@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
+import com.zalvovan.TalkSession;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
 
@@ -16,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Talk and its invitations through their bridges; another player of the game acts by its own requests. */
+/** Talk, its invitations, the talk session and channel talk through their bridges; another player of the game acts by its own requests. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
     private Session session;
@@ -28,7 +32,7 @@ public class TalkTest {
     private String otherToken;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         session = SdkTestSupport.signIn(SdkTestSupport.launch());
         other = session.getPlayerID();
         otherToken = session.getGameToken();
@@ -36,6 +40,11 @@ public class TalkTest {
         SdkTestSupport.signIn(session);
         NMGTalkUnity.nmg_talk_setTalkListener(10);
         NMGTalkInviteUnity.nmg_invite_setInviteListener(20);
+        NMGTalkSessionUnity.nmg_talkSession_setTalkSessionListener(30);
+        NMGChannelTalkUnity.nmg_channelTalk_setChannelTalkListener(40);
+        Field state = TalkSession.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.set(null, TalkSession.DISCONNECTED);
     }
 
     /** The other player's request to the talk server (key, value, ...), as its own game makes it. */
@@ -59,6 +68,21 @@ public class TalkTest {
 
     private static String room(JSONObject message) throws Exception {
         return message.getJSONObject("TalkRoom").toString();
+    }
+
+    private static String code(JSONObject message) throws Exception {
+        return message.getJSONObject("result").getInt("code") + " " + message.getJSONObject("result").getInt("detailCode");
+    }
+
+    /** The states that onChangedState told since the last call. */
+    private static String states() throws Exception {
+        List<Integer> states = new ArrayList<Integer>();
+        for (String[] message : UnityPlayer.messages) {
+            JSONObject json = new JSONObject(message[2].startsWith("{") ? message[2] : "{}");
+            if (json.optString("ResponseType").equals("onChangedState"))
+                states.add(json.getInt("State"));
+        }
+        return states.toString();
     }
 
     @Test
@@ -108,5 +132,45 @@ public class TalkTest {
         session.resetSession();
         JSONObject notSignedIn = response(10, "onResponseJoinedTalkRooms", () -> NMGTalkUnity.nmg_talk_requestJoinedTalkRooms());
         assertEquals(196609, notSignedIn.getJSONObject("result").getInt("code"));
+    }
+
+    @Test
+    public void aSessionConnectsWithItsProfileChangesStateAndDisconnects() throws Exception {
+        JSONObject connected = response(30, "onConnected", () -> NMGTalkSessionUnity.nmg_talkSession_connect("{\"nickname\":\"Ann\"}"));
+        assertEquals("0 0", code(connected));
+        assertEquals("[1, 2]", states());
+        assertEquals(TalkSession.CONNECTED, NMGTalkSessionUnity.nmg_talkSession_getTalkSessionState());
+        assertEquals("0 0", code(response(30, "onDisconnected", NMGTalkSessionUnity::nmg_talkSession_disconnect)));
+        assertEquals("[0]", states());
+
+        assertEquals("65538 5002", code(response(30, "onDisconnected", NMGTalkSessionUnity::nmg_talkSession_disconnect)));
+        assertEquals("196610 0", code(response(30, "onConnected", () -> NMGTalkSessionUnity.nmg_talkSession_connect("nickname"))));
+        Session.getInstance().resetSession();
+        assertEquals("196609 0", code(response(30, "onConnected", () -> NMGTalkSessionUnity.nmg_talkSession_connect("{}"))));
+        assertEquals(TalkSession.DISCONNECTED, NMGTalkSessionUnity.nmg_talkSession_getTalkSessionState());
+    }
+
+    @Test
+    public void aChannelIsJoinedListedTalkedInAndLeft() throws Exception {
+        assertEquals("65538 5002", code(response(40, "onJoined", () -> NMGChannelTalkUnity.nmg_channelTalk_join())));
+        response(30, "onConnected", () -> NMGTalkSessionUnity.nmg_talkSession_connect("{\"nickname\":\"Ann\"}"));
+        String room = response(40, "onJoined", () -> NMGChannelTalkUnity.nmg_channelTalk_join("{\"id\":\"trade\"}")).getJSONObject("ChannelTalkRoom").toString();
+        asOther("session/connect", "profile", "{\"nickname\":\"Bob\"}");
+        asOther("channel/join", "roomId", "trade");
+
+        JSONObject sent = response(40, "onSent", () -> NMGChannelTalkUnity.nmg_channelTalk_sendMessage("{\"roomId\":\"trade\",\"message\":\"hello\"}"));
+        assertEquals("Ann", sent.getJSONObject("ChannelTalkMessage").getJSONObject("profile").getString("nickname"));
+        assertEquals("hello", unityMessage(40, "onReceivedChannelTalkMessage").getJSONObject("ChannelTalkMessage").getString("message"));
+        assertEquals("hello", asOther("channel/send", "roomId", "trade", "message", "hi").getJSONArray("channelMessages").getJSONObject(0).getString("message"));
+        JSONObject rooms = response(40, "onResponseJoinedChannelTalkRooms", NMGChannelTalkUnity::nmg_channelTalk_requestJoinedChannelTalkRooms);
+        assertEquals("trade", rooms.getJSONArray("ChannelTalkRooms").getJSONObject(0).getString("id"));
+        assertEquals("Bob hi", unityMessage(40, "onReceivedChannelTalkMessage").getJSONObject("ChannelTalkMessage").getJSONObject("profile").getString("nickname")
+                + " " + unityMessage(40, "onReceivedChannelTalkMessage").getJSONObject("ChannelTalkMessage").getString("message"));
+
+        assertEquals("0 0", code(response(40, "onLeaved", () -> NMGChannelTalkUnity.nmg_channelTalk_leave(room))));
+        assertEquals("65538 5001", code(response(40, "onSent", () -> NMGChannelTalkUnity.nmg_channelTalk_sendMessage("{\"roomId\":\"trade\",\"message\":\"bye\"}"))));
+        assertEquals("196610 0", code(response(40, "onLeaved", () -> NMGChannelTalkUnity.nmg_channelTalk_leave("trade"))));
+        String first = response(40, "onJoined", () -> NMGChannelTalkUnity.nmg_channelTalk_join()).getJSONObject("ChannelTalkRoom").getString("id");
+        assertEquals("trade", first);
     }
 }
