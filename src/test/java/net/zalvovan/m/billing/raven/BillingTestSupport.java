@@ -28,9 +28,9 @@ import gameserver.BillingRoutes;
  */
 public class BillingTestSupport {
 
-    /** A signed-in SDK on the host activity, which is returned, and the billing set-up above. */
+    /** The launcher started and signed in (it is returned), and the billing set-up above. */
     public static Activity setUp() throws Exception {
-        Activity activity = SdkTestSupport.setUp();
+        Activity activity = SdkTestSupport.launch();
         SdkTestSupport.signIn(activity);
         BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem',STORE_PRODUCT_CODE:'gem_100',PRODUCT_NAME:'Gems',KIND_TYPE:'C',LIMIT_COUNT:1}"));
         BillingRoutes.addProduct("RAVEN", new JSONObject("{PRODUCT_CODE:'gem2',STORE_PRODUCT_CODE:'gem_200',KIND_TYPE:'C'}"));

@@ -37,8 +37,7 @@ public class IAPTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = SdkTestSupport.setUp();
-        SdkTestSupport.createSession(activity);
+        activity = SdkTestSupport.launch();
         IAP.createIAP("dummy");
     }
 
