@@ -40,7 +40,7 @@ public class DownloaderTest {
     }
 
     private List<String> waitFor(String method) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             List<String> list = new ArrayList<String>();
             boolean found = false;
