@@ -36,16 +36,16 @@ public class GameExample {
                 + ", language " + NMGConfigurationUnity.nmg_configuration_getLanguage());
 
         NMGSessionUnity.nmg_session_createSession("GameObject", 1);
-        waitForMessages(2);
+        waitForAnswer(1);
         NMGSessionUnity.nmg_session_signIn(2);
-        waitForMessages(3);
+        waitForAnswer(2);
         System.out.println("player " + NMGSessionUnity.nmg_session_getPlayerId());
     }
 
-    /** Runs the main thread until the game objects have had this many messages (10 s at most). */
-    private static void waitForMessages(int count) {
+    /** Runs the main thread until the game object has its answer to this handler (10 s at most). */
+    private static void waitForAnswer(int handlerNum) {
         long end = System.currentTimeMillis() + 10000;
-        while (UnityPlayer.messages.size() < count && System.currentTimeMillis() < end) {
+        while (!answered(handlerNum) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -53,5 +53,15 @@ public class GameExample {
                 return;
             }
         }
+    }
+
+    private static boolean answered(int handlerNum) {
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[2].startsWith("{\"handlerNum\":" + handlerNum + ","))
+                    return true;
+            }
+        }
+        return false;
     }
 }
