@@ -1,9 +1,6 @@
 package com.zalvovan;
 
-import android.text.TextUtils;
-
 import com.zalvovan.core.SessionImpl;
-import com.zalvovan.network.HttpAsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,23 +88,18 @@ public class Talk {
         talkListener = listener;
     }
 
-    private interface Answer {
+    /** An answer of the talk server (also for TalkSession and ChannelTalk). */
+    interface Answer {
         void onAnswer(Result result, JSONObject json);
     }
 
     /** Posts the action as the signed-in player, then hands the events of the answer on. */
-    private static void post(String action, Map<String, String> params, final Answer answer) {
+    static void post(String action, Map<String, String> params, final Answer answer) {
         SessionImpl session = SessionImpl.getInstance();
-        if (TextUtils.isEmpty(session.getGameToken())) {
-            answer.onAnswer(new Result(196609, "Not authenticated"), new JSONObject());
-            return;
-        }
-        params.putAll(session.playerParams());
-        new HttpAsyncTask(session.getUrl("talkUrl") + "/" + action, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
+        session.postAsPlayer(session.getUrl("talkUrl") + "/" + action, params, new SessionImpl.ResponseListener() {
             @Override
-            public void onReceive(Result result, String data) {
-                JSONObject json = SessionImpl.parse(result, data);
-                answer.onAnswer(SessionImpl.serverResult(result, json), json);
+            public void onResponse(Result result, JSONObject json) {
+                answer.onAnswer(result, json);
                 deliver(json.optJSONArray("events"));
             }
         });

@@ -286,7 +286,21 @@ public class SessionImpl {
 
     /** Posts a form to the auth server (the map's authUrl) and hands on its JSON answer. */
     public void post(String path, Map<String, String> params, final ResponseListener listener) {
-        new HttpAsyncTask(getUrl("authUrl") + path, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
+        postTo(getUrl("authUrl") + path, params, listener);
+    }
+
+    /** Posts to the URL (a server of the URL map) as the signed-in player; without one, 196609 at once. */
+    public void postAsPlayer(String url, Map<String, String> params, ResponseListener listener) {
+        if (TextUtils.isEmpty(gameToken)) {
+            listener.onResponse(new Result(196609, "Not authenticated"), new JSONObject());
+            return;
+        }
+        params.putAll(playerParams());
+        postTo(url, params, listener);
+    }
+
+    private void postTo(String url, Map<String, String> params, final ResponseListener listener) {
+        new HttpAsyncTask(url, "POST").execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(Result result, String data) {
                 JSONObject json = parse(result, data);
