@@ -98,6 +98,7 @@ public class NMGWebViewUnityTest {
                 {"Coupon", null, CouponDialog.class},
                 {"Promotion", "{\"type\":\"location\",\"param\":\"" + Promotion.EVENT + "\"}", PromotionDialog.class},
                 {"SelfCertification", null, SelfCertificationDialog.class},
+                {"Forum", "{\"type\":\"guild\",\"param\":\"g1\"}", CommonWebViewDialog.class},
         };
         int handlerNum = 10;
         for (Object[] c : contents) {
@@ -109,7 +110,7 @@ public class NMGWebViewUnityTest {
         }
 
         // The kit fails (the main promotion waits for more sign-ins); contents that no kit shows
-        // fail at once; an unknown name is only logged.
+        // (the forum's intro, channel connection) fail at once; an unknown name is only logged.
         nmg_webView_show("Promotion", "{\"type\":\"main\"}", null, 20);
         nmg_webView_show("Forum", "{\"type\":\"intro\"}", null, 21);
         nmg_webView_show("ChannelConnect", "{\"type\":\"guest\"}", null, 22);

@@ -1,14 +1,26 @@
 package com.zalvovan.uiview.contents;
 
+import com.zalvovan.ForumUIView;
 import com.zalvovan.uiview.WebViewConfig;
 
-/** The forum: its intro, the official forum, a guild's forum (the forum kit, not yet in this build). */
+/**
+ * The forum, shown by the forum kit: the official community, a guild's community; the kit has no
+ * intro page, so Intro fails.
+ */
 public abstract class Forum extends Contents {
 
     public static class Intro extends Forum {
+        @Override
+        protected void open(WebViewConfig config) {
+            notSupported();
+        }
     }
 
     public static class Official extends Forum {
+        @Override
+        protected void open(WebViewConfig config) {
+            ForumUIView.showForumWebView(kitListener());
+        }
     }
 
     public static class Guild extends Forum {
@@ -17,14 +29,15 @@ public abstract class Forum extends Contents {
         public Guild(String guildId) {
             this.guildId = guildId;
         }
-    }
 
-    @Override
-    protected void open(WebViewConfig config) {
-        notSupported();
+        @Override
+        protected void open(WebViewConfig config) {
+            ForumUIView.showForumWebView(guildId, kitListener());
+        }
     }
 
     @Override
     protected void closeInKit() {
+        ForumUIView.getInstance().close();
     }
 }
