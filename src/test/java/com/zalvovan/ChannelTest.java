@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.nhn.android.naverlogin.OAuthLogin;
-import com.unity3d.player.UnityPlayer;
 import com.zalvovan.core.ActivityManager;
-import com.zalvovan.unity.NMGUnityPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +28,7 @@ public class ChannelTest {
 
     @Before
     public void setUp() {
-        SdkTestSupport.setUp();
-        activity = Robolectric.buildActivity(NMGUnityPlayerActivity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
+        activity = SdkTestSupport.launch();
         OAuthLogin.user = naverUser = "N" + UUID.randomUUID().toString().substring(0, 8);
     }
 

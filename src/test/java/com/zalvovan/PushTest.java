@@ -44,7 +44,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         jobs = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
@@ -110,6 +110,7 @@ public class PushTest {
 
     @Test
     public void rangeChecksFail() {
+        com.zalvovan.core.ActivityManager.getInstance().setActivity(null);
         assertEquals(-1, Push.setLocalNotification(60, "no activity", 1, null, null));
         SdkTestSupport.createSession(activity);
         assertEquals(-1, Push.setLocalNotification(0, "m", 1, null, null));

@@ -23,7 +23,7 @@ public class ChannelTest {
 
     @Before
     public void setUp() {
-        SdkTestSupport.signIn(SdkTestSupport.setUp());
+        SdkTestSupport.signIn(SdkTestSupport.launch());
         OAuthLogin.user = "N" + UUID.randomUUID().toString().substring(0, 8);
         session = Session.getInstance();
     }

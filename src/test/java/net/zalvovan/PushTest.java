@@ -23,7 +23,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
     }
 
     @Test

@@ -54,7 +54,7 @@ public class NoticeTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         NoticeRoutes.clear();
         // Notice and its saved data outlive a test: forget its call, dialog and callbacks.
         Notice.getInstance().setIsCalledNotice(false);

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
@@ -28,8 +27,7 @@ public class ChannelBridgeTest {
 
     @Before
     public void setUp() {
-        SdkTestSupport.setUp();
-        UnityPlayer.currentActivity = Robolectric.buildActivity(NMGUnityPlayerActivity.class).setup().get();
+        SdkTestSupport.launch();
         OAuthLogin.user = user = "U" + UUID.randomUUID().toString().substring(0, 8);
         signIn(1);
     }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
 import com.zalvovan.push.impl.PushDataManager;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,9 +35,7 @@ public class NMGPushNotificationUnityTest {
 
     @Before
     public void setUp() {
-        SdkTestSupport.setUp();
-        activity = Robolectric.buildActivity(NMGUnityPlayerActivity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
+        activity = SdkTestSupport.launch();
     }
 
     private static JSONObject message(int handlerNum) {

@@ -36,7 +36,7 @@ public class SelfCertificationDialogTest {
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.setUp();
+        activity = SdkTestSupport.launch();
         SdkTestSupport.signIn(activity);
     }
 
