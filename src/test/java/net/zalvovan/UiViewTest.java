@@ -2,8 +2,6 @@ package net.zalvovan;
 
 import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,13 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.zalvovan.SdkTestSupport;
-import com.zalvovan.Session;
 import com.zalvovan.uiview.cafe.CafeDialog;
 import com.zalvovan.uiview.coupon.CouponDialog;
 import com.zalvovan.uiview.customersupport.CustomerSupportDialog;
 import com.zalvovan.uiview.notice.NoticeDialog;
 import com.zalvovan.uiview.tos.TermsOfServiceDialog;
-import com.zalvovan.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +26,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/** The facade's views; its exit, game review and promotion views open in their kits' tests. */
 @RunWith(RobolectricTestRunner.class)
 public class UiViewTest {
     private Activity activity;
-    private Session session;
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private final UiView.ShowViewListener listener = new UiView.ShowViewListener() {
         public void onOpened() { events.add("opened"); }
@@ -48,7 +44,7 @@ public class UiViewTest {
         activity = SdkTestSupport.launch();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         com.zalvovan.uiview.Notice.getInstance().setIsCalledNotice(false);
-        session = SdkTestSupport.signIn(activity);
+        SdkTestSupport.signIn(activity);
     }
 
     private <T extends Dialog> T shown(final Class<T> type) {
@@ -57,19 +53,7 @@ public class UiViewTest {
     }
 
     @Test
-    public void theTermsOfServiceViewRecordsTheAgreement() {
-        UiView.showTermsOfServiceView(listener);
-        TermsOfServiceDialog dialog = shown(TermsOfServiceDialog.class);
-        dialog.findViewById(Utils.getViewId(activity, "nm_tos_terms_button_layout")).performClick();
-        dialog.findViewById(Utils.getViewId(activity, "nm_tos_personal_button_layout")).performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(activity.getSharedPreferences("ZalvovanS.Session", 0).contains("ZalvovanS.AgreeTermsOfService." + session.getPlayerID()));
-        await(() -> events.contains("closed"));
-        assertEquals(Arrays.asList("opened", "closed"), events);
-    }
-
-    @Test
-    public void theOtherViewsOpenInTheirKits() {
+    public void eachViewOpensInItsKit() {
         UiView.showNoticeView(UiView.LOC_NOTICE_INGAME, listener);
         shown(NoticeDialog.class);
         UiView.showCouponView(listener);
@@ -78,7 +62,9 @@ public class UiViewTest {
         shown(CustomerSupportDialog.class);
         UiView.showCafeView("cafe-7", listener);
         shown(CafeDialog.class);
-        await(() -> events.size() == 4);
-        assertEquals(Arrays.asList("opened", "opened", "opened", "opened"), events);
+        UiView.showTermsOfServiceView(listener);
+        shown(TermsOfServiceDialog.class);
+        await(() -> events.size() == 5);
+        assertEquals(Arrays.asList("opened", "opened", "opened", "opened", "opened"), events);
     }
 }

@@ -17,6 +17,8 @@ import com.zalvovan.UIView;
 import com.zalvovan.uiview.exit.ExitDialog;
 import com.zalvovan.util.Utils;
 
+import net.zalvovan.UiView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +40,7 @@ public class ExitTest extends WebKitTestSupport {
         Field exitView = Exit.class.getDeclaredField("exitView");
         exitView.setAccessible(true);
         exitView.set(Exit.getInstance(), new JSONObject());
-        Exit.isExitViewProcessKill = true;
-    }
-
-    private ExitDialog showExit(UIView.UIViewListener listener) {
-        UIView.show(Exit.EXIT, listener);
-        return shown(ExitDialog.class);
+        UiView.isExitViewProcessKill = true;
     }
 
     @Test
@@ -53,7 +50,8 @@ public class ExitTest extends WebKitTestSupport {
         // After sign-in the exit view's promoted game is fetched, and its image kept.
         await(() -> Arrays.stream(activity.getFilesDir().list()).anyMatch(name -> name.endsWith(".png")));
 
-        ExitDialog dialog = showExit(listener);
+        UIView.show(Exit.EXIT, listener);
+        ExitDialog dialog = shown(ExitDialog.class);
         assertTrue(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.INVISIBLE, view(dialog, "marblepop_exitview_default_text").getVisibility());
         click(dialog, "marblepop_exitview_gamebutton");
@@ -62,28 +60,32 @@ public class ExitTest extends WebKitTestSupport {
 
         click(dialog, "marblepop_exitview_cancelbutton");
         assertFalse(dialog.isShowing());
-        dialog = showExit(listener);
+        // The game's exit view with its close listener
+        UiView.showExitView(null, () -> events.add("game closed"));
+        dialog = shown(ExitDialog.class);
         click(dialog, "marblepop_exitview_exitbutton");
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("closed"), events);
+        assertEquals(Arrays.asList("game closed"), events);
     }
 
     @Test
     public void withoutAPromotedGameTheDefaultImageShowsAndExitFinishesOrEndsTheProcess() {
         SdkTestSupport.signIn(activity);
-        ExitDialog dialog = showExit(null);
+        // The game's process-kill setting off: exit finishes the game's activity.
+        UiView.isExitViewProcessKill = false;
+        UiView.showExitView(null);
+        ExitDialog dialog = shown(ExitDialog.class);
         assertEquals(View.VISIBLE, view(dialog, "marblepop_exitview_default_text").getVisibility());
         assertEquals(Utils.getDrawableId(activity, "marblepop_exit_default_game_portrait"),
                 shadowOf(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable()).getCreatedFromResId());
 
-        // The game's process-kill setting off: exit finishes the game's activity.
-        Exit.isExitViewProcessKill = false;
         click(dialog, "marblepop_exitview_exitbutton");
         assertTrue(activity.isFinishing());
 
         // On: the home screen comes up and the process ends.
-        Exit.isExitViewProcessKill = true;
-        click(showExit(null), "marblepop_exitview_exitbutton");
+        UiView.isExitViewProcessKill = true;
+        UiView.showExitView(null);
+        click(shown(ExitDialog.class), "marblepop_exitview_exitbutton");
         assertTrue(startedIntent().hasCategory(Intent.CATEGORY_HOME));
         await(() -> ShadowProcess.wasKilled(Process.myPid()));
     }

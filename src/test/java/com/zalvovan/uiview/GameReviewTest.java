@@ -22,6 +22,8 @@ import com.zalvovan.uiview.gamereview.GameReviewDataManager;
 import com.zalvovan.uiview.gamereview.ReviewDialog;
 import com.zalvovan.uiview.gamereview.RewardReviewDialog;
 
+import net.zalvovan.UiView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,7 @@ public class GameReviewTest extends KitTestSupport {
     @Test
     public void aWrittenReviewIsRewardedOnce() {
         Session session = SdkTestSupport.signIn(activity);
-        UIView.show(GameReview.GAME_REVIEW, listener);
+        UiView.showGameReviewView(listener);
         AskReviewDialog ask = shown(AskReviewDialog.class);
         assertEquals("Enjoying the game?", text(ask, "dialog_title"));
 

@@ -16,6 +16,8 @@ import com.zalvovan.uiview.v2.Promotion;
 import com.zalvovan.uiview.v2.promotion.PromotionDataManager;
 import com.zalvovan.uiview.v2.promotion.PromotionDialog;
 
+import net.zalvovan.UiView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +90,7 @@ public class PromotionTest extends KitTestSupport {
     public void aPromotionClosedFromCodeTellsItsListener() throws Exception {
         PromotionRoutes.post(GAME, Promotion.ETC, "1", 1, "N", 0, null);
         SdkTestSupport.signIn(session);
-        UIView.show(Promotion.ETC, listener);
+        UiView.showPromotionView(UiView.LOC_PROMOTION_ETC, listener);
         awaitEvent("opened");
         assertNotNull(shown(PromotionDialog.class));
         Promotion.getInstance().close();

@@ -38,12 +38,15 @@ import gameserver.WebKitRoutes;
 public abstract class WebKitTestSupport {
     protected Activity activity;
     protected final List<String> events = new CopyOnWriteArrayList<String>();
-    protected final UIView.UIViewListener listener = new UIView.UIViewListener() {
+    protected final Listener listener = new Listener();
+
+    /** Records the events of a kit's view, opened through UIView or the net.zalvovan.UiView facade. */
+    protected class Listener implements UIView.UIViewListener, net.zalvovan.UiView.ShowViewListener {
         public void onOpened() { events.add("opened"); }
         public void onClosed() { events.add("closed"); }
         public void onFailed() { events.add("failed"); }
         public void onRewarded() { events.add("rewarded"); }
-    };
+    }
 
     @Before
     public void setUpSdk() throws Exception {

@@ -10,14 +10,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalvovan.SdkTestSupport;
-import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.uiview.contents.SelfCertification;
 import com.zalvovan.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,12 +28,6 @@ import java.util.List;
 public class SelfCertificationDialogTest {
     private Activity activity;
     private final List<String> events = new ArrayList<String>();
-    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
-        public void onOpened() { events.add("opened"); }
-        public void onClosed() { events.add("closed"); }
-        public void onFailed() { events.add("failed"); }
-        public void onRewarded() { events.add("rewarded"); }
-    };
 
     @Before
     public void setUp() {
@@ -41,9 +36,9 @@ public class SelfCertificationDialogTest {
     }
 
     private SelfCertificationDialog show() {
-        SelfCertificationDialog dialog = new SelfCertificationDialog(activity, 0, SessionImpl.getInstance().getUrl("selfCertificationUrl"), listener);
-        dialog.show();
-        return dialog;
+        // As the game opens it: the web-view contents SelfCertification.
+        com.zalvovan.uiview.WebView.contents(new SelfCertification()).listener((state, result) -> events.add(state.name().toLowerCase())).show();
+        return (SelfCertificationDialog) ShadowDialog.getLatestDialog();
     }
 
     private boolean load(SelfCertificationDialog dialog, String path) {
