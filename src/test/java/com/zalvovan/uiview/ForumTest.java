@@ -101,7 +101,7 @@ public class ForumTest extends WebKitTestSupport {
         assertEquals("65538 4003", code(call(() -> NMGForumUnity.nmg_forum_createGuild("{\"guildId\":\"g1\",\"masterCharacterId\":\"c9\"}", 9))));
         assertEquals("0 0", code(call(() -> NMGForumUnity.nmg_forum_createGuild("{\"guildId\":\"g1\",\"name\":\"Lions\",\"masterCharacterId\":\"c1\"}", 9))));
         assertEquals(true, call(() -> NMGForumUnity.nmg_forum_checkGuildExistence("g1", 9)).getBoolean("isGuild"));
-        call(() -> NMGForumUnity.nmg_forum_updateGuild("{\"guildId\":\"g1\",\"name\":\"Lions II\"}", 9));
+        assertEquals("0 0", code(call(() -> NMGForumUnity.nmg_forum_updateGuild("{\"guildId\":\"g1\",\"name\":\"Lions II\"}", 9))));
 
         assertEquals("0 0", code(call(() -> NMGForumUnity.nmg_forum_createGuildMember("{\"characterId\":\"c2\",\"guildId\":\"g1\"}", 2, 9))));
         JSONObject article = call(() -> NMGForumUnity.nmg_forum_createGuildArticle("g1", "{\"characterId\":\"c2\",\"title\":\"Hi\"}", 9));

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import gameserver.TalkRoutes;
+
 /** Talk, its invitations, the talk session and channel talk through their bridges; another player of the game acts by its own requests. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
@@ -101,6 +103,14 @@ public class TalkTest {
         assertEquals(other, unityMessage(10, "onReceivedTalkMessage").getJSONObject("TalkMessage").getString("senderId"));
         JSONObject rooms = response(10, "onResponseJoinedTalkRooms", () -> NMGTalkUnity.nmg_talk_requestJoinedTalkRooms(1));
         assertEquals(roomId, rooms.getJSONArray("TalkRooms").getJSONObject(0).getString("id"));
+        TalkRoutes.notice(SdkTestSupport.GAME_CODE, "Maintenance at 5");
+        asOther("leave", "roomId", roomId);
+        asOther("join", "roomId", roomId);
+        JSONObject details = response(10, "onResponseTalkRoomDetails", () -> NMGTalkUnity.nmg_talk_requestTalkRoomDetails(room));
+        assertEquals(2, details.getJSONObject("TalkRoom").getJSONArray("members").length());
+        assertEquals(other + " " + other + " Maintenance at 5", unityMessage(10, "onReceivedLeaved").getJSONObject("TalkMessage").getString("senderId") + " "
+                + unityMessage(10, "onReceivedJoined").getJSONObject("TalkMessage").getString("senderId") + " "
+                + unityMessage(10, "onReceivedNoticeMessage").getJSONObject("NoticeMessage").getString("message"));
 
         assertEquals(0, response(10, "onLeaved", () -> NMGTalkUnity.nmg_talk_leave(room)).getJSONObject("result").getInt("code"));
         assertEquals("leaved", asOther("room", "roomId", roomId).getJSONArray("events").getJSONObject(0).getString("type"));
