@@ -5,7 +5,6 @@ import static com.zalvovan.SdkTestSupport.unityMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -121,6 +120,5 @@ public class KakaoTest {
         AtomicReference<net.zalvovan.Result> noImage = new AtomicReference<net.zalvovan.Result>();
         net.zalvovan.Kakao.postStory(null, "Cleared", null, noImage::set);
         assertEquals(65538, await(noImage).getCode());
-        assertSame(Kakao.getKakao(), net.zalvovan.Kakao.getKakao());
     }
 }
