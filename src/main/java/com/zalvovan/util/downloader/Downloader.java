@@ -166,17 +166,18 @@ public class Downloader {
     }
 
     /**
-     * Called from the polling thread, or from onResume on the caller's thread. Returns true only
-     * for STATUS_SUCCESSFUL. Failure is reported on the calling thread; other outcomes are posted
-     * to the UI thread.
+     * Called from the polling thread, or from onResume on the caller's thread. Returns true for
+     * STATUS_SUCCESSFUL, and for a download that is gone (cancelled), which ends its polling.
+     * Failure is reported on the calling thread; other outcomes are posted to the UI thread.
      */
     private boolean checkDownload(final Activity activity, final long id) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
 
         Cursor cursor = this.downloadManager.query(query);
-        // The query must return a row for this id before the columns are read.
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            return true;
+        }
         final long bytesDownloaded = cursor
                 .getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         final long bytesTotal = cursor

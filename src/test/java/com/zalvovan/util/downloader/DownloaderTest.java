@@ -80,6 +80,8 @@ public class DownloaderTest {
         assertTrue(waitFor("OnDownloadFailed").contains("OnDownloadFailed:" + id + "|pack2"));
         unity.cancelDownload(id);
         assertEquals(0, manager.getRequestCount());
+        // the cancelled download is not polled again when the game comes back
         unity.onPause();
+        unity.onResume();
     }
 }
