@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityPlayer;
+import com.zalvovan.CipherType;
 import com.zalvovan.Configuration;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
@@ -54,6 +55,33 @@ public class NMGSessionUnityTest {
         String playerId = NMGSessionUnity.nmg_session_getPlayerId();
         assertFalse(playerId.isEmpty());
         assertEquals(Session.getInstance().getPlayerID(), playerId);
+    }
+
+    @Test
+    public void unityCopiesAnotherPlayerByOtpAndReadsItsCipherKeys() throws Exception {
+        NMGSessionUnity.nmg_session_createSession("GameObject", 1);
+        NMGSessionUnity.nmg_session_signIn(2);
+        assertEquals(0, SdkTestSupport.unityMessage(2).getJSONObject("result").getInt("code"));
+        String issuer = NMGSessionUnity.nmg_session_getPlayerId();
+        NMGSessionUnity.nmg_session_issueOTP(3);
+        JSONObject issued = SdkTestSupport.unityMessage(3);
+        assertEquals(0, issued.getJSONArray("otpAuthenticationHistoryList").length());
+
+        // another device (a reset gives a new device key) looks the code up, then copies that player
+        NMGSessionUnity.nmg_session_resetSession();
+        NMGSessionUnity.nmg_session_signIn(4);
+        SdkTestSupport.unityMessage(4);
+        NMGSessionUnity.nmg_session_requestOTPInfo(issued.getString("otp"), 5);
+        JSONObject info = SdkTestSupport.unityMessage(5);
+        assertEquals(issuer, info.getJSONObject("otpInfo").getString("playerId"));
+        assertEquals(0, info.getJSONObject("restrictOTPInput").getInt("failCount"));
+        NMGSessionUnity.nmg_session_copyPlayerIdWithOTP(issued.getString("otp"), 6);
+        assertEquals(0, SdkTestSupport.unityMessage(6).getJSONObject("result").getInt("code"));
+        assertEquals(issuer, NMGSessionUnity.nmg_session_getPlayerId());
+
+        JSONObject cipher = new JSONObject(NMGSessionUnity.nmg_session_getCipherData(1));
+        assertEquals(1, cipher.getInt("cipherTypeNum"));
+        assertEquals(Session.getInstance().getCipherData(CipherType.AES_128_CBC).getAESInitialVector(), cipher.getString("aesInitialVector"));
     }
 
     @Test
