@@ -11,6 +11,8 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -90,5 +94,16 @@ public class NetworkInfoTest {
         unity.startCheck();
         unity.getNetworkSignalStrengthAsync();
         assertEquals(List.of("OnGetNetworkSignalStrengthAsText:-1.0"), sent());
+    }
+
+    @Test
+    public void mobileStrengthIsTheRegisteredCellsLevel() {
+        network(ConnectivityManager.TYPE_MOBILE, State.CONNECTED);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // RSRP -100 dBm is level 2 of 0-4; the unregistered cell beside it is passed over
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(List.<CellInfo>of(
+                CellInfoLteBuilder.newBuilder().setRegistered(true).setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build()).build(),
+                CellInfoLteBuilder.newBuilder().setRegistered(false).build()));
+        assertEquals(0.5, unity.getNetworkSignalStrength(), 0.0);
     }
 }
