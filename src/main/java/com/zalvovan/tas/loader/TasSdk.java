@@ -107,6 +107,8 @@ public class TasSdk {
         if (expansionFile.exists()) expansionFile.delete();
 
         // 실제 SDK 객체를 생성하여 운용될 expansion 파일을 다운로드합니다.
+        // A retry after a failed attempt gets a new executor: the last one was shut down.
+        if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         Future<String> expFileFuture = executor.submit(new Callable<String>() {
             @Override
             public String call() throws IOException {

@@ -74,6 +74,8 @@ public class TasSdkTest {
             assertTrue(logs().get(0), logs().get(0).startsWith("Exception occurred while initializing : "
                     + "java.lang.ClassNotFoundException: Didn't find class \"com.zalvovan.tas.expansion.TasExpansion\" "
                     + "on path: DexPathList[[zip file \"" + expansion.getAbsolutePath() + "\"]"));
+            // a failed attempt may be retried: it fetches and fails the same way
+            assertFalse(sdk.initialize(app, listener));
         } finally {
             provider.shutdown();
         }
