@@ -21,6 +21,7 @@ import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
 import com.zalvovan.uiview.gamereview.GameReviewDataManager;
 import com.zalvovan.uiview.gamereview.ReviewDialog;
 import com.zalvovan.uiview.gamereview.RewardReviewDialog;
+import com.zalvovan.unity.NMGReviewUnity;
 
 import net.zalvovan.UiView;
 
@@ -92,7 +93,8 @@ public class GameReviewTest extends KitTestSupport {
 
     private void askAndAnswerLater(String label) {
         events.clear();
-        UIView.show(GameReview.GAME_REVIEW, listener);
+        // The game's location from its Unity bridge
+        UIView.show(NMGReviewUnity.nmg_review_getLocation(), listener);
         AskReviewDialog ask = shown(AskReviewDialog.class);
         assertEquals(label, text(ask, "dialog_later"));
         click(ask, "dialog_later");

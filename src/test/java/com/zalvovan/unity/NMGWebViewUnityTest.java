@@ -96,7 +96,7 @@ public class NMGWebViewUnityTest {
                 {"GameGuide", "{}", GameGuideDialog.class},
                 {"CommonWebView", "{\"param\":\"" + PAGE + "\"}", CommonWebViewDialog.class},
                 {"Coupon", null, CouponDialog.class},
-                {"Promotion", "{\"type\":\"location\",\"param\":\"" + Promotion.EVENT + "\"}", PromotionDialog.class},
+                {"Promotion", "{\"type\":\"location\",\"param\":\"" + NMGPromotionUnity.nmg_promotion_get_event() + "\"}", PromotionDialog.class},
                 {"SelfCertification", null, SelfCertificationDialog.class},
                 {"Forum", "{\"type\":\"guild\",\"param\":\"g1\"}", CommonWebViewDialog.class},
         };
