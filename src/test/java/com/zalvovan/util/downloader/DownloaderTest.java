@@ -9,7 +9,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
+import com.zalvovan.SdkTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,21 +42,32 @@ public class DownloaderTest {
         manager = shadowOf((DownloadManager) activity.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    private List<String> waitFor(String method) throws InterruptedException {
+    @After
+    public void tearDown() {
+        // Each download's polling thread ends once its download has completed or is gone: none may
+        // send to the next test's game object.
+        SdkTestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(Downloader.class.getName() + "$")));
+    }
+
+    /**
+     * Waits until the messages sent so far ("method:message") end with the given ones: the polling
+     * thread may report the download before the test has set its state.
+     */
+    private void waitFor(String... last) throws InterruptedException {
+        List<String> tail = Arrays.asList(last);
         for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             List<String> list = new ArrayList<String>();
-            boolean found = false;
             synchronized (UnityPlayer.messages) {
-                for (String[] m : UnityPlayer.messages) {
+                for (String[] m : UnityPlayer.messages)
                     list.add(m[1] + ":" + m[2]);
-                    found |= m[1].equals(method);
-                }
             }
-            if (found) return list;
+            if (list.size() >= tail.size() && list.subList(list.size() - tail.size(), list.size()).equals(tail))
+                return;
             Thread.sleep(5);
         }
-        throw new AssertionError("no " + method);
+        throw new AssertionError("no " + tail);
     }
 
     @Test
@@ -64,20 +78,17 @@ public class DownloaderTest {
         shadowOf(request).setTotalSize(1024);
         shadowOf(request).setBytesSoFar(512);
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
-        assertTrue(waitFor("OnDownloading").contains("OnDownloading:" + id + "|pack|512|1024"));
+        waitFor("OnDownloading:" + id + "|pack|512|1024", "OnAllDownloading:512|1024");
         shadowOf(request).setBytesSoFar(1024);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        List<String> sent = waitFor("OnAllDownloaded");
-        assertTrue(sent.contains("OnAllDownloading:512|1024"));
-        assertTrue(sent.contains("OnDownloaded:" + id + "|pack"));
-        assertEquals("OnAllDownloaded:", sent.get(sent.size() - 1));
+        waitFor("OnDownloaded:" + id + "|pack", "OnAllDownloading:1024|1024", "OnAllDownloaded:");
     }
 
     @Test
     public void failedDownloadIsReportedAndCancelRemovesIt() throws Exception {
         long id = unity.addDownload("http://127.0.0.1/pack2.zip", "pack2", "");
         shadowOf(manager.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
-        assertTrue(waitFor("OnDownloadFailed").contains("OnDownloadFailed:" + id + "|pack2"));
+        waitFor("OnDownloadFailed:" + id + "|pack2", "OnAllDownloading:0|0", "OnAllDownloaded:");
         unity.cancelDownload(id);
         assertEquals(0, manager.getRequestCount());
         unity.onPause();
