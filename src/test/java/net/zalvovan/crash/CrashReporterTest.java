@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,10 +61,8 @@ public class CrashReporterTest {
     }
 
     private static AlertDialog asked() {
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        SdkTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -91,8 +90,16 @@ public class CrashReporterTest {
     @Test
     public void blockedMainThreadGivesAnrReportWithMainThreadFirstAfterASecondEnable() throws Exception {
         CrashReporter.initialize(activity, null, null);
-        // The watchdog's limit is 5 s; its check may fall up to two periods after the block begins.
-        Thread.sleep(10500);
+        // The watchdog's limit is 5 s and its check may fall up to two periods after the block
+        // begins (later on a loaded machine): the main thread stays blocked until the report waits.
+        List<?> pending = ReflectionHelpers.getField(CrashReporter.reporter, "pending");
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            synchronized (pending) {
+                if (!pending.isEmpty())
+                    break;
+            }
+            assertTrue("no ANR report", System.currentTimeMillis() < end);
+        }
         asked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         JSONObject report = received(1).get(0);
