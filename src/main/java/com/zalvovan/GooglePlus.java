@@ -124,10 +124,6 @@ public class GooglePlus {
         return googleApiClient != null && googleApiClient.isConnected();
     }
 
-    private static Result notAuthenticated() {
-        return new Result(196609, "Not authenticated");
-    }
-
     /** The signed-in games player, with the SDK player's ID. */
     public static void requestMyProfile(RequestMyProfileListener listener) {
         Log.APICalled("void GooglePlus.requestMyProfile(RequestMyProfileListener listener)", null);
@@ -135,7 +131,7 @@ public class GooglePlus {
             return;
         Player player = isConnected() ? Games.Players.getCurrentPlayer(googleApiClient) : null;
         if (player == null)
-            listener.onReceived(notAuthenticated(), null);
+            listener.onReceived(SessionImpl.notAuthenticated(), null);
         else
             listener.onReceived(new Result(0, "Success"), new GooglePlusProfile(SessionImpl.getInstance().getPlayerID(), player));
     }
@@ -145,7 +141,7 @@ public class GooglePlus {
         if (listener == null)
             return;
         if (!isConnected()) {
-            listener.onReceived(notAuthenticated(), new ArrayList<GooglePlusProfile>(), new ArrayList<GooglePlusProfile>());
+            listener.onReceived(SessionImpl.notAuthenticated(), new ArrayList<GooglePlusProfile>(), new ArrayList<GooglePlusProfile>());
             return;
         }
         Games.Players.loadConnectedPlayers(googleApiClient, false).setResultCallback(new ResultCallback<Players.LoadPlayersResult>() {

@@ -258,10 +258,10 @@ public class Session {
 
     public void issueOTP(IssueOTPListener listener) {
         Log.APICalled("void Session.issueOTP(IssueOTPListener listener)", null);
-        if (isSignedIn()) {
+        if (SessionImpl.getInstance().isSignedIn()) {
             SessionImpl.getInstance().issueOTP(listener);
         } else if (listener != null) {
-            listener.onIssue(notAuthenticated(), null, null);
+            listener.onIssue(SessionImpl.notAuthenticated(), null, null);
         }
     }
 
@@ -285,17 +285,9 @@ public class Session {
         }
     }
 
-    private static boolean isSignedIn() {
-        return !TextUtils.isEmpty(SessionImpl.getInstance().getGameToken());
-    }
-
-    private static Result notAuthenticated() {
-        return new Result(196609, "Not authenticated");
-    }
-
     private static Result otpError(String otp) {
-        if (!isSignedIn())
-            return notAuthenticated();
+        if (!SessionImpl.getInstance().isSignedIn())
+            return SessionImpl.notAuthenticated();
         return TextUtils.isEmpty(otp) ? new Result(196610, "OTP is empty") : null;
     }
 

@@ -98,7 +98,7 @@ public class ChannelManager {
     public void connectToChannel(String channelName, Session.ConnectToChannelListener listener) {
         IChannel channel = getChannel(channelName);
         Result error = channel == null ? unknownChannel(channelName)
-                : TextUtils.isEmpty(SessionImpl.getInstance().getGameToken()) ? new Result(196609, "Not authenticated") : null;
+                : !SessionImpl.getInstance().isSignedIn() ? SessionImpl.notAuthenticated() : null;
         if (error != null) {
             if (listener != null)
                 listener.onConnect(error, new ArrayList<Session.ChannelConnectOption>());

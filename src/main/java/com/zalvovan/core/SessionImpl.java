@@ -289,10 +289,20 @@ public class SessionImpl {
         postTo(getUrl("authUrl") + path, params, listener);
     }
 
+    /** Whether a player has signed in: the session holds a game token. */
+    public boolean isSignedIn() {
+        return !TextUtils.isEmpty(gameToken);
+    }
+
+    /** The answer to a call that needs a signed-in player when none has signed in. */
+    public static Result notAuthenticated() {
+        return new Result(196609, "Not authenticated");
+    }
+
     /** Posts to the URL (a server of the URL map) as the signed-in player; without one, 196609 at once. */
     public void postAsPlayer(String url, Map<String, String> params, ResponseListener listener) {
-        if (TextUtils.isEmpty(gameToken)) {
-            listener.onResponse(new Result(196609, "Not authenticated"), new JSONObject());
+        if (!isSignedIn()) {
+            listener.onResponse(notAuthenticated(), new JSONObject());
             return;
         }
         params.putAll(playerParams());
