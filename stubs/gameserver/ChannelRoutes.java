@@ -69,9 +69,7 @@ public class ChannelRoutes {
         if (action.equals("player"))
             return GameServer.ok(new JSONObject().put("playerId", linked == null ? "" : linked.playerId).put("region", linked == null ? "" : linked.region));
         if (action.equals("disconnect")) {
-            GameServer.Player player = server.signedIn(request);
-            if (player == null)
-                return GameServer.error(401, 1001, "Invalid game token");
+            GameServer.Player player = server.requireSignedIn(request);
             if (player != linked)
                 return GameServer.error(404, 4002, "The channel user is not linked to " + player.playerId);
             player.channels.remove(idKey);
@@ -109,9 +107,7 @@ public class ChannelRoutes {
     }
 
     private GameServer.Response profiles(GameServer.Request request, String idKey) throws Exception {
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return GameServer.error(401, 1001, "Invalid game token");
+        GameServer.Player player = server.requireSignedIn(request);
         JSONArray ids = new JSONArray(request.param("profiles"));
         JSONArray players = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {

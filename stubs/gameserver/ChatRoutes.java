@@ -37,9 +37,7 @@ public class ChatRoutes {
     }
 
     private synchronized GameServer.Response session(GameServer.Request request) throws Exception {
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return GameServer.error(401, 1001, "Invalid game token");
+        GameServer.Player player = server.requireSignedIn(request);
         if (request.path.endsWith("/connect"))
             sessions.put(player.playerId, new JSONObject(request.param("profile")));
         else if (sessions.remove(player.playerId) == null)
@@ -52,9 +50,7 @@ public class ChatRoutes {
     }
 
     private synchronized GameServer.Response channel(GameServer.Request request) throws Exception {
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return GameServer.error(401, 1001, "Invalid game token");
+        GameServer.Player player = server.requireSignedIn(request);
         String me = player.playerId;
         if (!sessions.containsKey(me))
             return GameServer.error(403, 5002, "Talk session not connected");

@@ -106,9 +106,7 @@ public class ForumRoutes {
         Community community = community(request.param("gameCode"));
         if (request.method.equals("GET"))
             return page(community, action, community.guilds.get(request.param("guildId")));
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return GameServer.error(401, 1001, "Invalid game token");
+        GameServer.Player player = server.requireSignedIn(request);
         JSONObject me = community.players.get(player.playerId);
         JSONObject given = object(request, "player");
         JSONObject characterGiven = object(request, "character");

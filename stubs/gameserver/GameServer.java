@@ -9,8 +9,8 @@
  * register(GameServer server) that calls route(path, handler) for its paths and url(key, path)
  * for its entries of the URL map, listed with one line in registerRoutes() below. Answers are
  * JSON: ok(...) gives {"errorCode":0,...}, error(...) an error status with errorCode and
- * errorMessage. Players, devices and games are shared here; an area keeps its own state in its
- * routes class.
+ * errorMessage; requireSignedIn(request) gives the request's signed-in player or answers 401.
+ * Players, devices and games are shared here; an area keeps its own state in its routes class.
  */
 package gameserver;
 
@@ -123,6 +123,23 @@ public class GameServer {
         return player != null && player.gameToken.equals(request.param("gameToken")) ? player : null;
     }
 
+    /** The player that the request signs in; without one the request is answered 401 (errorCode 1001). */
+    public Player requireSignedIn(Request request) throws Exception {
+        Player player = signedIn(request);
+        if (player == null)
+            throw new Refusal(error(401, 1001, "Invalid game token"));
+        return player;
+    }
+
+    /** Thrown by a handler to answer its request with the response at once. */
+    public static class Refusal extends Exception {
+        final Response response;
+
+        Refusal(Response response) {
+            this.response = response;
+        }
+    }
+
     private void dispatch(HttpExchange exchange) {
         Response response;
         try {
@@ -135,6 +152,8 @@ public class GameServer {
                 }
             }
             response = handler == null ? error(404, 404, "No route : " + request.path) : handler.handle(request);
+        } catch (Refusal refusal) {
+            response = refusal.response;
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e));
         }

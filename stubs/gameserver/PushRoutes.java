@@ -29,9 +29,7 @@ public class PushRoutes {
     static void register(final GameServer server) {
         server.url("pushUrl", "/push");
         server.route("/push/send", request -> {
-            GameServer.Player player = server.signedIn(request);
-            if (player == null)
-                return notAuthenticated();
+            GameServer.Player player = server.requireSignedIn(request);
             JSONArray playerIds = new JSONArray(request.param("playerIds"));
             int sent = 0;
             for (int i = 0; i < playerIds.length(); i++) {
@@ -46,18 +44,14 @@ public class PushRoutes {
             return GameServer.ok(new JSONObject().put("sentCount", sent));
         });
         server.route("/push/allow", request -> {
-            GameServer.Player player = server.signedIn(request);
-            if (player == null)
-                return notAuthenticated();
+            GameServer.Player player = server.requireSignedIn(request);
             JSONObject allow = allow(player.playerId);
             if ("POST".equals(request.method))
                 update(allow, request.params);
             return GameServer.ok(new JSONObject(allow.toString()));
         });
         server.route("/push/worlds", request -> {
-            GameServer.Player player = server.signedIn(request);
-            if (player == null)
-                return notAuthenticated();
+            GameServer.Player player = server.requireSignedIn(request);
             Map<String, JSONObject> playerWorlds = worlds.get(player.playerId);
             if (playerWorlds == null)
                 worlds.put(player.playerId, playerWorlds = new LinkedHashMap<String, JSONObject>());
@@ -77,9 +71,7 @@ public class PushRoutes {
             return GameServer.ok(new JSONObject().put("worlds", new JSONArray(playerWorlds.values())));
         });
         server.route("/push/register", request -> {
-            GameServer.Player player = server.signedIn(request);
-            if (player == null)
-                return notAuthenticated();
+            GameServer.Player player = server.requireSignedIn(request);
             registrations.put(player.playerId, new JSONObject().put("deviceKey", request.param("deviceKey")).put("pushToken", request.param("pushToken")));
             String flag = request.param("allowFlag");
             if (flag != null && flag.length() >= KEYS.length) {
@@ -90,10 +82,6 @@ public class PushRoutes {
             }
             return GameServer.ok(new JSONObject());
         });
-    }
-
-    private static GameServer.Response notAuthenticated() throws Exception {
-        return GameServer.error(401, 1001, "Invalid game token");
     }
 
     private static JSONObject none() throws Exception {

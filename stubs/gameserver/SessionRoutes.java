@@ -111,14 +111,8 @@ public class SessionRoutes {
         return text.toString();
     }
 
-    private static GameServer.Response notAuthenticated() throws Exception {
-        return GameServer.error(401, 1001, "Invalid game token");
-    }
-
     private synchronized GameServer.Response issueOtp(GameServer.Request request) throws Exception {
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return notAuthenticated();
+        GameServer.Player player = server.requireSignedIn(request);
         int length = Integer.parseInt(request.param("otpLength"));
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < length; i++)
@@ -147,9 +141,7 @@ public class SessionRoutes {
      * the asking player; at OTP_FAIL_LIMIT entry is locked until the retry time it answers.
      */
     private synchronized GameServer.Response useOtp(GameServer.Request request, boolean copy) throws Exception {
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return notAuthenticated();
+        GameServer.Player player = server.requireSignedIn(request);
         int[] failCount = failCounts.get(player.playerId);
         if (failCount == null)
             failCounts.put(player.playerId, failCount = new int[1]);

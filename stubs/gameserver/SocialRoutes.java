@@ -53,9 +53,7 @@ public class SocialRoutes {
 
     /** /auth/everyZalvovan/profile and /friends. */
     private GameServer.Response everyZalvovan(GameServer.Request request) throws Exception {
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return GameServer.error(401, 1001, "Invalid game token");
+        GameServer.Player player = server.requireSignedIn(request);
         String cn = player.channels.optString("emailIdKey", null);
         if (cn == null || !accounts.containsKey(cn))
             return GameServer.error(404, 4004, "No EveryZalvovan account is linked to " + player.playerId);

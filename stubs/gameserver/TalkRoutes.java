@@ -90,9 +90,7 @@ public class TalkRoutes {
     }
 
     private synchronized GameServer.Response talk(GameServer.Request request) throws Exception {
-        GameServer.Player player = server.signedIn(request);
-        if (player == null)
-            return GameServer.error(401, 1001, "Invalid game token");
+        GameServer.Player player = server.requireSignedIn(request);
         String me = player.playerId;
         String action = request.path.substring("/talk/".length());
         Room room = rooms.get(request.param("roomId"));
