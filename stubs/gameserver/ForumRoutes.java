@@ -245,11 +245,11 @@ public class ForumRoutes {
         if (bbsId < 0)
             return noGuild(page);
         String title = guild == null ? "Official" : guild.json.optString("name") + " (" + guild.memberCount + " members)";
-        StringBuilder html = new StringBuilder("<html><head><title>").append(title.replace("<", "&lt;")).append("</title></head><body><ul>");
+        StringBuilder html = new StringBuilder("<ul>");
         for (JSONObject article : community.articles) {
             if (article.getLong("bbsId") == bbsId)
-                html.append("<li>").append(article.optString("title").replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
+                html.append("<li>").append(GameServer.escape(article.optString("title"))).append("</li>");
         }
-        return new GameServer.Response(200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString());
+        return GameServer.page(title.replace("<", "&lt;"), html.append("</ul>").toString());
     }
 }

@@ -178,6 +178,16 @@ public class GameServer {
         return new Response(status, "application/json", new JSONObject().put("errorCode", errorCode).put("errorMessage", errorMessage).toString());
     }
 
+    /** An HTML page with the title and body. */
+    public static Response page(String title, String body) {
+        return new Response(200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
+    }
+
+    /** The text with its &amp; and &lt; escaped for HTML. */
+    public static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;");
+    }
+
     public static class Response {
         public final int status;
         public final String contentType;

@@ -28,7 +28,7 @@ public class GuideRoutes {
 
     static void register(GameServer server) {
         server.url("gameGuideUrl", "/guide");
-        server.route("/guide/", GuideRoutes::page);
+        server.route("/guide/", request -> GameServer.page("Game guide", "<div id='guide'></div>"));
         server.route("/guide/api/1/contentslist", GuideRoutes::list);
         server.route("/guide/api/1/contents/", GuideRoutes::content);
     }
@@ -56,11 +56,6 @@ public class GuideRoutes {
 
     public static synchronized void clear() {
         guides.clear();
-    }
-
-    private static GameServer.Response page(GameServer.Request request) throws Exception {
-        return new GameServer.Response(200, "text/html; charset=utf-8", "<html><head><title>Game guide</title></head><body>"
-                + "<div id='guide'></div></body></html>");
     }
 
     private static synchronized GameServer.Response list(GameServer.Request request) throws Exception {

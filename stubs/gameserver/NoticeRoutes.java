@@ -60,11 +60,11 @@ public class NoticeRoutes {
             return GameServer.error(404, 404, "No notice page : " + request.path);
         List<String> newSeqs = Arrays.asList(String.valueOf(request.param("newSeqs")).split(","));
         List<String> list = of(parts[2]);
-        StringBuilder html = new StringBuilder("<html><head><title>Notice</title></head><body><ul>");
+        StringBuilder html = new StringBuilder("<ul>");
         for (int seq = list.size(); seq > 0; seq--) {
             html.append("<li>").append(newSeqs.contains(String.valueOf(seq)) ? "[NEW] " : "")
-                    .append(list.get(seq - 1).replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
+                    .append(GameServer.escape(list.get(seq - 1))).append("</li>");
         }
-        return new GameServer.Response(200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString());
+        return GameServer.page("Notice", html.append("</ul>").toString());
     }
 }

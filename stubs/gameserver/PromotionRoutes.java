@@ -68,6 +68,6 @@ public class PromotionRoutes {
         String body = request.path.startsWith("/promotion/html/")
                 ? "<a href=\"market://details?id=" + popup.optString("targetGameCode") + "\"><img src=\"" + CalendarRoutes.image("promotion" + seq) + "\"></a>"
                 : "<p>Promotion " + seq + "</p>";
-        return new GameServer.Response(200, "text/html; charset=utf-8", "<html><head><title>Promotion</title></head><body>" + body + "</body></html>");
+        return GameServer.page("Promotion", body);
     }
 }

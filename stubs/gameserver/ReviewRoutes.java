@@ -64,7 +64,7 @@ public class ReviewRoutes {
         boolean result = parts.length == 6 && "result".equals(parts[5]);
         if (!result && (parts.length != 5 || !"99".equals(parts[4])))
             return GameServer.error(404, 404, "No review page : " + request.path);
-        return new GameServer.Response(200, "text/html; charset=utf-8", "<html><head><title>Review</title></head><body>" + (result ? "Thank you!"
-                : "<form action='" + request.path + "/result'><textarea name='review'></textarea><input type='submit' value='Send'></form>") + "</body></html>");
+        return GameServer.page("Review", result ? "Thank you!"
+                : "<form action='" + request.path + "/result'><textarea name='review'></textarea><input type='submit' value='Send'></form>");
     }
 }

@@ -40,7 +40,7 @@ public class TosRoutes {
         s.url("coppaUrl", "/coppa");
         s.url("selfCertificationUrl", "/selfcert");
         s.route("/terms/list", TosRoutes::list);
-        s.route("/terms/page/", request -> page(request.path.substring("/terms/page/".length()), ""));
+        s.route("/terms/page/", request -> GameServer.page(request.path.substring("/terms/page/".length()), ""));
         s.route("/terms/agreements", TosRoutes::postAgreements);
         s.route("/terms/agreement", TosRoutes::agreement);
         s.route("/terms/lbs", TosRoutes::lbs);
@@ -49,7 +49,7 @@ public class TosRoutes {
         s.route("/buylimit/confirm", TosRoutes::buyLimitConfirm);
         s.route("/coppa/email", TosRoutes::coppaEmail);
         s.route("/selfcert/s3/mobileSelfAuth", TosRoutes::selfCertification);
-        s.route("/selfcert/catchMobileSelfAuth", request -> page("Self-certification", ""));
+        s.route("/selfcert/catchMobileSelfAuth", request -> GameServer.page("Self-certification", ""));
     }
 
     public static synchronized void clear() {
@@ -60,10 +60,6 @@ public class TosRoutes {
     /** The player's buy-limit level as the confirmation page would set it. */
     public static synchronized void setBuyLimitLevel(String playerId, int level, long expiration) {
         buyLimitLevels.put(playerId, new long[] {level, expiration});
-    }
-
-    private static GameServer.Response page(String title, String body) {
-        return new GameServer.Response(200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
     }
 
     /** A page that goes on to the location at once. */
@@ -142,7 +138,7 @@ public class TosRoutes {
                     .append(request.param("playerId")).append("&gameToken=").append(request.param("gameToken"))
                     .append("&level=").append(level).append("\">").append(level).append("</a> ");
         }
-        return page("Age confirmation", links.toString());
+        return GameServer.page("Age confirmation", links.toString());
     }
 
     private static synchronized GameServer.Response buyLimitConfirm(GameServer.Request request) throws Exception {
@@ -158,7 +154,7 @@ public class TosRoutes {
     /** The parent e-mail form; once a parent's address is sent, the parent counts as agreeing. */
     private static GameServer.Response coppaEmail(GameServer.Request request) {
         if (request.param("parentEmail") == null || !request.param("parentEmail").contains("@")) {
-            return page("Parent e-mail", "<form method=\"post\"><input type=\"hidden\" name=\"gameCode\" value=\"" + request.param("gameCode")
+            return GameServer.page("Parent e-mail", "<form method=\"post\"><input type=\"hidden\" name=\"gameCode\" value=\"" + request.param("gameCode")
                     + "\"><input name=\"parentEmail\" type=\"email\"><input type=\"submit\"></form>");
         }
         return redirect("nm" + request.param("gameCode") + "://nmwebview/coppa?status=4");
@@ -167,6 +163,6 @@ public class TosRoutes {
     private static GameServer.Response selfCertification(GameServer.Request request) {
         if (server.signedIn(request) == null)
             return redirect(server.getUrl() + "/selfcert/catchMobileSelfAuthError");
-        return page("Self-certification", "<a href=\"/selfcert/catchMobileSelfAuthComplete\">OK</a> <a href=\"/selfcert/catchMobileSelfAuthError\">Cancel</a>");
+        return GameServer.page("Self-certification", "<a href=\"/selfcert/catchMobileSelfAuthComplete\">OK</a> <a href=\"/selfcert/catchMobileSelfAuthError\">Cancel</a>");
     }
 }

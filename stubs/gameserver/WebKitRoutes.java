@@ -13,6 +13,8 @@
  */
 package gameserver;
 
+import static gameserver.GameServer.escape;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -128,10 +130,6 @@ public class WebKitRoutes {
         byte[] data = Base64.getDecoder().decode(file.getString("data"));
         uploads.add(data);
         return GameServer.ok(new JSONObject().put("fileId", uploads.size()).put("fileName", file.optString("fileName")).put("size", data.length));
-    }
-
-    private static String escape(String text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;");
     }
 
     /** An HTML page with the player script. */
