@@ -58,6 +58,6 @@ public class ExitRoutes {
                 image.setRGB(x, y, colour);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        return new GameServer.Response(200, "image/png", new String(png.toByteArray(), "ISO-8859-1"));
+        return new GameServer.Response(200, "image/png", png.toByteArray());
     }
 }

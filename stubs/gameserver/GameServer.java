@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -158,8 +159,7 @@ public class GameServer {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         try {
-            byte[] body = response.bytes != null ? response.bytes
-                    : response.body.getBytes(response.contentType.startsWith("image/") ? "ISO-8859-1" : "UTF-8");
+            byte[] body = response.bytes;
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();
@@ -191,21 +191,16 @@ public class GameServer {
     public static class Response {
         public final int status;
         public final String contentType;
-        public final String body;
-        /** A binary answer (an image), sent in place of body. */
         public final byte[] bytes;
 
+        /** A text answer, sent as UTF-8. */
         public Response(int status, String contentType, String body) {
-            this.status = status;
-            this.contentType = contentType;
-            this.body = body;
-            this.bytes = null;
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
         }
 
         public Response(int status, String contentType, byte[] bytes) {
             this.status = status;
             this.contentType = contentType;
-            this.body = null;
             this.bytes = bytes;
         }
     }
