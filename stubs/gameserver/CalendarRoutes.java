@@ -154,7 +154,7 @@ public class CalendarRoutes {
                 }
             }
             if (given.length() == 0)
-                return new GameServer.Response(200, "application/json", new JSONObject().put("errorCode", 4001).put("errorMessage", "Nothing to claim").toString());
+                return GameServer.error(200, 4001, "Nothing to claim");
             return GameServer.ok(new JSONObject().put("rewardCodeList", given));
         }
         JSONArray tasks = new JSONArray();

@@ -46,8 +46,7 @@ public class ReviewRoutes {
         int[] campaign = campaigns.containsKey(gameCode) ? campaigns.get(gameCode) : new int[] {1, 3};
         if ("POST".equals(request.method)) {
             if (campaign[0] != 1 || !rewarded.add(key))
-                return new GameServer.Response(200, "application/json", new JSONObject().put("errorCode", 3001)
-                        .put("errorMessage", campaign[0] != 1 ? "Closed" : "Already rewarded").toString());
+                return GameServer.error(200, 3001, campaign[0] != 1 ? "Closed" : "Already rewarded");
             return GameServer.ok(new JSONObject().put("rewardCode", "review_reward_" + gameCode));
         }
         JSONObject game = GameServer.get().games.get(gameCode);
