@@ -4,15 +4,13 @@ import static com.zalvovan.SdkTestSupport.await;
 import static com.zalvovan.unity.NMGWebViewUnity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
+import com.zalvovan.uiview.KitTestSupport;
 import com.zalvovan.uiview.Notice;
 import com.zalvovan.uiview.WebView;
 import com.zalvovan.uiview.common.CommonWebViewDialog;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -41,14 +38,11 @@ import java.util.Map;
 import gameserver.PromotionRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class NMGWebViewUnityTest {
+public class NMGWebViewUnityTest extends KitTestSupport {
     private static final String PAGE = "https://www.example.com/event";
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = SdkTestSupport.launch();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Notice.getInstance().setIsCalledNotice(false);
         PromotionRoutes.clear();
         Field configs = WebView.class.getDeclaredField("configs");
@@ -56,11 +50,8 @@ public class NMGWebViewUnityTest {
         ((Map<?, ?>) configs.get(null)).clear();
         // The kits' saved data (not today, skip counts) outlives a test through their cached preferences.
         for (String name : new String[] {"common.CommonWebViewDataManager", "coupon.CouponDataManager", "customersupport.CustomerSupportDataManager",
-                "gameguide.GameGuideDataManager", "v2.promotion.PromotionDataManager", "notice.NoticeDataManager"}) {
-            Field preferences = Class.forName("com.zalvovan.uiview." + name).getDeclaredField("preferences");
-            preferences.setAccessible(true);
-            preferences.set(null, null);
-        }
+                "gameguide.GameGuideDataManager", "v2.promotion.PromotionDataManager", "notice.NoticeDataManager"})
+            forget(Class.forName("com.zalvovan.uiview." + name), "preferences");
         NMGSessionUnity.nmg_session_createSession("Game", 1);
         await(() -> events(1).size() == 1);
         PromotionRoutes.post(SdkTestSupport.GAME_CODE, Promotion.EVENT, "1", 1, "N", 0, null);
@@ -81,11 +72,6 @@ public class NMGWebViewUnityTest {
             }
         }
         return events;
-    }
-
-    private <T extends Dialog> T shown(final Class<T> type) {
-        await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
     }
 
     @Test
