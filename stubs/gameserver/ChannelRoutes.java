@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 public class ChannelRoutes {
     private final GameServer server;
@@ -81,12 +80,10 @@ public class ChannelRoutes {
             return GameServer.error(404, 4002, "No player has the channel user " + parts[1]);
         GameServer.Player player = linked;
         if (action.equals("create")) {
-            player = SessionRoutes.newPlayer(server, gameCode, deviceKey, SessionRoutes.country(request));
+            player = SessionRoutes.newPlayer(server, gameCode, SessionRoutes.country(request));
             link(player, idKey, parts[1]);
         }
-        server.devices.put(gameCode + "/" + deviceKey, player.playerId);
-        player.gameToken = UUID.randomUUID().toString();
-        return GameServer.ok(player.toJSON());
+        return GameServer.ok(server.signIn(player, deviceKey));
     }
 
     /** /auth/players/{playerId}/channels/{code}: links channelId to the player of this device. */
@@ -97,7 +94,7 @@ public class ChannelRoutes {
         String channelId = request.param("channelId");
         if (player == null || idKey == null || !player.gameCode.equals(request.param("gameCode")))
             return GameServer.error(404, 4001, "Unknown player, channel or game : " + request.path);
-        if (!player.playerId.equals(server.devices.get(player.gameCode + "/" + request.param("deviceKey"))))
+        if (player != server.devicePlayer(player.gameCode, request.param("deviceKey")))
             return GameServer.error(401, 1001, "The device is not signed in as " + player.playerId);
         String token = request.param("channelAccessToken");
         if (token == null || token.isEmpty() || channelId == null || channelId.isEmpty())

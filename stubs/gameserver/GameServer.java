@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class GameServer {
@@ -49,7 +50,7 @@ public class GameServer {
 
     /** Players by ID, the player of each device (by game code and device key), games by code. */
     public final Map<String, Player> players = Collections.synchronizedMap(new HashMap<String, Player>());
-    public final Map<String, String> devices = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> devices = Collections.synchronizedMap(new HashMap<String, String>());
     public final Map<String, JSONObject> games = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     /** The platform logs received, in order. */
     public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -122,6 +123,18 @@ public class GameServer {
     public Player signedIn(Request request) {
         Player player = players.get(request.param("playerId"));
         return player != null && player.gameToken.equals(request.param("gameToken")) ? player : null;
+    }
+
+    /** The player that the game's device signs in as, or null. */
+    public Player devicePlayer(String gameCode, String deviceKey) {
+        return players.get(devices.get(gameCode + "/" + deviceKey));
+    }
+
+    /** Signs the device in as the player, with a new game token; answers the sign-in's JSON. */
+    public JSONObject signIn(Player player, String deviceKey) throws Exception {
+        devices.put(player.gameCode + "/" + deviceKey, player.playerId);
+        player.gameToken = UUID.randomUUID().toString();
+        return player.toJSON();
     }
 
     /** The player that the request signs in; without one the request is answered 401 (errorCode 1001). */

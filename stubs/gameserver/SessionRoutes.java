@@ -84,22 +84,20 @@ public class SessionRoutes {
         String deviceKey = request.param("deviceKey");
         if (gameCode == null || deviceKey == null || deviceKey.isEmpty())
             return GameServer.error(400, 1000, "gameCode or deviceKey is empty");
-        GameServer.Player player = server.players.get(server.devices.get(gameCode + "/" + deviceKey));
+        GameServer.Player player = server.devicePlayer(gameCode, deviceKey);
         if (player == null)
-            player = newPlayer(server, gameCode, deviceKey, country(request));
-        player.gameToken = UUID.randomUUID().toString();
-        return GameServer.ok(player.toJSON());
+            player = newPlayer(server, gameCode, country(request));
+        return GameServer.ok(server.signIn(player, deviceKey));
     }
 
-    /** A new player of the game, with its region and cipher keys, that the device signs in as. */
-    static GameServer.Player newPlayer(GameServer server, String gameCode, String deviceKey, String country) throws Exception {
+    /** A new player of the game, with its region and cipher keys. */
+    static GameServer.Player newPlayer(GameServer server, String gameCode, String country) throws Exception {
         GameServer.Player player = new GameServer.Player(UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.US), gameCode);
         player.region = region(country);
         player.joinedCountryCode = country;
         player.ciphers.put("RC4_40", new JSONObject().put("secretKey", randomText(5)));
         player.ciphers.put("AES_128_CBC", new JSONObject().put("secretKey", randomText(16)).put("aesInitialVector", randomText(16)));
         server.players.put(player.playerId, player);
-        server.devices.put(gameCode + "/" + deviceKey, player.playerId);
         return player;
     }
 
@@ -165,13 +163,12 @@ public class SessionRoutes {
             return GameServer.ok(new JSONObject().put("otpInfo", info).put("failCount", 0).put("retryDateTime", ""));
         }
         otps.remove(request.param("otp"));
-        server.devices.put(player.gameCode + "/" + request.param("deviceKey"), owner.playerId);
-        owner.gameToken = UUID.randomUUID().toString();
+        JSONObject answer = server.signIn(owner, request.param("deviceKey"));
         List<JSONObject> list = histories.get(owner.playerId);
         if (list == null)
             histories.put(owner.playerId, list = new ArrayList<JSONObject>());
         list.add(new JSONObject().put("gameCode", player.gameCode).put("playerId", player.playerId).put("creationDate", format(now)).put("time", now));
-        return GameServer.ok(owner.toJSON().put("failCount", 0).put("retryDateTime", ""));
+        return GameServer.ok(answer.put("failCount", 0).put("retryDateTime", ""));
     }
 
     private static GameServer.Response restricted(int status, int errorCode, String message, int failCount, Long retry) throws Exception {
