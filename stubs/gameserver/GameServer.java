@@ -125,6 +125,15 @@ public class GameServer {
         return player != null && player.gameToken.equals(request.param("gameToken")) ? player : null;
     }
 
+    /** The player of the game whose channels list the channel user under the ID key, or null. */
+    public Player linkedPlayer(String gameCode, String idKey, String channelId) {
+        for (Player player : new ArrayList<Player>(players.values())) {
+            if (player.gameCode.equals(gameCode) && channelId.equals(player.channels.optString(idKey, null)))
+                return player;
+        }
+        return null;
+    }
+
     /** The player that the game's device signs in as, or null. */
     public Player devicePlayer(String gameCode, String deviceKey) {
         return players.get(devices.get(gameCode + "/" + deviceKey));
