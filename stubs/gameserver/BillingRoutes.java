@@ -15,15 +15,11 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,7 +176,6 @@ public class BillingRoutes {
     public static synchronized String httpsHost() throws Exception {
         if (httpsHost != null)
             return httpsHost;
-        final String target = GameServer.get().getUrl();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         File keyStoreFile = File.createTempFile("billing-https", ".p12");
         keyStoreFile.delete();
@@ -205,36 +200,10 @@ public class BillingRoutes {
 
         HttpsServer front = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         front.setHttpsConfigurator(new HttpsConfigurator(context));
-        front.createContext("/", exchange -> {
-            HttpURLConnection connection = (HttpURLConnection) new URL(target + exchange.getRequestURI()).openConnection();
-            connection.setRequestMethod(exchange.getRequestMethod());
-            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (contentType != null)
-                connection.setRequestProperty("Content-Type", contentType);
-            byte[] body = read(exchange.getRequestBody());
-            if (body.length > 0) {
-                connection.setDoOutput(true);
-                connection.getOutputStream().write(body);
-            }
-            int status = connection.getResponseCode();
-            byte[] answer = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
-            exchange.getResponseHeaders().set("Content-Type", String.valueOf(connection.getContentType()));
-            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer);
-            out.close();
-        });
+        front.createContext("/", GameServer.get()::dispatch);
         front.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         httpsHost = loopback.getHostAddress() + ":" + front.getAddress().getPort();
         return httpsHost;
-    }
-
-    private static byte[] read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; in != null && (n = in.read(buffer)) != -1; )
-            bytes.write(buffer, 0, n);
-        return bytes.toByteArray();
     }
 }

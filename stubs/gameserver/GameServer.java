@@ -123,7 +123,8 @@ public class GameServer {
         return player != null && player.gameToken.equals(request.param("gameToken")) ? player : null;
     }
 
-    private void dispatch(HttpExchange exchange) {
+    /** Answers the exchange with its route's response; the billing routes' HTTPS front serves through it too. */
+    void dispatch(HttpExchange exchange) {
         Response response;
         try {
             Request request = new Request(exchange);
