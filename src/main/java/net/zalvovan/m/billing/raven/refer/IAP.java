@@ -1,14 +1,13 @@
 package net.zalvovan.m.billing.raven.refer;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
 import com.zalvovan.core.ActivityManager;
+import com.zalvovan.rav.IabBroadcastReceiver;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,7 +52,7 @@ public class IAP {
     private static String nmsLogUrl = null;
     private static ThreadPoolExecutor nmsLogPool = null;
     private static int taskId = 0;
-    private static BroadcastReceiver promoReceiver = null;
+    private static IabBroadcastReceiver promoReceiver = null;
 
     private static OnPurchaseListener purchaseListener = null;
     private static OnGetRemainTransactionsListener remainListener = null;
@@ -246,12 +245,7 @@ public class IAP {
             return false;
         }
         unregisterGooglePromoListener();
-        promoReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                listener.receivedBroadcast();
-            }
-        };
+        promoReceiver = new IabBroadcastReceiver(listener::receivedBroadcast);
         IntentFilter filter = new IntentFilter(PROMO_ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(promoReceiver, filter, Context.RECEIVER_EXPORTED);
