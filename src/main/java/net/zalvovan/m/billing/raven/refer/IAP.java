@@ -8,11 +8,9 @@ import android.util.Log;
 
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.rav.IabBroadcastReceiver;
+import com.zalvovan.util.ThreadPoolManager;
 
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import net.zalvovan.m.billing.raven.IIAP;
 import net.zalvovan.m.billing.raven.Purchase;
@@ -50,7 +48,6 @@ public class IAP {
     private static boolean useNmsLog = true;
     private static boolean useSkuAlert = true;
     private static String nmsLogUrl = null;
-    private static ThreadPoolExecutor nmsLogPool = null;
     private static int taskId = 0;
     private static IabBroadcastReceiver promoReceiver = null;
 
@@ -93,16 +90,13 @@ public class IAP {
     }
 
     /** Reports products that the store does not sell to the NMS log, when SKU alerts are on. */
-    public static synchronized void sendSkuAlert(String body) {
+    public static void sendSkuAlert(String body) {
         if (!useNmsLog || !useSkuAlert || Utility.isEmpty(nmsLogUrl)) {
             return;
         }
-        if (nmsLogPool == null) {
-            nmsLogPool = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        }
         NmsLogRequest request = new NmsLogRequest(nmsLogUrl);
         request.setParameters(body);
-        request.send(nmsLogPool);
+        request.send(ThreadPoolManager.getInstance().getThreadPool());
     }
 
     private static synchronized int nextTask() {
