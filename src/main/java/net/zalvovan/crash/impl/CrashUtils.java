@@ -3,6 +3,8 @@ package net.zalvovan.crash.impl;
 import android.content.Context;
 import android.os.Build;
 
+import com.zalvovan.util.CryptoUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,12 +39,7 @@ class CrashUtils {
                 while ((read = in.read(buffer)) > 0) {
                     digest.update(buffer, 0, read);
                 }
-
-                StringBuilder sb = new StringBuilder();
-                for (byte b : digest.digest()) {
-                    sb.append(String.format("%02x", b));
-                }
-                return sb.toString();
+                return CryptoUtil.bytes2Hex(digest.digest());
             } catch (Exception e) {
                 return null;
             }
