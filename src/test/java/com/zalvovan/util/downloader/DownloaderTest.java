@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,20 +53,16 @@ public class DownloaderTest {
      * Waits until the messages sent so far ("method:message") end with the given ones: the polling
      * thread may report the download before the test has set its state.
      */
-    private void waitFor(String... last) throws InterruptedException {
+    private void waitFor(String... last) {
         List<String> tail = Arrays.asList(last);
-        for (int i = 0; i < 2000; i++) {
-            ShadowLooper.idleMainLooper();
+        SdkTestSupport.await(() -> {
             List<String> list = new ArrayList<String>();
             synchronized (UnityPlayer.messages) {
                 for (String[] m : UnityPlayer.messages)
                     list.add(m[1] + ":" + m[2]);
             }
-            if (list.size() >= tail.size() && list.subList(list.size() - tail.size(), list.size()).equals(tail))
-                return;
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no " + tail);
+            return list.size() >= tail.size() && list.subList(list.size() - tail.size(), list.size()).equals(tail);
+        });
     }
 
     @Test
