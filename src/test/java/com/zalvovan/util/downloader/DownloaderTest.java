@@ -54,7 +54,7 @@ public class DownloaderTest {
      * thread may report the download before the test has set its state.
      */
     private void waitFor(String... last) {
-        final List<String> tail = Arrays.asList(last);
+        List<String> tail = Arrays.asList(last);
         SdkTestSupport.await(() -> {
             List<String> list = new ArrayList<String>();
             synchronized (UnityPlayer.messages) {

@@ -1,19 +1,16 @@
 package net.zalvovan.m.billing.raven.refer;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
 import com.zalvovan.core.ActivityManager;
+import com.zalvovan.rav.IabBroadcastReceiver;
+import com.zalvovan.util.ThreadPoolManager;
 
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import net.zalvovan.m.billing.raven.IIAP;
 import net.zalvovan.m.billing.raven.Purchase;
@@ -51,9 +48,8 @@ public class IAP {
     private static boolean useNmsLog = true;
     private static boolean useSkuAlert = true;
     private static String nmsLogUrl = null;
-    private static ThreadPoolExecutor nmsLogPool = null;
     private static int taskId = 0;
-    private static BroadcastReceiver promoReceiver = null;
+    private static IabBroadcastReceiver promoReceiver = null;
 
     private static OnPurchaseListener purchaseListener = null;
     private static OnGetRemainTransactionsListener remainListener = null;
@@ -94,16 +90,13 @@ public class IAP {
     }
 
     /** Reports products that the store does not sell to the NMS log, when SKU alerts are on. */
-    public static synchronized void sendSkuAlert(String body) {
+    public static void sendSkuAlert(String body) {
         if (!useNmsLog || !useSkuAlert || Utility.isEmpty(nmsLogUrl)) {
             return;
         }
-        if (nmsLogPool == null) {
-            nmsLogPool = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        }
         NmsLogRequest request = new NmsLogRequest(nmsLogUrl);
         request.setParameters(body);
-        request.send(nmsLogPool);
+        request.send(ThreadPoolManager.getInstance().getThreadPool());
     }
 
     private static synchronized int nextTask() {
@@ -246,12 +239,7 @@ public class IAP {
             return false;
         }
         unregisterGooglePromoListener();
-        promoReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                listener.receivedBroadcast();
-            }
-        };
+        promoReceiver = new IabBroadcastReceiver(listener::receivedBroadcast);
         IntentFilter filter = new IntentFilter(PROMO_ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(promoReceiver, filter, Context.RECEIVER_EXPORTED);
