@@ -56,16 +56,13 @@ public class NoticeTest {
     public void setUp() throws Exception {
         activity = SdkTestSupport.launch();
         NoticeRoutes.clear();
-        // Notice and its saved data outlive a test: forget its call, dialog and callbacks.
+        // Notice outlives a test: forget its call, dialog and callbacks.
         Notice.getInstance().setIsCalledNotice(false);
         for (String name : new String[] {"noticeDialog", "savedListener", "callbackKit"}) {
             Field field = Notice.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(Notice.getInstance(), null);
         }
-        Field preferences = NoticeDataManager.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
     }
 
     private void awaitEvent(final String event) {

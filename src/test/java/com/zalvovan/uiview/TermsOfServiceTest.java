@@ -78,7 +78,6 @@ public class TermsOfServiceTest {
         for (String name : new String[] {"playerStatus", "emailDialog"})
             reset(Class.forName("com.zalvovan.uiview.tos.coppa.CoppaManager"), name, null);
         reset(AuthDataManager.class, "data", java.util.Collections.emptyMap());
-        reset(TosDataManager.class, "preferences", null);
     }
 
     @After

@@ -52,9 +52,6 @@ public abstract class WebKitTestSupport {
     public void setUpSdk() throws Exception {
         activity = SdkTestSupport.launch();
         WebKitRoutes.clear();
-        // The kits' saved data outlives a test through their cached preferences.
-        for (String name : new String[] {"common.CommonWebViewDataManager", "coupon.CouponDataManager"})
-            forget(Class.forName("com.zalvovan.uiview." + name), "preferences");
     }
 
     /** Sets the fields of the object (of the class, for static fields) to null. */

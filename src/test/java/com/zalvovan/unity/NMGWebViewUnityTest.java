@@ -55,8 +55,7 @@ public class NMGWebViewUnityTest {
         configs.setAccessible(true);
         ((Map<?, ?>) configs.get(null)).clear();
         // The kits' saved data (not today, skip counts) outlives a test through their cached preferences.
-        for (String name : new String[] {"common.CommonWebViewDataManager", "coupon.CouponDataManager", "customersupport.CustomerSupportDataManager",
-                "gameguide.GameGuideDataManager", "v2.promotion.PromotionDataManager", "notice.NoticeDataManager"}) {
+        for (String name : new String[] {"gameguide.GameGuideDataManager", "v2.promotion.PromotionDataManager"}) {
             Field preferences = Class.forName("com.zalvovan.uiview." + name).getDeclaredField("preferences");
             preferences.setAccessible(true);
             preferences.set(null, null);

@@ -1,9 +1,8 @@
 package com.zalvovan.uiview.customersupport;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.text.TextUtils;
 
+import com.zalvovan.storage.KitPreferences;
 import com.zalvovan.uiview.common.CommonWebViewDataManager;
 
 import org.json.JSONObject;
@@ -14,36 +13,17 @@ import org.json.JSONObject;
  */
 public class CustomerSupportDataManager {
 
-    private static SharedPreferences preferences;
-
     public static final String SETTING_FILENAME = "ZalvovanS.CustomerSupport";
     public static final String KEY_VERSION = "ZalvovanS.CustomerSupportVersion";
 
+    private static final KitPreferences store = new KitPreferences(SETTING_FILENAME, KEY_VERSION);
+
     public static void setVersion(Context context, String version) {
-
-        if (context == null)
-            return;
-
-        createPreference(context);
-
-        SharedPreferences.Editor editor = preferences.edit();
-
-        if (TextUtils.isEmpty(version))
-            editor.remove(KEY_VERSION);
-        else
-            editor.putString(KEY_VERSION, version);
-
-        editor.commit();
+        store.setVersion(context, version);
     }
 
     public static String getVersion(Context context) {
-
-        if (context == null)
-            return null;
-
-        createPreference(context);
-
-        return preferences.getString(KEY_VERSION, "1.0.0");
+        return store.getVersion(context);
     }
 
     /** Saves data's date under its url. */
@@ -58,11 +38,5 @@ public class CustomerSupportDataManager {
 
     public static String getCommonWebViewVersion(Context context) {
         return CommonWebViewDataManager.getVersion(context);
-    }
-
-    public static void createPreference(Context context) {
-
-        if (preferences == null)
-            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
     }
 }

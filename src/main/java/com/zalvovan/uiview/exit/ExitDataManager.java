@@ -1,49 +1,24 @@
 package com.zalvovan.uiview.exit;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.text.TextUtils;
+
+import com.zalvovan.storage.KitPreferences;
 
 /**
  * The exit view's saved data: its kit version.
  */
 public class ExitDataManager {
 
-    private static SharedPreferences preferences;
-
     public static final String SETTING_FILENAME = "ZalvovanS.Exit";
     public static final String KEY_VERSION = "ZalvovanS.ExitVersion";
 
+    private static final KitPreferences store = new KitPreferences(SETTING_FILENAME, KEY_VERSION);
+
     public static void setVersion(Context context, String version) {
-
-        if (context == null)
-            return;
-
-        createPreference(context);
-
-        SharedPreferences.Editor editor = preferences.edit();
-
-        if (TextUtils.isEmpty(version))
-            editor.remove(KEY_VERSION);
-        else
-            editor.putString(KEY_VERSION, version);
-
-        editor.commit();
+        store.setVersion(context, version);
     }
 
     public static String getVersion(Context context) {
-
-        if (context == null)
-            return null;
-
-        createPreference(context);
-
-        return preferences.getString(KEY_VERSION, "1.0.0");
-    }
-
-    public static void createPreference(Context context) {
-
-        if (preferences == null)
-            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
+        return store.getVersion(context);
     }
 }
