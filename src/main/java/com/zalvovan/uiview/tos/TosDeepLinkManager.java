@@ -3,38 +3,21 @@ package com.zalvovan.uiview.tos;
 import android.net.Uri;
 
 import com.zalvovan.Log;
-import com.zalvovan.uiview.v2.promotion.PromotionDeepLinkManager;
+import com.zalvovan.uiview.notice.NoticeDeepLinkManager;
 
 import java.util.Map;
 
 /**
  * The terms kit's deep links: its answers to the kits that ask for the buy-limit level
  * (nm&lt;gameCode&gt;://&lt;host&gt;/buylimit/level|isshow), the /show result callback, and the links
- * of its web pages to other kits and to the store.
+ * of its web pages to other kits and to the store; the kits' deep links of NoticeDeepLinkManager.
  */
-public class TosDeepLinkManager {
+public class TosDeepLinkManager extends NoticeDeepLinkManager {
     private static final String TAG = TosDeepLinkManager.class.getName();
-
-    public static String getScheme() {
-        return PromotionDeepLinkManager.getScheme();
-    }
-
-    public static void startDeepLink(Uri uri) {
-        PromotionDeepLinkManager.startDeepLink(uri);
-    }
-
-    public static Uri getPurchaseUri(String trackingId, String productCode) {
-        return PromotionDeepLinkManager.getPurchaseUri(trackingId, productCode);
-    }
 
     /** A deep link from a terms page to another kit, which is to close the terms page when it opens. */
     public static Uri appendClose(String url) {
         return Uri.parse(url).buildUpon().appendQueryParameter("close", "termsofservice").build();
-    }
-
-    /** The kit to call back when the deep link's kit closes. */
-    public static Uri appendCallback(String url, String callback) {
-        return Uri.parse(url).buildUpon().appendQueryParameter("callback", callback).build();
     }
 
     /** nm&lt;gameCode&gt;://&lt;host&gt;/buylimit/level?&lt;params&gt;&amp;level=&lt;level&gt; */
