@@ -24,37 +24,8 @@ public class ForumViewConfiguration {
         }
     }
 
-    public static class ControllerBarConfiguration {
-        private boolean useBack = true;
-        private boolean useForward = true;
-        private boolean useRefresh = true;
-        private boolean useBrowser = true;
-        private boolean useShare = true;
-
-        public void setUseBack(boolean useBack) {
-            this.useBack = useBack;
-        }
-
-        public void setUseForward(boolean useForward) {
-            this.useForward = useForward;
-        }
-
-        public void setUseRefresh(boolean useRefresh) {
-            this.useRefresh = useRefresh;
-        }
-
-        public void setUseBrowser(boolean useBrowser) {
-            this.useBrowser = useBrowser;
-        }
-
-        public void setUseShare(boolean useShare) {
-            this.useShare = useShare;
-        }
-
-        JSONObject toJSONObject() throws JSONException {
-            return new JSONObject().put("useBack", useBack).put("useForward", useForward).put("useRefresh", useRefresh)
-                    .put("useBrowser", useBrowser).put("useShare", useShare);
-        }
+    /** Which buttons the common web view's controller bar shows; all by default. */
+    public static class ControllerBarConfiguration extends CommonWebViewConfiguration.ControllerBarConfiguration {
     }
 
     public static class Builder {
@@ -161,11 +132,9 @@ public class ForumViewConfiguration {
 
     /** The common web view's settings of this configuration. */
     CommonWebViewConfiguration toCommonWebViewConfiguration() {
-        ControllerBarConfiguration bar = values.controllerBarConfiguration;
         return new CommonWebViewConfiguration.Builder().setUseTitleBar(values.useTitleBar).setStrokeColor(values.strokeColor)
                 .setUseDim(values.useDim).setUseFloatingBackButton(values.useFloatingBackButton).setUseControllerBar(values.useControllerBar)
-                .setControllerBarConfiguration(new CommonWebViewConfiguration.ControllerBarConfiguration(bar.useBack, bar.useForward, bar.useRefresh, bar.useBrowser, bar.useShare))
-                .setUseProgressBar(values.useProgressBar).setUseNotShowToday(values.useNotShowToday).build();
+                .setControllerBarConfiguration(values.controllerBarConfiguration).setUseProgressBar(values.useProgressBar).setUseNotShowToday(values.useNotShowToday).build();
     }
 
     public JSONObject toJSONObject() {

@@ -1,5 +1,8 @@
 package com.zalvovan.uiview;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * How the common web view shows, built with CommonWebViewConfiguration.Builder and given to
  * CommonWebView.show: title bar with its stroke colour, dim, floating back button, controller bar,
@@ -44,6 +47,32 @@ public class CommonWebViewConfiguration {
 
         public boolean isUseShare() {
             return useShare;
+        }
+
+        public void setUseBack(boolean useBack) {
+            this.useBack = useBack;
+        }
+
+        public void setUseForward(boolean useForward) {
+            this.useForward = useForward;
+        }
+
+        public void setUseRefresh(boolean useRefresh) {
+            this.useRefresh = useRefresh;
+        }
+
+        public void setUseBrowser(boolean useBrowser) {
+            this.useBrowser = useBrowser;
+        }
+
+        public void setUseShare(boolean useShare) {
+            this.useShare = useShare;
+        }
+
+        /** The buttons under the keys that the Unity bridges read. */
+        public JSONObject toJSONObject() throws JSONException {
+            return new JSONObject().put("useBack", useBack).put("useForward", useForward).put("useRefresh", useRefresh)
+                    .put("useBrowser", useBrowser).put("useShare", useShare);
         }
 
         @Override

@@ -36,37 +36,7 @@ public class GameReviewViewConfiguration {
     }
 
     /** Which buttons the controller bar shows; all by default. */
-    public static class ControllerBarConfiguration {
-        private boolean useBack = true;
-        private boolean useForward = true;
-        private boolean useRefresh = true;
-        private boolean useBrowser = true;
-        private boolean useShare = true;
-
-        public void setUseBack(boolean useBack) {
-            this.useBack = useBack;
-        }
-
-        public void setUseForward(boolean useForward) {
-            this.useForward = useForward;
-        }
-
-        public void setUseRefresh(boolean useRefresh) {
-            this.useRefresh = useRefresh;
-        }
-
-        public void setUseBrowser(boolean useBrowser) {
-            this.useBrowser = useBrowser;
-        }
-
-        public void setUseShare(boolean useShare) {
-            this.useShare = useShare;
-        }
-
-        JSONObject toJSONObject() throws JSONException {
-            return new JSONObject().put("useBack", useBack).put("useForward", useForward).put("useRefresh", useRefresh)
-                    .put("useBrowser", useBrowser).put("useShare", useShare);
-        }
+    public static class ControllerBarConfiguration extends CommonWebViewConfiguration.ControllerBarConfiguration {
     }
 
     public static class Builder {
