@@ -44,8 +44,6 @@ public class GameReview implements IUIView {
 
     private ReviewInformation reviewInfo;
 
-    private GameReviewViewConfiguration configuration;
-
     public final static int GAME_REVIEW_REQUEST_CODE = 40407;
 
     /**
@@ -64,10 +62,12 @@ public class GameReview implements IUIView {
         return GameReviewHolder.instance;
     }
 
-    /** The game review's view settings (the Unity bridge sets them from its JSON). */
+    /**
+     * The game review's view settings (the Unity bridge sets them from its JSON): logged only, as
+     * the review's dialogs read no view settings.
+     */
     public static void setViewConfiguration(GameReviewViewConfiguration configuration) {
         Log.APICalled("void GameReview.setViewConfiguration(GameReviewViewConfiguration configuration)", String.valueOf(configuration == null ? null : configuration.toJSONObject()));
-        getInstance().configuration = configuration;
     }
 
     @Override
