@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -27,71 +25,25 @@ import com.zalvovan.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import gameserver.NoticeRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
-    private Activity activity;
-    private final List<String> events = new CopyOnWriteArrayList<String>();
-    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
-        public void onOpened() { events.add("opened"); }
-        public void onClosed() { events.add("closed"); }
-        public void onFailed() { events.add("failed"); }
-        public void onRewarded() { events.add("rewarded"); }
-    };
+public class NoticeTest extends WebKitTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        activity = SdkTestSupport.launch();
         NoticeRoutes.clear();
         // Notice outlives a test: forget its call, dialog and callbacks.
         Notice.getInstance().setIsCalledNotice(false);
-        for (String name : new String[] {"noticeDialog", "savedListener", "callbackKit"}) {
-            Field field = Notice.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(Notice.getInstance(), null);
-        }
-    }
-
-    private void awaitEvent(final String event) {
-        await(() -> events.contains(event));
-    }
-
-    private NoticeDialog shownNotice() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (NoticeDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private void click(Dialog dialog, String id) {
-        dialog.findViewById(Utils.getViewId(activity, id)).performClick();
-    }
-
-    /** Starts the deep link as the system does: the manifest's deep-link activity receives it. */
-    private void deepLink(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        assertEquals(DeepLinkActivity.class.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        Robolectric.buildActivity(DeepLinkActivity.class, intent).setup();
-    }
-
-    /** The deep link that a kit started last. */
-    private String startedDeepLink() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
-    }
-
-    private String alertMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        forget(Notice.getInstance(), "noticeDialog", "savedListener", "callbackKit");
     }
 
     @Test
@@ -100,7 +52,7 @@ public class NoticeTest {
         UIView.show(Notice.INGAME, listener);
         awaitEvent("opened");
 
-        NoticeDialog dialog = shownNotice();
+        NoticeDialog dialog = shown(NoticeDialog.class);
         String url = SessionImpl.getInstance().getUrl("noticeUrl") + "/" + SdkTestSupport.GAME_CODE + "/list";
         WebView webView = dialog.findViewById(Utils.getViewId(activity, "nm_notice_webview"));
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
@@ -124,7 +76,7 @@ public class NoticeTest {
         events.clear();
         UIView.show(Notice.INTRO, listener);
         awaitEvent("opened");
-        NoticeDialog dialog = shownNotice();
+        NoticeDialog dialog = shown(NoticeDialog.class);
         ((CheckBox) dialog.findViewById(Utils.getViewId(activity, "nm_notice_not_show_today"))).setChecked(true);
         click(dialog, "nm_notice_close");
 
@@ -193,13 +145,13 @@ public class NoticeTest {
         // Another kit opens the notice, to be closed now and called back when the notice closes.
         deepLink("nm" + SdkTestSupport.GAME_CODE + "://notice/show?location=" + Notice.INGAME + "&close=commonwebview&callback=commonwebview");
         assertEquals("nmRAVEN://commonwebview/close", startedDeepLink());
-        click(shownNotice(), "nm_notice_close");
+        click(shown(NoticeDialog.class), "nm_notice_close");
         assertEquals("nmRAVEN://commonwebview/callback", startedDeepLink());
 
         // The game's notice: another kit's /close dismisses it, its /callback tells the game.
         UIView.show(Notice.INGAME, listener);
         awaitEvent("opened");
-        Dialog dialog = shownNotice();
+        Dialog dialog = shown(NoticeDialog.class);
         deepLink("nmRAVEN://notice/close");
         assertFalse(dialog.isShowing());
         deepLink("nmRAVEN://notice/callback");
@@ -210,7 +162,7 @@ public class NoticeTest {
     public void pageLinksToAnotherKitCloseTheNoticeAndCallItBack() {
         SdkTestSupport.signIn(activity);
         UIView.show(Notice.INGAME, listener);
-        WebView webView = shownNotice().findViewById(Utils.getViewId(activity, "nm_notice_webview"));
+        WebView webView = shown(NoticeDialog.class).findViewById(Utils.getViewId(activity, "nm_notice_webview"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nmRAVEN://coupon/show?location=200"));
         assertEquals("nmRAVEN://coupon/show?location=200&close=notice&callback=notice", startedDeepLink());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -38,42 +37,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import gameserver.TosRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class TermsOfServiceTest {
-    private Activity activity;
-    private final List<String> events = new CopyOnWriteArrayList<String>();
-    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
-        public void onOpened() { events.add("opened"); }
-        public void onClosed() { events.add("closed"); }
-        public void onFailed() { events.add("failed"); }
-        public void onRewarded() { events.add("rewarded"); }
-    };
+public class TermsOfServiceTest extends WebKitTestSupport {
     private final AtomicReference<Integer> termsResult = new AtomicReference<Integer>();
     private final TermsListener termsListener = new TermsListener() {
         public void onResult(int resultCode, String resultMessage) { termsResult.set(resultCode); }
     };
 
+    @Override
     @Before
-    public void setUp() throws Exception {
+    public void setUpSdk() throws Exception {
         Locale.setDefault(Locale.US);
-        activity = SdkTestSupport.launch();
+        super.setUpSdk();
         TosRoutes.clear();
         for (String name : new String[] {"playerStatus", "emailDialog"})
             reset(Class.forName("com.zalvovan.uiview.tos.coppa.CoppaManager"), name, null);
@@ -96,15 +84,6 @@ public class TermsOfServiceTest {
         return SdkTestSupport.signIn(activity);
     }
 
-    private <T extends Dialog> T shown(final Class<T> type) {
-        await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    private void click(Dialog dialog, String id) {
-        dialog.findViewById(Utils.getViewId(activity, id)).performClick();
-    }
-
     private int termsStatus(String termsCode) {
         final AtomicInteger status = new AtomicInteger(-1000);
         TermsOfService.getSingleTermsStatus(termsCode, new TermsOfService.GetSingleTermsStatusListener() {
@@ -122,12 +101,9 @@ public class TermsOfServiceTest {
         return await(level);
     }
 
-    private void deepLink(String uri) {
-        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
-    }
-
     /** The next deep link started, past the billing's (the custom shop asks it for its SKU list on each sign-in). */
-    private String startedDeepLink() {
+    @Override
+    protected String startedDeepLink() {
         final AtomicReference<String> link = new AtomicReference<String>();
         await(() -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -136,10 +112,6 @@ public class TermsOfServiceTest {
             return link.get() != null;
         });
         return link.get();
-    }
-
-    private String alertMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private void pickBirthDate(ChildrenPrivacyProtectionAge ageDialog, int yearsAgo) {
