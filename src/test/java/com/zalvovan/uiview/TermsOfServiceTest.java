@@ -63,8 +63,7 @@ public class TermsOfServiceTest extends WebKitTestSupport {
         Locale.setDefault(Locale.US);
         super.setUpSdk();
         TosRoutes.clear();
-        for (String name : new String[] {"playerStatus", "emailDialog"})
-            reset(Class.forName("com.zalvovan.uiview.tos.coppa.CoppaManager"), name, null);
+        reset(Class.forName("com.zalvovan.uiview.tos.coppa.CoppaManager"), "emailDialog", null);
         reset(AuthDataManager.class, "data", java.util.Collections.emptyMap());
     }
 

@@ -29,7 +29,6 @@ object CoppaManager {
     /** Under this age the player is a child (COPPA). */
     private const val ADULT_AGE = 13
 
-    private var playerStatus: Pair<String, Int>? = null
     private var emailDialog: ChildrenPrivacyProtectionEmail? = null
 
     fun showCoppa(listener: TermsOfServiceEventListener?) {
@@ -96,25 +95,20 @@ object CoppaManager {
         if (opens) listener?.onEvent(TermsOfServiceState.OPENED)
     }
 
+    /** The signed-in player's status as the device keeps it. */
     fun getCoppaStatus(): Int {
         val playerId = SessionImpl.getInstance().playerID ?: return STATUS_NONE
-        playerStatus?.let { if (it.first == playerId) return it.second }
-        val status = TosDataManager.getCoppaStatus(ActivityManager.getInstance().applicationContext, playerId)
-        playerStatus = Pair(playerId, status)
-        return status
+        return TosDataManager.getCoppaStatus(ActivityManager.getInstance().applicationContext, playerId)
     }
 
     private fun setStatus(status: Int) {
         val playerId = SessionImpl.getInstance().playerID ?: return
         TosDataManager.setCoppaStatus(ActivityManager.getInstance().applicationContext, playerId, status)
-        playerStatus = Pair(playerId, status)
     }
 
-    /** The player changed by a channel load or an OTP copy: the new player's status is read. */
+    /** The player changed by a channel load or an OTP copy: getCoppaStatus reads the new player's status. */
     fun loadStatusWhenChannelLoaded(channelType: Int) {
         Log.d(TAG, "loadStatusWhenChannelLoaded : $channelType")
-        playerStatus = null
-        getCoppaStatus()
     }
 
     /** Hides the open COPPA page while the activity is stopped, and shows it again on resume. */
