@@ -26,9 +26,9 @@ import java.util.Map;
 public class CustomShopBadgeManager {
     private static final String TAG = CustomShopBadgeManager.class.getName();
 
-    private static final long DEFAULT_INTERVAL_MILLIS = 60 * 1000;
+    /** The count is asked of the server again once this interval has passed. */
+    private static final long INTERVAL_MILLIS = 60 * 1000;
 
-    private long intervalMillis = DEFAULT_INTERVAL_MILLIS;
     /** The known count, -1 when unknown, and when it was known. */
     private int count = -1;
     private long countMillis;
@@ -41,9 +41,8 @@ public class CustomShopBadgeManager {
         return CustomShopBadgeManagerHolder.instance;
     }
 
-    /** The count is asked of the server again once this interval has passed. */
-    public synchronized void setIntervalMillis() {
-        intervalMillis = DEFAULT_INTERVAL_MILLIS;
+    /** A new session: the interval stays INTERVAL_MILLIS, which no setting changes. */
+    public void setIntervalMillis() {
     }
 
     public synchronized void reset() {
@@ -73,7 +72,7 @@ public class CustomShopBadgeManager {
             return;
         }
         synchronized (this) {
-            if (count >= 0 && Utils.getCurrentTimeMillis() - countMillis < intervalMillis) {
+            if (count >= 0 && Utils.getCurrentTimeMillis() - countMillis < INTERVAL_MILLIS) {
                 answer(callback, new Result(0, "Success"), count);
                 return;
             }
