@@ -41,10 +41,9 @@ public class NoticeTest extends WebKitTestSupport {
     @Before
     public void setUp() throws Exception {
         NoticeRoutes.clear();
-        // Notice and its saved data outlive a test: forget its call, dialog and callbacks.
+        // Notice outlives a test: forget its call, dialog and callbacks.
         Notice.getInstance().setIsCalledNotice(false);
         forget(Notice.getInstance(), "noticeDialog", "savedListener", "callbackKit");
-        forget(NoticeDataManager.class, "preferences");
     }
 
     @Test

@@ -49,8 +49,7 @@ public class NMGWebViewUnityTest extends KitTestSupport {
         configs.setAccessible(true);
         ((Map<?, ?>) configs.get(null)).clear();
         // The kits' saved data (not today, skip counts) outlives a test through their cached preferences.
-        for (String name : new String[] {"common.CommonWebViewDataManager", "coupon.CouponDataManager", "customersupport.CustomerSupportDataManager",
-                "gameguide.GameGuideDataManager", "v2.promotion.PromotionDataManager", "notice.NoticeDataManager"})
+        for (String name : new String[] {"gameguide.GameGuideDataManager", "v2.promotion.PromotionDataManager"})
             forget(Class.forName("com.zalvovan.uiview." + name), "preferences");
         NMGSessionUnity.nmg_session_createSession("Game", 1);
         await(() -> events(1).size() == 1);
