@@ -8,23 +8,17 @@
  */
 package gameserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ChatRoutes {
     private final GameServer server;
     /** The connected players' talk profiles by player ID. */
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
-    /** Channels by "gameCode/id", in the order made, to their members. */
-    private final Map<String, List<String>> channels = new LinkedHashMap<String, List<String>>();
-    private final Map<String, JSONArray> messages = new HashMap<String, JSONArray>();
-    private long lastTimestamp;
+    /** Channels by "gameCode/id", in the order made; what waits for a player is its channel messages. */
+    private final TalkRoutes.Rooms channels = new TalkRoutes.Rooms();
 
     static void register(GameServer server) {
         ChatRoutes routes = new ChatRoutes(server);
@@ -47,10 +41,6 @@ public class ChatRoutes {
         return GameServer.ok(new JSONObject());
     }
 
-    private static JSONObject room(String key, List<String> members) throws Exception {
-        return new JSONObject().put("id", key.substring(key.indexOf('/') + 1)).put("members", new JSONArray(members));
-    }
-
     private synchronized GameServer.Response channel(GameServer.Request request) throws Exception {
         GameServer.Player player = server.signedIn(request);
         if (player == null)
@@ -69,39 +59,27 @@ public class ChatRoutes {
                 }
             }
         }
-        List<String> members = channels.get(key);
+        TalkRoutes.Room channel = channels.get(key);
         JSONObject answer = new JSONObject();
         if (action.equals("rooms")) {
-            JSONArray list = new JSONArray();
-            for (Map.Entry<String, List<String>> channel : channels.entrySet()) {
-                if (channel.getValue().contains(me))
-                    list.put(room(channel.getKey(), channel.getValue()));
-            }
-            answer.put("rooms", list);
+            answer.put("rooms", channels.joined(me, 0));
         } else if (action.equals("join")) {
-            if (members == null)
-                channels.put(key, members = new ArrayList<String>());
-            if (!members.contains(me))
-                members.add(me);
-            answer.put("room", room(key, members));
-        } else if (members == null || !members.contains(me)) {
+            if (channel == null)
+                channels.put(key, channel = new TalkRoutes.Room(key.substring(key.indexOf('/') + 1), null, player.gameCode));
+            channel.join(me);
+            answer.put("room", channel.toJSON());
+        } else if (channel == null || !channel.members.contains(me)) {
             return GameServer.error(403, 5001, "Not a member of the channel " + request.param("roomId"));
         } else if (action.equals("leave")) {
-            members.remove(me);
+            channel.members.remove(me);
         } else if (action.equals("send")) {
-            lastTimestamp = Math.max(lastTimestamp + 1, System.currentTimeMillis());
-            JSONObject message = new JSONObject().put("roomId", request.param("roomId")).put("senderId", me)
-                    .put("profile", sessions.get(me)).put("message", request.param("message")).put("timestamp", lastTimestamp);
-            for (String member : members) {
-                if (!messages.containsKey(member))
-                    messages.put(member, new JSONArray());
-                messages.get(member).put(message);
-            }
+            JSONObject message = channels.message(request.param("roomId"), me, request.param("message")).put("profile", sessions.get(me));
+            for (String member : channel.members)
+                channels.tell(member, message);
             answer.put("message", message);
         } else {
             return GameServer.error(404, 404, "No route : " + request.path);
         }
-        JSONArray mine = messages.remove(me);
-        return GameServer.ok(answer.put("channelMessages", mine == null ? new JSONArray() : mine));
+        return GameServer.ok(answer.put("channelMessages", channels.take(me)));
     }
 }

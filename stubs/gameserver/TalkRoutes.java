@@ -21,13 +21,12 @@ public class TalkRoutes {
     private static TalkRoutes instance;
 
     private final GameServer server;
-    private final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
-    private final Map<String, List<JSONObject>> events = new HashMap<String, List<JSONObject>>();
+    private final Rooms rooms = new Rooms();
     /** Open invitations: "roomId/invitee" to the inviter. */
     private final Map<String, String> invitations = new HashMap<String, String>();
-    private long lastTimestamp;
 
-    private static class Room {
+    /** A room of players: the talk rooms here, and ChatRoutes's channels (with no name). */
+    static class Room {
         final String id;
         final String name;
         final String gameCode;
@@ -40,8 +39,54 @@ public class TalkRoutes {
             this.gameCode = gameCode;
         }
 
+        /** Adds the player; false when it was a member already. */
+        boolean join(String playerId) {
+            if (members.contains(playerId))
+                return false;
+            members.add(playerId);
+            return true;
+        }
+
         JSONObject toJSON() throws Exception {
             return new JSONObject().put("id", id).put("name", name).put("members", new JSONArray(members));
+        }
+    }
+
+    /**
+     * Rooms by key, in the order made, with what waits for each player until its next answer and
+     * the messages' rising timestamps: the talk rooms (the waiting events) and ChatRoutes's channels
+     * (the waiting channel messages).
+     */
+    static class Rooms extends LinkedHashMap<String, Room> {
+        private final Map<String, JSONArray> waiting = new HashMap<String, JSONArray>();
+        private long lastTimestamp;
+
+        JSONObject message(String roomId, String senderId, String text) throws Exception {
+            lastTimestamp = Math.max(lastTimestamp + 1, System.currentTimeMillis());
+            return new JSONObject().put("roomId", roomId).put("senderId", senderId).put("message", text).put("timestamp", lastTimestamp);
+        }
+
+        /** Keeps the item for the player's next answer. */
+        void tell(String playerId, JSONObject item) {
+            if (!waiting.containsKey(playerId))
+                waiting.put(playerId, new JSONArray());
+            waiting.get(playerId).put(item);
+        }
+
+        /** The items kept for the player, handed over once. */
+        JSONArray take(String playerId) {
+            JSONArray items = waiting.remove(playerId);
+            return items == null ? new JSONArray() : items;
+        }
+
+        /** The rooms that the player is in, at most max of them if max is above 0. */
+        JSONArray joined(String playerId, int max) throws Exception {
+            JSONArray list = new JSONArray();
+            for (Room room : values()) {
+                if (room.members.contains(playerId) && (max <= 0 || list.length() < max))
+                    list.put(room.toJSON());
+            }
+            return list;
         }
     }
 
@@ -59,19 +104,12 @@ public class TalkRoutes {
     public static synchronized void notice(String gameCode, String text) throws Exception {
         for (GameServer.Player player : new ArrayList<GameServer.Player>(instance.server.players.values())) {
             if (player.gameCode.equals(gameCode))
-                instance.event(player.playerId, "notice", instance.message(null, null, text), null);
+                instance.event(player.playerId, "notice", instance.rooms.message(null, null, text), null);
         }
     }
 
-    private JSONObject message(String roomId, String senderId, String text) throws Exception {
-        lastTimestamp = Math.max(lastTimestamp + 1, System.currentTimeMillis());
-        return new JSONObject().put("roomId", roomId).put("senderId", senderId).put("message", text).put("timestamp", lastTimestamp);
-    }
-
     private void event(String playerId, String type, JSONObject message, Boolean accept) throws Exception {
-        if (!events.containsKey(playerId))
-            events.put(playerId, new ArrayList<JSONObject>());
-        events.get(playerId).add(new JSONObject().put("type", type).put("message", message).putOpt("accept", accept));
+        rooms.tell(playerId, new JSONObject().put("type", type).put("message", message).putOpt("accept", accept));
     }
 
     /** The event to every member of the room but one. */
@@ -83,10 +121,8 @@ public class TalkRoutes {
     }
 
     private void join(Room room, String playerId) throws Exception {
-        if (room.members.contains(playerId))
-            return;
-        room.members.add(playerId);
-        tellOthers(room, playerId, "joined", message(room.id, playerId, ""));
+        if (room.join(playerId))
+            tellOthers(room, playerId, "joined", rooms.message(room.id, playerId, ""));
     }
 
     private synchronized GameServer.Response talk(GameServer.Request request) throws Exception {
@@ -100,13 +136,7 @@ public class TalkRoutes {
         // A join makes the room when no ID is given; adding others needs the player in the room.
         boolean mayJoin = room == null ? "".equals(request.param("roomId")) : room.members.contains(me) || request.param("members") == null;
         if (action.equals("rooms")) {
-            JSONArray list = new JSONArray();
-            int max = Integer.parseInt(request.param("maxCount"));
-            for (Room joined : rooms.values()) {
-                if (joined.members.contains(me) && (max <= 0 || list.length() < max))
-                    list.put(joined.toJSON());
-            }
-            answer.put("rooms", list);
+            answer.put("rooms", rooms.joined(me, Integer.parseInt(request.param("maxCount"))));
         } else if (action.equals("join") && mayJoin) {
             if (room == null) {
                 room = new Room("R" + (rooms.size() + 1), request.param("name"), player.gameCode);
@@ -125,16 +155,16 @@ public class TalkRoutes {
             String inviter = invitations.remove(room.id + "/" + me);
             if (accept)
                 join(room, me);
-            event(inviter, "respond", message(room.id, me, request.param("message")), accept);
+            event(inviter, "respond", rooms.message(room.id, me, request.param("message")), accept);
         } else if (room == null || !room.members.contains(me)) {
             return GameServer.error(403, 5001, "Not a member of the room " + request.param("roomId"));
         } else if (action.equals("leave")) {
             room.members.remove(me);
-            tellOthers(room, me, "leaved", message(room.id, me, ""));
+            tellOthers(room, me, "leaved", rooms.message(room.id, me, ""));
         } else if (action.equals("room")) {
             answer.put("room", room.toJSON());
         } else if (action.equals("send")) {
-            JSONObject message = message(room.id, me, request.param("message"));
+            JSONObject message = rooms.message(room.id, me, request.param("message"));
             room.messages.add(message);
             tellOthers(room, me, "message", message);
             answer.put("message", message);
@@ -157,13 +187,12 @@ public class TalkRoutes {
                     continue;
                 }
                 invitations.put(room.id + "/" + invitee.playerId, me);
-                event(invitee.playerId, "invite", message(room.id, me, request.param("message")), null);
+                event(invitee.playerId, "invite", rooms.message(room.id, me, request.param("message")), null);
             }
             answer.put("invalidIds", invalid);
         } else {
             return GameServer.error(404, 404, "No route : " + request.path);
         }
-        List<JSONObject> mine = events.remove(me);
-        return GameServer.ok(answer.put("events", new JSONArray(mine == null ? new ArrayList<JSONObject>() : mine)));
+        return GameServer.ok(answer.put("events", rooms.take(me)));
     }
 }
