@@ -39,7 +39,8 @@ public class ChannelRoutes {
         return null;
     }
 
-    private GameServer.Player linkedPlayer(String gameCode, String idKey, String channelId) {
+    /** The player of the game that has the channel user under idKey, or null (also for SocialRoutes). */
+    static GameServer.Player linkedPlayer(GameServer server, String gameCode, String idKey, String channelId) {
         for (GameServer.Player player : new ArrayList<GameServer.Player>(server.players.values())) {
             if (player.gameCode.equals(gameCode) && channelId.equals(player.channels.optString(idKey, null)))
                 return player;
@@ -48,7 +49,7 @@ public class ChannelRoutes {
     }
 
     private void link(GameServer.Player player, String idKey, String channelId) throws Exception {
-        GameServer.Player linked = linkedPlayer(player.gameCode, idKey, channelId);
+        GameServer.Player linked = linkedPlayer(server, player.gameCode, idKey, channelId);
         if (linked != null)
             linked.channels.remove(idKey);
         player.channels.put(idKey, channelId);
@@ -63,7 +64,7 @@ public class ChannelRoutes {
             return GameServer.error(404, 4001, "Unknown channel or game : " + request.path);
         if (parts.length == 2 && parts[1].equals("profiles"))
             return profiles(request, idKey);
-        GameServer.Player linked = linkedPlayer(gameCode, idKey, parts[1]);
+        GameServer.Player linked = linkedPlayer(server, gameCode, idKey, parts[1]);
         String deviceKey = request.param("deviceKey");
         String action = parts.length == 3 ? parts[2] : "";
         if (action.equals("player"))
@@ -115,7 +116,7 @@ public class ChannelRoutes {
         JSONArray ids = new JSONArray(request.param("profiles"));
         JSONArray players = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
-            GameServer.Player linked = linkedPlayer(player.gameCode, idKey, ids.optString(i));
+            GameServer.Player linked = linkedPlayer(server, player.gameCode, idKey, ids.optString(i));
             if (linked != null)
                 players.put(new JSONObject().put("playerId", linked.playerId).put(idKey, ids.optString(i)));
         }

@@ -65,10 +65,9 @@ public class SocialRoutes {
         JSONArray buddies = new JSONArray();
         for (String friend : new ArrayList<String>(friends.get(cn))) {
             JSONObject profile = new JSONObject(accounts.get(friend).toString());
-            for (GameServer.Player other : new ArrayList<GameServer.Player>(server.players.values())) {
-                if (other.gameCode.equals(player.gameCode) && friend.equals(other.channels.optString("emailIdKey")))
-                    profile.put("playerId", other.playerId);
-            }
+            GameServer.Player linked = ChannelRoutes.linkedPlayer(server, player.gameCode, "emailIdKey", friend);
+            if (linked != null)
+                profile.put("playerId", linked.playerId);
             (profile.has("playerId") ? appBuddies : buddies).put(profile);
         }
         return GameServer.ok(new JSONObject().put("appBuddies", appBuddies).put("buddies", buddies));
