@@ -1,13 +1,12 @@
 package com.zalvovan;
 
-import android.text.TextUtils;
-
 import com.zalvovan.core.SessionImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -76,10 +75,7 @@ public class EveryZalvovan {
     /** Posts the request as the signed-in player; 196609 without a sign-in. */
     private static void request(String path, SessionImpl.ResponseListener listener) {
         SessionImpl session = SessionImpl.getInstance();
-        if (TextUtils.isEmpty(session.getGameToken()))
-            listener.onResponse(new Result(196609, "Not authenticated"), new JSONObject());
-        else
-            session.post("/everyZalvovan/" + path, session.playerParams(), listener);
+        session.postAsPlayer(session.getUrl("authUrl") + "/everyZalvovan/" + path, new HashMap<String, String>(), listener);
     }
 
     public static void requestMyProfile(final RequestMyProfileListener listener) {
