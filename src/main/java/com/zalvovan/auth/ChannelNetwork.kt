@@ -1,8 +1,8 @@
 package com.zalvovan.auth
 
 import com.zalvovan.Result
+import com.zalvovan.core.SessionImpl
 import com.zalvovan.network.HttpAsyncTask
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -29,14 +29,6 @@ object ChannelNetwork {
     ) {
         com.zalvovan.network.ChannelNetwork.setChannel(header, gateWayUrl, channelCode.toString(), channelName, gameCode,
             playerID, deviceKey, playerChannelIdentification, nmDeviceKey,
-            HttpAsyncTask.HttpAsyncTaskListener { result, data -> callback(result, toJSONObject(data)) })
-    }
-
-    private fun toJSONObject(data: String?): JSONObject {
-        return try {
-            if (data.isNullOrEmpty()) JSONObject() else JSONObject(data)
-        } catch (e: JSONException) {
-            JSONObject()
-        }
+            HttpAsyncTask.HttpAsyncTaskListener { result, data -> callback(result, SessionImpl.parse(result, data)) })
     }
 }

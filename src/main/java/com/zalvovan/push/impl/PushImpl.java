@@ -40,13 +40,8 @@ public class PushImpl {
 
     private PushImpl() { }
 
-    public interface ResponseListener {
-        /** json is never null: {} when the answer carried none. */
-        void onResponse(Result result, JSONObject json);
-    }
-
     /** Calls the push server as the signed-in player; without a game token answers 196609 at once. */
-    public void request(String method, String path, Map<String, String> params, final ResponseListener listener) {
+    public void request(String method, String path, Map<String, String> params, final SessionImpl.ResponseListener listener) {
         SessionImpl session = SessionImpl.getInstance();
         if (TextUtils.isEmpty(session.getGameToken())) {
             listener.onResponse(new Result(196609, "Not authenticated"), new JSONObject());
@@ -56,12 +51,7 @@ public class PushImpl {
         new HttpAsyncTask(session.getUrl("pushUrl") + path, method).execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(Result result, String data) {
-                JSONObject json;
-                try {
-                    json = new JSONObject(data);
-                } catch (Exception e) {
-                    json = new JSONObject();
-                }
+                JSONObject json = SessionImpl.parse(result, data);
                 listener.onResponse(SessionImpl.serverResult(result, json), json);
             }
         });
@@ -73,7 +63,7 @@ public class PushImpl {
         params.put("playerIds", new JSONArray(playerIDList).toString());
         if (extras != null)
             params.put("extras", new JSONObject(extras).toString());
-        request("POST", "/send", params, new ResponseListener() {
+        request("POST", "/send", params, new SessionImpl.ResponseListener() {
             @Override
             public void onResponse(Result result, JSONObject json) {
                 listener.onSend(result);
@@ -155,7 +145,7 @@ public class PushImpl {
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("worlds", worlds.toString());
-        request("POST", "/worlds", params, new ResponseListener() {
+        request("POST", "/worlds", params, new SessionImpl.ResponseListener() {
             @Override
             public void onResponse(Result result, JSONObject json) {
                 listener.onSet(result);
@@ -165,7 +155,7 @@ public class PushImpl {
 
     /** The list is never null: empty on failure. */
     public void requestWorldsAllowPush(Context context, final Push.GetWorldsAllowPushNotificationListener listener) {
-        request("GET", "/worlds", new HashMap<String, String>(), new ResponseListener() {
+        request("GET", "/worlds", new HashMap<String, String>(), new SessionImpl.ResponseListener() {
             @Override
             public void onResponse(Result result, JSONObject json) {
                 List<Push.WorldAllowPushNotification> list = new ArrayList<Push.WorldAllowPushNotification>();
