@@ -1,8 +1,5 @@
-import static org.robolectric.Shadows.shadowOf;
+import static com.zalvovan.SdkTestSupport.unityMessage;
 
-import android.os.Looper;
-
-import com.unity3d.player.UnityPlayer;
 import com.zalvovan.rav.RavenWithZalvovanS;
 import com.zalvovan.unity.NMGConfigurationUnity;
 import com.zalvovan.unity.NMGSessionUnity;
@@ -36,32 +33,9 @@ public class GameExample {
                 + ", language " + NMGConfigurationUnity.nmg_configuration_getLanguage());
 
         NMGSessionUnity.nmg_session_createSession("GameObject", 1);
-        waitForAnswer(1);
+        unityMessage(1);
         NMGSessionUnity.nmg_session_signIn(2);
-        waitForAnswer(2);
+        unityMessage(2);
         System.out.println("player " + NMGSessionUnity.nmg_session_getPlayerId());
-    }
-
-    /** Runs the main thread until the game object has its answer to this handler (10 s at most). */
-    private static void waitForAnswer(int handlerNum) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!answered(handlerNum) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static boolean answered(int handlerNum) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2].startsWith("{\"handlerNum\":" + handlerNum + ","))
-                    return true;
-            }
-        }
-        return false;
     }
 }
