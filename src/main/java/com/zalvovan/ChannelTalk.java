@@ -132,10 +132,7 @@ public class ChannelTalk {
                 channelTalkListener.onSent(new Result(196610, "ChannelTalkMessage is null"), null);
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("roomId", message.toJSONObject().optString("roomId"));
-        params.put("message", message.toJSONObject().optString("message"));
-        post("send", params, new Answer() {
+        post("send", Talk.params(message), new Answer() {
             @Override
             public void onAnswer(ChannelTalkListener listener, Result result, JSONObject json) {
                 listener.onSent(result, result.isSuccess() ? new ChannelTalkMessage(json.optJSONObject("message")) : null);

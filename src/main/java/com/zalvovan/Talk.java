@@ -138,6 +138,14 @@ public class Talk {
         return params;
     }
 
+    /** The form of a message to send (also ChannelTalk's): its room and text. */
+    static Map<String, String> params(TalkMessage message) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("roomId", message.toJSONObject().optString("roomId"));
+        params.put("message", message.toJSONObject().optString("message"));
+        return params;
+    }
+
     private static Result noRoom() {
         return new Result(196610, "TalkRoom is null");
     }
@@ -231,10 +239,7 @@ public class Talk {
                 talkListener.onSent(new Result(196610, "TalkMessage is null"), null);
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("roomId", message.toJSONObject().optString("roomId"));
-        params.put("message", message.toJSONObject().optString("message"));
-        post("send", params, new Answer() {
+        post("send", params(message), new Answer() {
             @Override
             public void onAnswer(Result result, JSONObject json) {
                 if (talkListener != null)
