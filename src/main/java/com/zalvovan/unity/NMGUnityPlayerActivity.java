@@ -18,8 +18,6 @@ public class NMGUnityPlayerActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().setActivity(this);
-        if (Session.getInstance() != null)
-            Session.getInstance().setActivity(this);
     }
 
     @Override
