@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.zalvovan.SdkTestSupport;
 
 import org.junit.Before;
 
@@ -18,7 +17,7 @@ public abstract class KitTestSupport extends WebKitTestSupport {
     @Override
     @Before
     public void setUpSdk() throws Exception {
-        activity = SdkTestSupport.launch();
+        super.setUpSdk();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
