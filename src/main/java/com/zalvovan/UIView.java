@@ -35,7 +35,8 @@ public class UIView {
 
     /**
      * The kits: class name (with a static getInstance()), first and last location, deep-link host
-     * (null when the kit takes no deep links).
+     * (null when the kit takes no deep links). Promotion starts at 1, the location that
+     * net.zalvovan.UiView.LOC_PROMOTION_MAIN passes as is.
      */
     static final Object[][] KITS = {
         {"com.zalvovan.uiview.v2.Promotion", 1, 99, null},

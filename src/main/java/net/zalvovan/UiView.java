@@ -8,7 +8,6 @@ import com.zalvovan.uiview.Exit;
 import com.zalvovan.uiview.GameReview;
 import com.zalvovan.uiview.Notice;
 import com.zalvovan.uiview.TermsOfService;
-import com.zalvovan.uiview.v2.Promotion;
 
 import java.util.List;
 
@@ -488,25 +487,9 @@ public class UiView {
      * @param listener 뷰보기 설정 콜백
      */
     public static void showPromotionView(int promotionLoc, final ShowViewListener listener) {
-        int point = promotionLoc;
-
-        // As in showNoticeView, LOC_PROMOTION_MAIN, EVENT and ETC are translated to the locations
-        // that Promotion was given; any other value is passed to UIView.show unchanged.
-        switch(promotionLoc) {
-            case LOC_PROMOTION_MAIN:
-                point = Promotion.MAIN;
-                break;
-            case LOC_PROMOTION_EVENT:
-                point = Promotion.EVENT;
-                break;
-            case LOC_PROMOTION_ETC:
-                point = Promotion.ETC;
-                break;
-            default:
-                break;
-        }
-
-        UIView.show(point, new UIView.UIViewListener() {
+        // promotionLoc is passed to UIView.show as is, with no mapping as in showNoticeView, so
+        // the LOC_PROMOTION_* values must already be what UIView.show expects.
+        UIView.show(promotionLoc, new UIView.UIViewListener() {
             @Override
             public void onOpened() {
                 if (listener != null) {

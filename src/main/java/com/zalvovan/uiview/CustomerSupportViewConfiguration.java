@@ -441,14 +441,14 @@ public class CustomerSupportViewConfiguration {
     }
 
     /**
-     * Produces the keys that Builder.setJSONObject reads, except useDetailTitleBar, which is left
-     * out.
+     * Produces the keys that Builder.setJSONObject reads, and useDetailTitleBar.
      */
     public JSONObject toJSONObject() {
         JSONObject clientConfig = new JSONObject();
 
         try {
             clientConfig.put("useTitleBar", this.useTitleBar);
+            clientConfig.put("useDetailTitleBar", this.useDetailTitleBar);
             clientConfig.put("strokeColor", this.strokeColor);
             clientConfig.put("useDim", this.useDim);
             clientConfig.put("useFloatingBackButton", this.useFloatingBackButton);

@@ -795,11 +795,10 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
         newSequences.append(url);
         newSequences.append("?newSeqs=");
         for (String id : serviceDataKeyList) {
-            if (_flag) {
-                newSequences.append(",");
-            }
-
             if (!TextUtils.isEmpty(id)) {
+                if (_flag) {
+                    newSequences.append(",");
+                }
                 newSequences.append(id);
                 _flag = true;
             }

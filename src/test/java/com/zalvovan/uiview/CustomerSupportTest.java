@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.zalvovan.SdkTestSupport;
@@ -83,8 +84,10 @@ public class CustomerSupportTest extends WebKitTestSupport {
     public void notTodayKeepsThePageAwayForTheDay() throws Exception {
         SdkTestSupport.signIn(activity);
         NMGCustomerSupportUnity.nmg_cs_setViewConfiguration(new JSONObject(NMGCustomerSupportUnity.nmg_cs_getDefaultValue())
-                .put("useDetailTitleBar", true).put("useNotShowToday", true).toString());
-        click(show(CustomerSupport.FAQ), "nm_customersupport_checkbox");
+                .put("useNotShowToday", true).toString());
+        CustomerSupportDialog dialog = show(CustomerSupport.FAQ);
+        assertEquals(View.VISIBLE, view(dialog, "nm_customersupport_not_show_today").getVisibility());
+        click(dialog, "nm_customersupport_checkbox");
         UIView.show(CustomerSupport.FAQ, listener);
         assertEquals(Arrays.asList("opened", "closed", "closed"), events);
         show(CustomerSupport.GUIDE);

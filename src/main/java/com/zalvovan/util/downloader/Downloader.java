@@ -158,11 +158,14 @@ public class Downloader {
     }
 
     /**
-     * Only asks DownloadManager to remove the download; the local tracking maps are left
-     * unchanged.
+     * Asks DownloadManager to remove the download and drops it from the totals and the resume
+     * polling.
      */
     public void cancelDownload(long downloadId) {
         this.downloadManager.remove(downloadId);
+        this.downloadIds.remove(downloadId);
+        this.totalDownloadedBytes.remove(downloadId);
+        this.totalAllBytes.remove(downloadId);
     }
 
     /**

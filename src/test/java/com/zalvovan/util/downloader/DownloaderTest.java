@@ -89,5 +89,18 @@ public class DownloaderTest {
         // the cancelled download is not polled again when the game comes back
         unity.onPause();
         unity.onResume();
+
+        // a cancelled download leaves the totals: the other one completing completes them all
+        long cancelled = unity.addDownload("http://127.0.0.1/big.zip", "big", "");
+        shadowOf(manager.getRequest(cancelled)).setTotalSize(5000);
+        shadowOf(manager.getRequest(cancelled)).setBytesSoFar(100);
+        shadowOf(manager.getRequest(cancelled)).setStatus(DownloadManager.STATUS_RUNNING);
+        waitFor("OnAllDownloading:100|5000");
+        long kept = unity.addDownload("http://127.0.0.1/small.zip", "small", "");
+        unity.cancelDownload(cancelled);
+        shadowOf(manager.getRequest(kept)).setTotalSize(300);
+        shadowOf(manager.getRequest(kept)).setBytesSoFar(300);
+        shadowOf(manager.getRequest(kept)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor("OnDownloaded:" + kept + "|small", "OnAllDownloading:300|300", "OnAllDownloaded:");
     }
 }
