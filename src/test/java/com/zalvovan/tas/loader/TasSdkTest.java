@@ -1,6 +1,5 @@
 package com.zalvovan.tas.loader;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,26 +53,33 @@ public class TasSdkTest {
         return messages;
     }
 
-    @Test
-    public void initializeFetchesTheExpansionFromThePortTheProviderNames() throws Exception {
+    private ContentProviderController<TasProvider> provider() {
         // registered as the TAS app's provider would be on the device
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.zalvovan.tas.provider";
-        ContentProviderController<TasProvider> provider = Robolectric.buildContentProvider(TasProvider.class).create(info);
-        try {
-            boolean initialized = sdk.initialize(app, listener);
+        return Robolectric.buildContentProvider(TasProvider.class).create(info);
+    }
 
-            File expansion = new File(app.getFilesDir(), "tas/expansion.jar");
-            try (InputStream served = TasProvider.class.getResourceAsStream("expansion.jar")) {
-                assertArrayEquals(served.readAllBytes(), Files.readAllBytes(expansion.toPath()));
-            }
-            // On this host (Robolectric) a DexClassLoader defines no class from a dex: loading ends here.
-            assertFalse(initialized);
-            assertTrue(logs().get(0), logs().get(0).startsWith("Exception occurred while initializing : "
-                    + "java.lang.ClassNotFoundException: Didn't find class \"com.zalvovan.tas.expansion.TasExpansion\" "
-                    + "on path: DexPathList[[zip file \"" + expansion.getAbsolutePath() + "\"]"));
-            // a failed attempt may be retried: it fetches and fails the same way
+    @Test
+    public void initializeLoadsTheExpansionFromThePortTheProviderNamesAndTheGameMessagesReachIt() throws Exception {
+        // the provider's server is down: the fetch fails, and a later attempt may retry
+        provider().shutdown();
+        assertFalse(sdk.initialize(app, listener));
+        assertTrue(logs().get(0), logs().get(0).startsWith("Exception occurred while initializing : "
+                + "java.util.concurrent.ExecutionException: java.net.ConnectException"));
+
+        ContentProviderController<TasProvider> provider = provider();
+        try {
+            assertTrue(sdk.initialize(app, listener));
+            sdk.sendMessage(7, "level 12 cleared");
+            sdk.sendAsyncMessage("{\"event\":\"purchase\"}");
             assertFalse(sdk.initialize(app, listener));
+            assertEquals("SDK has already proceed init process", logs().get(logs().size() - 1));
+
+            ClassLoader loader = ReflectionHelpers.getField(sdk, "classLoader");
+            Class<?> expansion = loader.loadClass("com.zalvovan.tas.expansion.TasExpansion");
+            assertEquals(Arrays.asList("sendMessage 7 level 12 cleared", "sendAsyncMessage {\"event\":\"purchase\"}"),
+                    expansion.getField("received").get(null));
         } finally {
             provider.shutdown();
         }
