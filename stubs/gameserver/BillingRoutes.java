@@ -1,8 +1,9 @@
 /*
  * The game server stand-in's billing routes: the product server (a game's products, as its product
  * tool holds them), the pay server (a transaction per purchase, refused past the product's
- * per-player limit with code 103; receipt verification that grants a transaction once and never
- * for a pending or refunded purchase; anti-fraud, which refuses players with a refund) and the NMS
+ * per-player limit with code 103; receipt verification that grants a transaction once, only for a
+ * bought purchase that the Play store stand-in signed, never for a dummy store's receipt unless a
+ * test sets dummyPaid; anti-fraud, which refuses players with a refund) and the NMS
  * log. The billing library reaches its hosts over https, so this file also serves an HTTPS front
  * for these routes: the host settings (application meta-data net.zalvovan.m.billing.raven.sku.host
  * and ...pay.host) take httpsHost(), and this process's HTTPS clients trust only its certificate.
@@ -21,7 +22,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,6 +46,8 @@ public class BillingRoutes {
     /** The NMS log bodies received, in order. */
     public static final List<String> nmsLogs = Collections.synchronizedList(new ArrayList<String>());
     private static String httpsHost;
+    /** Whether a dummy store's receipt counts as paid: never, unless a test sets it, from code among the tests. */
+    static boolean dummyPaid = false;
 
     private final GameServer server;
     private final Map<Long, JSONObject> transactions = new HashMap<Long, JSONObject>();
@@ -133,33 +138,48 @@ public class BillingRoutes {
         return GameServer.ok(new JSONObject(transaction.toString()));
     }
 
-    /** Grants the transaction for a bought purchase whose receipt matches it, once. */
+    /**
+     * Grants the transaction for a bought purchase whose receipt matches it, once. A Play receipt
+     * counts only as the store signed it (see storeSignature): its state, product, profile and
+     * order are read from its original JSON. A dummy store's receipt is unpaid unless dummyPaid.
+     */
     private synchronized GameServer.Response verify(GameServer.Request request) throws Exception {
         JSONObject receipt = request.json();
         JSONObject transaction = transactions.get(receipt.optLong("transactionId"));
         if (transaction == null)
             return refuse(INVALID, "unknown transaction");
-        String state = receipt.optString("purchaseState");
-        if ("2".equals(state))
+        String original = receipt.optString("originalJsonOnMarket");
+        JSONObject bought;
+        if ("googleplay".equals(transaction.optString("storeType"))) {
+            if (!original.startsWith("{") || !storeSignature(original).equals(receipt.optString("signature")))
+                return refuse(RECEIPT_MISMATCH, "receipt is not signed by the store");
+            bought = new JSONObject(original);
+        } else if ("dummy".equals(transaction.optString("storeType")) && dummyPaid && !receipt.optString("signature").isEmpty()) {
+            bought = new JSONObject().put("purchaseState", receipt.optInt("purchaseState", -1)).put("productId", receipt.optString("productId"))
+                    .put("obfuscatedProfileId", transaction.optLong("transactionId")).put("orderId", receipt.optString("marketTID"));
+        } else
+            return refuse(NOT_PURCHASED, "the store was not paid");
+        int state = bought.optInt("purchaseState", -1);
+        if (state == 2)
             refundedPlayers.add(transaction.optString("playerId"));
-        if (!"0".equals(state))
+        if (state != 0)
             return refuse(NOT_PURCHASED, "purchase is pending or refunded");
-        String marketTID = receipt.optString("marketTID");
-        boolean matches = transaction.optString("productId").equals(receipt.optString("productId"))
-                && transaction.optString("storeType").equals(receipt.optString("storeType"))
+        String marketTID = bought.optString("orderId");
+        boolean matches = transaction.optString("productId").equals(bought.optString("productId"))
+                && bought.optLong("obfuscatedProfileId") == transaction.optLong("transactionId")
                 && transaction.optString("playerId").equals(receipt.optString("playerId", transaction.optString("playerId")))
-                && !receipt.optString("signature").isEmpty() && !marketTID.isEmpty()
-                && marketTID.equals(transaction.optString("granted", marketTID));
-        if (matches && "googleplay".equals(transaction.optString("storeType"))) {
-            JSONObject original = new JSONObject(receipt.optString("originalJsonOnMarket", "{}"));
-            matches = original.optLong("obfuscatedProfileId") == transaction.optLong("transactionId");
-        }
+                && !marketTID.isEmpty() && marketTID.equals(transaction.optString("granted", marketTID));
         if (!matches)
             return refuse(RECEIPT_MISMATCH, "receipt does not match the transaction");
         transaction.put("granted", marketTID);
         return GameServer.ok(new JSONObject().put("transactionId", transaction.optLong("transactionId"))
                 .put("storeType", transaction.optString("storeType")).put("productId", transaction.optString("productId"))
                 .put("purchaseData", receipt.optString("purchaseData")).put("marketTID", marketTID));
+    }
+
+    /** How the Play store stand-in signs a purchase's original JSON (BillingClient): its SHA-256, in Base64. */
+    private static String storeSignature(String originalJson) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(originalJson.getBytes("UTF-8")));
     }
 
     private synchronized GameServer.Response antiFraud(GameServer.Request request) throws Exception {

@@ -9,8 +9,6 @@ import android.content.Intent;
 
 import com.android.billingclient.api.StoreAccount;
 import com.unity3d.player.UnityPlayer;
-import com.zalvovan.SdkTestSupport;
-import com.zalvovan.Session;
 
 import net.zalvovan.m.billing.raven.BillingTestSupport;
 
@@ -21,22 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import gameserver.DummyReceipts;
 
 /** The billing bridge's jobs, called as the game's scripts call them from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class NMGIAPUnityTest {
     private Activity activity;
-    private String playerId;
 
     @Before
     public void setUp() throws Exception {
         activity = BillingTestSupport.setUp();
-        playerId = Session.getInstance().getPlayerID();
         NMGUnityPlayer.setGameObject("Game");
         UnityPlayer.messages.clear();
     }
@@ -62,16 +56,6 @@ public class NMGIAPUnityTest {
         return message.getJSONObject("result").getInt("code");
     }
 
-    /** The game's own call to the pay server: a transaction, or a receipt's verification. */
-    private String pay(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SdkTestSupport.server().getUrl() + "/pay/" + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.put("gameCode", "RAVEN").put("playerId", playerId).toString().getBytes("UTF-8"));
-        }
-        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     @Test
     public void createsKnownStoresOnly() throws Exception {
         assertTrue(NMGIAPUnity.nmg_iap_createIAP("googleplay", 1));
@@ -93,7 +77,7 @@ public class NMGIAPUnityTest {
     @Test
     public void unpaidStoreFailsThePurchase() throws Exception {
         NMGIAPUnity.nmg_iap_createIAP("googleplay", 1);
-        NMGIAPUnity.nmg_iap_purchase(pay("transaction", new JSONObject().put("storeType", "googleplay").put("itemId", "gem")), 4);
+        NMGIAPUnity.nmg_iap_purchase(BillingTestSupport.pay("transaction", new JSONObject().put("storeType", "googleplay").put("itemId", "gem")), 4);
         JSONObject message = message(4);
         assertEquals(-1004, code(message));
         assertFalse(message.has("purchase"));
@@ -101,14 +85,15 @@ public class NMGIAPUnityTest {
 
     @Test
     public void dummyPurchaseIsKeptUntilVerifiedAndConsumed() throws Exception {
+        DummyReceipts.paid(true);
         NMGIAPUnity.nmg_iap_createIAP("dummy", 1);
-        String transaction = pay("transaction", new JSONObject().put("storeType", "dummy").put("itemId", "gem"));
+        String transaction = BillingTestSupport.pay("transaction", new JSONObject().put("storeType", "dummy").put("itemId", "gem"));
         NMGIAPUnity.nmg_iap_purchase(transaction, 4);
         JSONObject purchase = message(4).getJSONObject("purchase");
         assertEquals(new JSONObject(transaction).getString("transactionId"), purchase.getString("transactionId"));
         NMGIAPUnity.nmg_iap_getRemainTransactions(5);
         assertEquals(1, message(5).getJSONArray("purchases").length());
-        String verified = pay("verify", purchase);
+        String verified = BillingTestSupport.pay("verify", purchase);
         NMGIAPUnity.nmg_iap_consumeItems(true, verified, 6);
         assertEquals(0, code(message(6)));
         NMGIAPUnity.nmg_iap_getRemainTransactions(5);

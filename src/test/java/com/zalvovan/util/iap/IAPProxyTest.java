@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import gameserver.DummyReceipts;
+
 /** The older Unity billing bridge: each answer goes to the game object "Shop". */
 @RunWith(RobolectricTestRunner.class)
 public class IAPProxyTest {
@@ -73,6 +75,7 @@ public class IAPProxyTest {
         answer("OnCreate");
         IAPProxy.purchase(activity, "gem", "Shop", "OnPurchase");
         assertEquals(-1004, answer("OnPurchase").getInt("response"));
+        DummyReceipts.paid(true);
         IAPProxy.createIAP(activity, "dummy", false, "Shop", "OnCreate");
         answer("OnCreate");
         IAPProxy.purchase(activity, "gem", "Shop", "OnPurchase");

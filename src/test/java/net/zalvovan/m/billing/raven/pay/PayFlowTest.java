@@ -15,6 +15,7 @@ import net.zalvovan.m.billing.raven.BillingTestSupport;
 import net.zalvovan.m.billing.raven.pay.deeplink.DeepLinkActivity;
 import net.zalvovan.m.billing.raven.refer.IAP;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import gameserver.BillingRoutes;
+import gameserver.DummyReceipts;
 
 import java.util.concurrent.Callable;
 
-/** The deep links that the web kits open, answered on the caller's callback URI. */
+/** The deep links that the web kits open, answered on the caller's callback URI, and the pay server's receipt check. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
     private Activity activity;
@@ -77,8 +79,19 @@ public class PayFlowTest {
     }
 
     @Test
+    public void madeUpReceiptIsRefused() throws Exception {
+        String id = new JSONObject(BillingTestSupport.pay("transaction", new JSONObject().put("storeType", "googleplay").put("itemId", "gem"))).getString("transactionId");
+        JSONObject original = new JSONObject().put("orderId", "GPA.made-up").put("productId", "gem_100").put("purchaseState", 0).put("obfuscatedProfileId", id);
+        JSONObject receipt = new JSONObject().put("transactionId", id).put("storeType", "googleplay").put("productId", "gem_100").put("purchaseState", "0")
+                .put("signature", "made-up").put("marketTID", "GPA.made-up").put("originalJsonOnMarket", original.toString());
+        assertEquals(2, new JSONObject(BillingTestSupport.pay("verify", receipt)).getInt("errorCode"));
+    }
+
+    @Test
     public void dummyStoreCompletesOnlyForDummyTransactions() {
         IAP.createIAP("dummy");
+        assertEquals("-1003", answer(open(dummy(deepLink("purchase", "productCode=gem2")))).getQueryParameter("resultCode"));
+        DummyReceipts.paid(true);
         assertEquals("0", answer(open(dummy(deepLink("purchase", "productCode=gem2"))))
                 .getQueryParameter("resultCode"));
         assertEquals("-1003", resultCode("purchase", "productCode=gem2"));
@@ -86,6 +99,7 @@ public class PayFlowTest {
 
     @Test
     public void secondPurchaseWhileOneRunsAndMissingParametersAreRefused() {
+        DummyReceipts.paid(true);
         IAP.createIAP("dummy");
         Activity first = open(dummy(deepLink("purchase", "productCode=gem")));
         assertEquals("-1000", resultCode("purchase", "productCode=gem2"));
