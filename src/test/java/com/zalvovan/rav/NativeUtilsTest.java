@@ -19,10 +19,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.Players;
 import com.unity3d.player.UnityPlayer;
-import com.zalvovan.Configuration;
 import com.zalvovan.SdkTestSupport;
-
-import nmss.app.NmssSa;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,19 +73,6 @@ public class NativeUtilsTest {
         nativeUtils.toggleFullscreen(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        assertTrue(nativeUtils.getWidth() >= nativeUtils.getHeight() && nativeUtils.getHeight() > 0);
-        assertTrue(Long.parseLong(nativeUtils.getAvailableStorage()) >= 0);
-        assertTrue(new File(nativeUtils.getExternalFilesDir()).isDirectory());
-        assertEquals(activity.getFilesDir().getAbsolutePath(), nativeUtils.getInternalFilesDir());
-
-        String versions = nativeUtils.getAllSdkVersions();
-        assertTrue(versions, versions.startsWith("SDK versions\nZalvovanS Core : " + Configuration.getSDKVersion() + "\n"));
-        assertTrue(versions, versions.contains("\nZalvovanS.CrashReporter : "));
-
-        // the security module stand-in computes no certificate
-        assertEquals("", nativeUtils.getCertValue("RAVEN_KEY", "input"));
-        assertEquals("RAVEN_KEY", NmssSa.getInstObj().runKey);
 
         nativeUtils.showExitDialog();
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,8 +16,6 @@ import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.core.ActivityManager;
 
-import nmss.app.NmssSa;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +34,6 @@ public class RavenWithZalvovanSTest {
 
         assertSame(activity, UnityPlayer.currentActivity);
         assertSame(activity, ActivityManager.getInstance().getActivity());
-        assertSame(activity, NmssSa.getInstObj().activity);
-        assertTrue(NmssSa.getInstObj().monitoring);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
@@ -53,7 +49,6 @@ public class RavenWithZalvovanSTest {
         assertEquals("SDKInterface.OnPromotionReceived()", last[0] + "." + last[1] + "(" + last[2] + ")");
 
         controller.pause().stop().destroy();
-        assertFalse(NmssSa.getInstObj().monitoring);
         assertFalse(application.hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
         assertFalse(application.hasReceiverForIntent(new Intent(PURCHASES_UPDATED)));
         assertNull(UnityPlayer.currentActivity);

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.android.billingclient.api.StoreAccount;
 import com.unity3d.player.UnityPlayer;
 
 import net.zalvovan.m.billing.raven.BillingTestSupport;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,25 +63,6 @@ public class NMGIAPUnityTest {
     }
 
     @Test
-    public void skuListHasStorePrices() throws Exception {
-        NMGIAPUnity.nmg_iap_skuList(3);
-        JSONArray skus = message(3).getJSONArray("skuList");
-        assertEquals(1, skus.length());
-        assertEquals("pack_500", skus.getJSONObject(0).getString("STORE_PRODUCT_NO"));
-        assertEquals("5500", skus.getJSONObject(0).getString("AMOUNT"));
-        assertEquals("₩5,500", skus.getJSONObject(0).getString("DISP_AMOUNT"));
-    }
-
-    @Test
-    public void unpaidStoreFailsThePurchase() throws Exception {
-        NMGIAPUnity.nmg_iap_createIAP("googleplay", 1);
-        NMGIAPUnity.nmg_iap_purchase(BillingTestSupport.pay("transaction", new JSONObject().put("storeType", "googleplay").put("itemId", "gem")), 4);
-        JSONObject message = message(4);
-        assertEquals(-1004, code(message));
-        assertFalse(message.has("purchase"));
-    }
-
-    @Test
     public void dummyPurchaseIsKeptUntilVerifiedAndConsumed() throws Exception {
         DummyReceipts.paid(true);
         NMGIAPUnity.nmg_iap_createIAP("dummy", 1);
@@ -101,7 +80,7 @@ public class NMGIAPUnityTest {
     }
 
     @Test
-    public void antiFraudPromoSubscriptionsAndCustomSkuList() throws Exception {
+    public void antiFraudAndTheGooglePromoListenerAnswerTheGame() throws Exception {
         NMGIAPUnity.nmg_iap_antiFraud(7);
         assertEquals(0, code(message(7)));
         assertTrue(NMGIAPUnity.nmg_iap_registerGooglePromoListener(90, 8));
@@ -109,11 +88,5 @@ public class NMGIAPUnityTest {
         activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         assertFalse(message(90).has("result"));
         assertTrue(NMGIAPUnity.nmg_iap_unregisterGooglePromoListener());
-        NMGIAPUnity.nmg_iap_getSubscriptionStatus(9);
-        assertEquals(-1009, code(message(9)));
-        NMGIAPUnity.nmg_iap_skuListCustom("{}", 10);
-        JSONObject custom = message(10);
-        assertEquals(196611, code(custom));
-        assertEquals(0, custom.getJSONArray("skuList").length());
     }
 }

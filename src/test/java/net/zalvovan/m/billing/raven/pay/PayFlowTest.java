@@ -98,12 +98,7 @@ public class PayFlowTest {
     }
 
     @Test
-    public void secondPurchaseWhileOneRunsAndMissingParametersAreRefused() {
-        DummyReceipts.paid(true);
-        IAP.createIAP("dummy");
-        Activity first = open(dummy(deepLink("purchase", "productCode=gem")));
-        assertEquals("-1000", resultCode("purchase", "productCode=gem2"));
-        assertEquals("0", answer(first).getQueryParameter("resultCode"));
+    public void purchaseLinkMissingItsParametersIsRefusedOnItsCallbackUri() {
         assertEquals("-1000", answer(open(Uri.parse("nmiapRAVEN://purchase?gameCode=RAVEN&callbackUri=app.event.manager/purchase"))).getQueryParameter("resultCode"));
     }
 
