@@ -69,7 +69,7 @@ object CoppaManager {
             .appendQueryParameter("gameToken", SessionImpl.getInstance().gameToken)
             .appendQueryParameter("language", ConfigurationImpl.getInstance().language)
             .build().toString()
-        val dialog = ChildrenPrivacyProtectionEmail(activity, url, 0, object : ChildrenPrivacyProtectionEmail.Listener {
+        val dialog = ChildrenPrivacyProtectionEmail(activity, url, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, object : ChildrenPrivacyProtectionEmail.Listener {
             override fun onClosed() {
                 emailDialog = null
                 setStatus(STATUS_CHILD_AND_AGREED)
