@@ -52,6 +52,10 @@ public class RavenWithZalvovanSTest {
         last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
         assertEquals("SDKInterface.OnPromotionReceived()", last[0] + "." + last[1] + "(" + last[2] + ")");
 
+        // Turning the device to landscape keeps the game's activity: it hands the change to the SDK itself.
+        RuntimeEnvironment.setQualifiers("land");
+        assertSame(activity, controller.configurationChange().get());
+
         controller.pause().stop().destroy();
         assertFalse(NmssSa.getInstObj().monitoring);
         assertFalse(application.hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
