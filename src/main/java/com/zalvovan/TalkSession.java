@@ -90,6 +90,13 @@ public class TalkSession {
         });
     }
 
+    /** The player is reset (SessionImpl.resetSession): a connection ends as on disconnect(), DISCONNECTED at once. */
+    public static void onResetSession() {
+        if (state != DISCONNECTED)
+            disconnect();
+        changeState(DISCONNECTED);
+    }
+
     public static int getTalkSessionState() {
         return state;
     }

@@ -10,6 +10,7 @@ import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.TalkSession;
 import com.zalvovan.UIView;
 import com.zalvovan.cache.NetworkExtensionCache;
 import com.zalvovan.network.HttpAsyncTask;
@@ -341,9 +342,10 @@ public class SessionImpl {
         return result.isSuccess() ? new Result(196613, "Unreadable server answer") : result;
     }
 
-    /** Forgets the player, its channels and the device key, so the next sign-in is a new player. */
+    /** Ends the talk session and forgets the player, its channels and the device key, so the next sign-in is a new player. */
     public void resetSession() {
         Context context = ActivityManager.getInstance().getApplicationContext();
+        TalkSession.onResetSession();
         playerID = null;
         gameToken = null;
         joinedCountryCode = null;

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,9 +43,6 @@ public class TalkTest {
         NMGTalkInviteUnity.nmg_invite_setInviteListener(20);
         NMGTalkSessionUnity.nmg_talkSession_setTalkSessionListener(30);
         NMGChannelTalkUnity.nmg_channelTalk_setChannelTalkListener(40);
-        Field state = TalkSession.class.getDeclaredField("state");
-        state.setAccessible(true);
-        state.set(null, TalkSession.DISCONNECTED);
     }
 
     /** The other player's request to the talk server (key, value, ...), as its own game makes it. */
@@ -155,7 +151,9 @@ public class TalkTest {
 
         assertEquals("65538 5002", code(response(30, "onDisconnected", NMGTalkSessionUnity::nmg_talkSession_disconnect)));
         assertEquals("196610 0", code(response(30, "onConnected", () -> NMGTalkSessionUnity.nmg_talkSession_connect("nickname"))));
-        Session.getInstance().resetSession();
+        response(30, "onConnected", () -> NMGTalkSessionUnity.nmg_talkSession_connect("{\"nickname\":\"Ann\"}"));
+        assertEquals("0 0", code(response(30, "onDisconnected", NMGSessionUnity::nmg_session_resetSession)));
+        assertEquals("[0]", states());
         assertEquals("196609 0", code(response(30, "onConnected", () -> NMGTalkSessionUnity.nmg_talkSession_connect("{}"))));
         assertEquals(TalkSession.DISCONNECTED, NMGTalkSessionUnity.nmg_talkSession_getTalkSessionState());
     }
