@@ -97,11 +97,14 @@ public class KakaoTest {
     @Test
     public void facadeNeedsTheChannelThenReachesTheVersion1CallsAndTheirRefusals() throws Exception {
         Session session = SdkTestSupport.signIn(activity);
+        com.kakao.api.Kakao.user = null;
+        assertEquals(131073, connect(session, "Kakao").getCode());
+        com.kakao.api.Kakao.user = pal;
+        linkedPlayer("kakaoTalkKey", pal);
+        assertEquals(0, connect(session, "Kakao").getCode());
         AtomicReference<net.zalvovan.Result> notConnected = new AtomicReference<net.zalvovan.Result>();
         net.zalvovan.Kakao.requestMyProfile((r, profile) -> notConnected.set(profile == null ? r : null));
         assertEquals(196609, await(notConnected).getCode());
-        com.kakao.api.Kakao.user = null;
-        assertEquals(131073, connect(session, "Kakao").getCode());
         com.kakao.api.Kakao.user = me;
         assertEquals(0, connect(session, "Kakao").getCode());
 

@@ -160,11 +160,12 @@ public class KakaoImplVer1 implements IChannel {
                 });
     }
 
-    /** False, answering 401 (not connected), before the channel is initialized. */
-    private boolean initialized(com.kakao.api.Kakao.KakaoResponseHandler handler) {
-        if (kakao == null)
+    /** False, answering 401 (not connected), unless the player is connected to the Kakao channel. */
+    private boolean connected(com.kakao.api.Kakao.KakaoResponseHandler handler) {
+        boolean connected = kakao != null && ChannelManager.getInstance().getChannelID(getName()) != null;
+        if (!connected)
             handler.onComplete(401, new JSONObject());
-        return kakao != null;
+        return connected;
     }
 
     public void requestMyProfile(final Kakao.RequestMyProfileListener listener) {
@@ -180,7 +181,7 @@ public class KakaoImplVer1 implements IChannel {
                     listener.onReceived(result(status, json), profile);
             }
         };
-        if (initialized(handler))
+        if (connected(handler))
             kakao.localUser(handler);
     }
 
@@ -219,7 +220,7 @@ public class KakaoImplVer1 implements IChannel {
                         });
             }
         };
-        if (initialized(handler))
+        if (connected(handler))
             kakao.friends(handler);
     }
 
@@ -239,7 +240,7 @@ public class KakaoImplVer1 implements IChannel {
                     listener.onSend(result(status, json));
             }
         };
-        if (initialized(handler))
+        if (connected(handler))
             kakao.sendMessage(ActivityManager.getInstance().getApplicationContext(), handler, receiver == null ? null : receiver.getKakaoID(),
                     templateID, image, executeUrl, tags);
     }
@@ -252,7 +253,7 @@ public class KakaoImplVer1 implements IChannel {
                     listener.onPost(result(status, json));
             }
         };
-        if (initialized(handler))
+        if (connected(handler))
             kakao.postStory(ActivityManager.getInstance().getActivity(), handler, image, message, executeUrl);
     }
 
@@ -274,7 +275,7 @@ public class KakaoImplVer1 implements IChannel {
                     disconnected.onDisconnect(result(status, json));
             }
         };
-        if (initialized(handler))
+        if (connected(handler))
             kakao.unregister(handler);
     }
 
