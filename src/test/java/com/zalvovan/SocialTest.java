@@ -130,5 +130,12 @@ public class SocialTest {
         AtomicReference<Result> notConnected = new AtomicReference<Result>();
         assertNull(naverProfile(notConnected));
         assertEquals(196609, notConnected.get().getCode());
+
+        assertEquals(0, KakaoTest.connect(session, "Naver").getCode());
+        session.resetSession();
+        SdkTestSupport.signIn(session);
+        notConnected.set(null);
+        assertNull(naverProfile(notConnected));
+        assertEquals(196609, notConnected.get().getCode());
     }
 }

@@ -342,10 +342,15 @@ public class SessionImpl {
         return result.isSuccess() ? new Result(196613, "Unreadable server answer") : result;
     }
 
-    /** Ends the talk session and forgets the player, its channels and the device key, so the next sign-in is a new player. */
+    /**
+     * Ends the talk session, signs the channel plug-ins out and forgets the player, its channels
+     * and the device key, so the next sign-in is a new player.
+     */
     public void resetSession() {
         Context context = ActivityManager.getInstance().getApplicationContext();
         TalkSession.onResetSession();
+        for (String channel : ChannelManager.getInstance().getChannelKeys())
+            ChannelManager.getInstance().getChannel(channel).signOut(null);
         playerID = null;
         gameToken = null;
         joinedCountryCode = null;
