@@ -91,6 +91,11 @@ public class UIView {
         return kits;
     }
 
+    /** Creates the kits with their locations: the game's activity calls it when created, before a bridge reads a location. */
+    public static void initialize() {
+        getKits();
+    }
+
     private static List<IUIView> plugins() {
         List<IUIView> list = new ArrayList<IUIView>();
         for (Kit kit : getKits())

@@ -6,18 +6,20 @@ import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.zalvovan.Session;
+import com.zalvovan.UIView;
 import com.zalvovan.core.ActivityManager;
 
 /**
  * The game's Unity activity: hands itself and its lifecycle to the SDK (the core's current
- * activity, and Session's forwards once a session exists). The protected overrides stay protected
- * so that the game's activity can override them.
+ * activity, and Session's forwards once a session exists) and creates the UI kits with their
+ * locations. The protected overrides stay protected so that the game's activity can override them.
  */
 public class NMGUnityPlayerActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().setActivity(this);
+        UIView.initialize();
     }
 
     @Override

@@ -44,4 +44,12 @@ public class VirtualAdvertisingTest extends WebKitTestSupport {
         NMGVirtualADUnity.nmg_virtualAD_setEnabled(true);
         assertEquals(Arrays.asList("failed", "opened", "closed", "opened", "closed"), events);
     }
+
+    @Test
+    public void theBaseLocationIsSetWhenTheGameStarts() throws Exception {
+        forget(UIView.class, "kits");
+        VirtualAdvertising.VAD_BASE = 0;
+        SdkTestSupport.launch();
+        assertEquals(1300, NMGVirtualADUnity.nmg_virtualAD_getBaseLocation());
+    }
 }
