@@ -46,13 +46,14 @@ public class VirtualAdvertising extends CommonWebViewKit {
 
     @Override
     public void show(int location, UIView.UIViewListener listener) {
-        if (!enabled) {
-            Log.w(TAG, "Virtual advertising is disabled");
+        String adUrl = SessionImpl.getInstance().getUrl("virtualAdUrl");
+        if (!enabled || adUrl == null) {
+            Log.w(TAG, "Virtual advertising is disabled or has no URL (no session yet)");
             if (listener != null)
                 listener.onFailed();
             return;
         }
-        String url = SessionImpl.getInstance().getUrl("virtualAdUrl") + "/" + com.zalvovan.Configuration.getGameCode() + "/" + (location - VAD_BASE);
+        String url = adUrl + "/" + com.zalvovan.Configuration.getGameCode() + "/" + (location - VAD_BASE);
         showPage(url, new CommonWebViewConfiguration.Builder().setUseTitleBar(false).setUseDim(true).build(), listener, null);
     }
 }

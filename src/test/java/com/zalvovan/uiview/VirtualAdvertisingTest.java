@@ -52,4 +52,10 @@ public class VirtualAdvertisingTest extends WebKitTestSupport {
         SdkTestSupport.launch();
         assertEquals(1300, NMGVirtualADUnity.nmg_virtualAD_getBaseLocation());
     }
+
+    @Test
+    public void anAdBeforeTheSessionFails() {
+        UIView.show(NMGVirtualADUnity.nmg_virtualAD_getBaseLocation() + 5, listener);
+        assertEquals(Arrays.asList("failed"), events);
+    }
 }
