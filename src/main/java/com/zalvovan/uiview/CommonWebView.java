@@ -39,7 +39,7 @@ public class CommonWebView implements IUIView, IDeepLink {
     public static final String VERSION = "1.4.2.4007.5";
 
     public static int COMMON_WEBVIEW;
-    private CommonWebViewDialog commonWebViewDialog = null;
+    CommonWebViewDialog commonWebViewDialog = null;
     private UIView.UIViewListener savedListener;
     private String callbackKit;
 

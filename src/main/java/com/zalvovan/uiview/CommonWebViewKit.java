@@ -5,27 +5,28 @@ import android.content.res.Configuration;
 
 import com.zalvovan.UIView;
 import com.zalvovan.plugin.IUIView;
+import com.zalvovan.uiview.common.CommonWebViewDialog;
 
 /**
  * A kit whose pages show in the common web view (the forum, virtual advertising): close() closes
  * the page that the kit showed, and the common web view takes the activity's lifecycle itself.
  */
 public abstract class CommonWebViewKit implements IUIView {
-    private boolean isShowing;
+    private CommonWebViewDialog dialog;
 
     /** Shows the page; ended (if any) runs once it has closed or failed. */
     protected void showPage(String url, CommonWebViewConfiguration configuration, final UIView.UIViewListener listener, final Runnable ended) {
         CommonWebView.show(url, configuration, new UIView.UIViewListener() {
             @Override
             public void onOpened() {
-                isShowing = true;
+                dialog = CommonWebView.getInstance().commonWebViewDialog;
                 if (listener != null)
                     listener.onOpened();
             }
 
             @Override
             public void onClosed() {
-                isShowing = false;
+                dialog = null;
                 if (ended != null)
                     ended.run();
                 if (listener != null)
@@ -50,8 +51,8 @@ public abstract class CommonWebViewKit implements IUIView {
 
     @Override
     public void close() {
-        if (isShowing)
-            CommonWebView.getInstance().close();
+        if (dialog != null && dialog.isShowing())
+            dialog.close();
     }
 
     @Override

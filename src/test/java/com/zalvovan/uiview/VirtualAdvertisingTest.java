@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.zalvovan.ForumUIView;
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
@@ -57,5 +58,17 @@ public class VirtualAdvertisingTest extends WebKitTestSupport {
     public void anAdBeforeTheSessionFails() {
         UIView.show(NMGVirtualADUnity.nmg_virtualAD_getBaseLocation() + 5, listener);
         assertEquals(Arrays.asList("failed"), events);
+    }
+
+    @Test
+    public void dismissClosesTheAdNotTheForumOverIt() {
+        SdkTestSupport.signIn(activity);
+        UIView.show(NMGVirtualADUnity.nmg_virtualAD_getBaseLocation() + 2, listener);
+        CommonWebViewDialog ad = shown(CommonWebViewDialog.class);
+        ForumUIView.showForumWebView(listener);
+        SdkTestSupport.await(() -> events.size() == 2);
+        CommonWebViewDialog forum = shown(CommonWebViewDialog.class);
+        NMGVirtualADUnity.nmg_virtualAD_dismiss();
+        assertEquals("false true", ad.isShowing() + " " + forum.isShowing());
     }
 }
