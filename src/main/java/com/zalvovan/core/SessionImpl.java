@@ -10,6 +10,7 @@ import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.TalkSession;
 import com.zalvovan.UIView;
 import com.zalvovan.cache.NetworkExtensionCache;
 import com.zalvovan.network.HttpAsyncTask;
@@ -341,9 +342,15 @@ public class SessionImpl {
         return result.isSuccess() ? new Result(196613, "Unreadable server answer") : result;
     }
 
-    /** Forgets the player, its channels and the device key, so the next sign-in is a new player. */
+    /**
+     * Ends the talk session, signs the channel plug-ins out and forgets the player, its channels
+     * and the device key, so the next sign-in is a new player.
+     */
     public void resetSession() {
         Context context = ActivityManager.getInstance().getApplicationContext();
+        TalkSession.onResetSession();
+        for (String channel : ChannelManager.getInstance().getChannelKeys())
+            ChannelManager.getInstance().getChannel(channel).signOut(null);
         playerID = null;
         gameToken = null;
         joinedCountryCode = null;
