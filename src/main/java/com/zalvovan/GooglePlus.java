@@ -95,6 +95,8 @@ public class GooglePlus {
                 listener.onAuthenticated(new Result(196610, -109003, "Activity is null"));
             return;
         }
+        if (googleApiClient != null && googleApiClient.isConnected())
+            googleApiClient.disconnect();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity).addApi(Games.API).addScope(Games.SCOPE_GAMES);
         if (addPlusScope)
             builder.addScope(PLUS_SCOPE);
@@ -160,8 +162,12 @@ public class GooglePlus {
 
     private static List<GooglePlusProfile> profiles(Players.LoadPlayersResult result) {
         List<GooglePlusProfile> list = new ArrayList<GooglePlusProfile>();
-        for (Player player : result.getPlayers())
-            list.add(new GooglePlusProfile(null, player));
+        try {
+            for (Player player : result.getPlayers())
+                list.add(new GooglePlusProfile(null, player));
+        } finally {
+            result.release();
+        }
         return list;
     }
 }

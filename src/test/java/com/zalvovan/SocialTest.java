@@ -3,12 +3,14 @@ package com.zalvovan;
 import static com.zalvovan.SdkTestSupport.await;
 import static com.zalvovan.SdkTestSupport.unityMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.Players;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -66,6 +68,15 @@ public class SocialTest {
         AtomicReference<List<net.zalvovan.GooglePlus.GooglePlusProfile>> appFriends = new AtomicReference<List<net.zalvovan.GooglePlus.GooglePlusProfile>>();
         net.zalvovan.GooglePlus.requestFriends((r, app, others) -> appFriends.set(app));
         assertEquals("Pal", await(appFriends).get(0).getNickname());
+
+        // Authenticating again disconnects the client it replaces; a call made before the last one
+        // has connected is answered too.
+        GoogleApiClient replaced = GooglePlus.getGoogleAPIClient();
+        NMGGoogleUnity.nmg_google_authenticate(5);
+        NMGGoogleUnity.nmg_google_authenticate(6);
+        assertEquals(0, unityMessage(5).getJSONObject("result").getInt("code"));
+        assertEquals(0, unityMessage(6).getJSONObject("result").getInt("code"));
+        assertFalse(replaced.isConnected());
     }
 
     @Test

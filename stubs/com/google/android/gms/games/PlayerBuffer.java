@@ -17,4 +17,9 @@ public class PlayerBuffer implements Iterable<Player> {
     public Iterator<Player> iterator() {
         return players.iterator();
     }
+
+    /** Empties the buffer, as the real one frees its data. */
+    public void release() {
+        players.clear();
+    }
 }

@@ -18,6 +18,8 @@ public class Players {
 
     public interface LoadPlayersResult {
         PlayerBuffer getPlayers();
+
+        void release();
     }
 
     /** The signed-in player, or null while the client is not connected. */
@@ -39,6 +41,11 @@ public class Players {
             @Override
             public PlayerBuffer getPlayers() {
                 return buffer;
+            }
+
+            @Override
+            public void release() {
+                buffer.release();
             }
         });
     }
