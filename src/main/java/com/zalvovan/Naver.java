@@ -51,19 +51,26 @@ public class Naver {
                     return;
                 }
 
-                // Each tag is looked up by name in the parsed tree. The element returned by search
-                // is dereferenced directly, so a response missing any of these tags will fail
-                // here.
-                resultCode = docEle.search("resultcode").getValue();
-                encryptID = docEle.search("enc_id").getValue();
-                naverID = docEle.search("id").getValue();
-                email = docEle.search("email").getValue();
-                nickname = docEle.search("nickname").getValue();
-                profileImageURL = docEle.search("profile_image").getValue();
+                // Each tag is looked up by name in the parsed tree. A tag missing from the
+                // response leaves its field null.
+                resultCode = getTagValue(docEle, "resultcode");
+                encryptID = getTagValue(docEle, "enc_id");
+                naverID = getTagValue(docEle, "id");
+                email = getTagValue(docEle, "email");
+                nickname = getTagValue(docEle, "nickname");
+                profileImageURL = getTagValue(docEle, "profile_image");
                 // Maps the response's gender value onto the enum. A value that matches neither
                 // male form nor female form becomes OTHER.
-                gender = Naver.Gender.getGender(docEle.search("gender").getValue());
+                String genderValue = getTagValue(docEle, "gender");
+                if (genderValue != null) {
+                    gender = Naver.Gender.getGender(genderValue);
+                }
             }
+        }
+
+        private static String getTagValue(XMLParser.Element docEle, String tag) {
+            XMLParser.Element element = docEle.search(tag);
+            return element == null ? null : element.getValue();
         }
 
         /**

@@ -123,6 +123,14 @@ public class SocialTest {
     }
 
     @Test
+    public void aNaverProfileWithoutTheTagsTheUserDidNotShareStillReads() {
+        Naver.NaverProfile profile = new Naver.NaverProfile("<data><result><resultcode>00</resultcode></result>"
+                + "<response><id>N1</id><nickname>Nick</nickname></response></data>");
+        assertEquals("00 N1 Nick null null OTHER", profile.getResultCode() + " " + profile.getNaverID() + " " + profile.getNickname()
+                + " " + profile.getEmail() + " " + profile.getProfileImageURL() + " " + profile.getGender());
+    }
+
+    @Test
     public void naverProfileFromTheServiceRefreshingAnExpiredTokenElseNotConnected() {
         OAuthLogin.user = "N" + UUID.randomUUID().toString().substring(0, 8);
         assertEquals(0, KakaoTest.connect(session, "Naver").getCode());
