@@ -594,10 +594,17 @@ public class NaverImpl implements IChannel {
 
     private void signOut(final Context context, final SignOutCallback callback) {
 
-        if (Utils.containsClass(PACKAGE_NAME) == false)
+        if (Utils.containsClass(PACKAGE_NAME) == false) {
+            callback.onSignOut(new Result(196611, "Naver SDK is not included."));
             return;
+        }
 
-        // Without the SDK class this returns without calling back.
+        // Without the SDK class or an initialized SDK instance this reports an error through the callback.
+        if (oAuthLoginInstance == null) {
+            callback.onSignOut(new Result(65538, "Naver SDK is not initialized"));
+            return;
+        }
+
         oAuthLoginInstance.logout(context);
         accessToken = null;
         refreshToken = null;
