@@ -119,10 +119,11 @@ public class HttpAsyncTask {
             public void run() {
                 Result result;
                 byte[] data = null;
+                HttpURLConnection connection = null;
                 try {
                     Log.v(TAG, method + " " + requestUrl);
                     int timeout = ConfigurationImpl.getInstance().getHttpTimeOutSec() * 1000;
-                    HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+                    connection = (HttpURLConnection) new URL(requestUrl).openConnection();
                     connection.setRequestMethod(method.toUpperCase());
                     connection.setConnectTimeout(timeout);
                     connection.setReadTimeout(timeout);
@@ -131,18 +132,23 @@ public class HttpAsyncTask {
                     if (body != null) {
                         connection.setDoOutput(true);
                         OutputStream out = connection.getOutputStream();
-                        out.write(body);
-                        out.close();
+                        try {
+                            out.write(body);
+                        } finally {
+                            out.close();
+                        }
                     }
                     int status = connection.getResponseCode();
                     boolean ok = status >= 200 && status < 300;
                     data = readAll(ok ? connection.getInputStream() : connection.getErrorStream());
-                    connection.disconnect();
                     result = ok ? new Result(Result.DEFAULT_DOMAIN, 0, 0, "Success", status)
                                 : new Result(Result.DEFAULT_DOMAIN, 65538, 0, "Server error", status);
                 } catch (Exception e) {
                     Log.w(TAG, requestUrl + " : " + e);
                     result = new Result(65537, "Network error : " + e.getMessage());
+                } finally {
+                    if (connection != null)
+                        connection.disconnect();
                 }
                 final Result finalResult = result;
                 final byte[] finalData = data;
@@ -161,9 +167,12 @@ public class HttpAsyncTask {
             return new byte[0];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; )
-            out.write(buffer, 0, n);
-        in.close();
+        try {
+            for (int n; (n = in.read(buffer)) != -1; )
+                out.write(buffer, 0, n);
+        } finally {
+            in.close();
+        }
         return out.toByteArray();
     }
 }

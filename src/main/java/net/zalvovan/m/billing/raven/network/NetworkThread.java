@@ -61,8 +61,9 @@ public class NetworkThread extends Thread {
     public void run() {
         int status = -1;
         String result = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(environment.getUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(environment.getUrl()).openConnection();
             connection.setRequestMethod(environment.getMethod());
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
@@ -84,6 +85,8 @@ public class NetworkThread extends Thread {
             status = code == HttpURLConnection.HTTP_OK ? 0 : code;
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null)
+                connection.disconnect();
         }
         final int statusCode = status;
         final String response = result;
