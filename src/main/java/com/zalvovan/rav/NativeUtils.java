@@ -164,8 +164,10 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		NmssSa.getInstObj().onPause();
 		// google play 서비스 정리
 		if (mGoogleApiClient != null) {
-			// The client is disconnected on every pause, and no resume hook reconnects it.
+			// The client is disconnected on every pause; one that was connected or connecting is
+			// reconnected in onAfterResume, so a sign-out stays in force.
 			// onConnectionSuspended is not expected to fire for a disconnect we asked for.
+			reconnectGooglePlay = mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting();
 			mGoogleApiClient.disconnect();
 		}
 	}
@@ -181,6 +183,10 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	}
 
 	protected void onAfterResume(Activity activity) {
+		// google play 서비스 재연결
+		if (reconnectGooglePlay && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
+			mGoogleApiClient.connect();
+		}
 		Log.i("Unity", "NativeUtils.onAfterResume End");
 	}
 
@@ -327,9 +333,11 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		Log.i("Unity", "NativeUtils.initialize Start");
 
 		// 네트워크 변경을 감시할 전파 수신자
-		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-		NetworkReceiver networkReceiver = new NetworkReceiver();
-		getActivity().getApplicationContext().registerReceiver(networkReceiver, filter);
+		if (networkReceiver == null) {
+			IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+			networkReceiver = new NetworkReceiver();
+			getActivity().getApplicationContext().registerReceiver(networkReceiver, filter);
+		}
 
 		Log.i("Unity", "NativeUtils.initialize End");
 	}
@@ -433,6 +441,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	private boolean resolvingConnectionFailure = false;
 	private boolean autoStartSignIn = true;
 	private boolean connectingGooglePlay = false;
+	private boolean reconnectGooglePlay = false;
 
 	private GoogleApiClient mGoogleApiClient;
 	private IabBroadcastReceiver mGooglePromoReceiver;
@@ -481,8 +490,9 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 					Log.e("Unity", "GooglePlay Restarting connection");
 
 					// If the resolution intent cannot be sent, the connect is retried.
-					// resolvingConnectionFailure stays true and connectingGooglePlay stays false,
-					// so a further failure is only logged.
+					// resolvingConnectionFailure is cleared and connectingGooglePlay stays false,
+					// so a further failure is reported as CONNECTION_FAILED.
+					resolvingConnectionFailure = false;
 					mGoogleApiClient.connect();
 				}
 			} else {
@@ -544,13 +554,13 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			connectingGooglePlay = false;
 
 			// signOut runs before disconnect because it needs a connected client. If either
-			// throws, DISCONNECTION_FAILED is sent, and DISCONNECTION_SUCCESS is still sent
-			// afterwards.
+			// throws, DISCONNECTION_FAILED is sent and DISCONNECTION_SUCCESS is not.
 			try{
 				Games.signOut(mGoogleApiClient);
 				mGoogleApiClient.disconnect();
 			}catch(Exception ex){
 				UnityPlayer.UnitySendMessage("GameClient", "NotifyConnectionResult", "DISCONNECTION_FAILED");
+				return;
 			}
 			Log.i("Unity", "GooglePlay disconnectComplete");
 			UnityPlayer.UnitySendMessage("GameClient", "NotifyConnectionResult", "DISCONNECTION_SUCCESS");

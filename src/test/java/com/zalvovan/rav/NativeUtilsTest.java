@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,12 +34,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeUtilsTest {
+    private ActivityController<RavenWithZalvovanS> launcher;
     private RavenWithZalvovanS activity;
     private final NativeUtils nativeUtils = NativeUtils.getInstance();
 
     @Before
     public void setUp() {
-        activity = SdkTestSupport.launch();
+        launcher = SdkTestSupport.launcher();
+        activity = launcher.get();
         UnityPlayer.messages.clear();
     }
 
@@ -93,6 +96,19 @@ public class NativeUtilsTest {
         nativeUtils.disconnectGooglePlay();
         assertEquals("[GameClient.NotifyConnectionResult(CONNECTION_SUCCESS), GameClient.NotifyConnectionResult(DISCONNECTION_SUCCESS), "
                 + "GameClient.NotifyConnectionResult(DISCONNECTION_FAILED)]", sent().toString());
+    }
+
+    @Test
+    public void googlePlayComesBackAfterThePauseUnlessSignedOut() {
+        nativeUtils.connectGooglePlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nativeUtils.isConnectedGooglePlay());
+        nativeUtils.disconnectGooglePlay();
+        launcher.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(nativeUtils.isConnectedGooglePlay());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
     private boolean connected;
+    private boolean connecting;
 
     public static class Builder {
         private final GoogleApiClient client = new GoogleApiClient();
@@ -64,9 +65,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting)
+                    return;
+                connecting = false;
                 if (Players.currentPlayer == null) {
                     for (OnConnectionFailedListener listener : failedListeners)
                         listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
@@ -79,11 +84,17 @@ public class GoogleApiClient {
         });
     }
 
+    /** Also cancels a connect still under way: it then calls back no one. */
     public void disconnect() {
         connected = false;
+        connecting = false;
     }
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
     }
 }
