@@ -127,7 +127,16 @@ public class CommonWebView implements IUIView, IDeepLink {
         }
     }
 
-    private void showAlertDialog(Activity activity, String code) {
+    private void showAlertDialog(final Activity activity, final String code) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlertDialog(activity, code);
+                }
+            });
+            return;
+        }
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message = activity.getString(Utils.getStringId(activity.getApplicationContext(), "nm_common_webview_unexpected_error"));

@@ -174,7 +174,9 @@ public class Coupon implements IUIView, IDeepLink {
                     public void onDismiss(DialogInterface dialog) {
                         // Dropping the reference on dismiss keeps close, onResume, onPause and
                         // onConfigurationChanged from acting on a dismissed dialog.
-                        couponDialog = null;
+                        if (couponDialog == dialog) {
+                            couponDialog = null;
+                        }
                     }
                 });
 
@@ -279,7 +281,16 @@ public class Coupon implements IUIView, IDeepLink {
      * A missing string resource is caught so that an error alert never throws out of deep link
      * handling; no alert appears while the activity is finishing.
      */
-    private void showAlertDialog(Activity activity, String errorCode) {
+    private void showAlertDialog(final Activity activity, final String errorCode) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlertDialog(activity, errorCode);
+                }
+            });
+            return;
+        }
         try {
             AlertDialog.Builder alert_confirm = new AlertDialog.Builder(activity);
 

@@ -268,7 +268,16 @@ public class CustomerSupport implements IUIView, IDeepLink {
 
 	}
 
-	private void showAlertDialog(Activity context, String errorCode) {
+	private void showAlertDialog(final Activity context, final String errorCode) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showAlertDialog(context, errorCode);
+				}
+			});
+			return;
+		}
 
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);

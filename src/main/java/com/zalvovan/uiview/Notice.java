@@ -324,7 +324,16 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
      * The error code is appended in brackets to the localized message. If a string resource is
      * missing, nothing is shown.
      */
-    private void showAlertDialog(final Activity activity, String code) {
+    private void showAlertDialog(final Activity activity, final String code) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlertDialog(activity, code);
+                }
+            });
+            return;
+        }
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             String unexpectedError = activity.getString(Utils.getStringId(activity.getApplicationContext(), "nm_notice_unexpected_error"));

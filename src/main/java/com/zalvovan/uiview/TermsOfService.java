@@ -1081,6 +1081,15 @@ public class TermsOfService implements IUIView, IDeepLink {
     @Override
     public void onDeepLink(final Uri deepLinkUri) {
         Log.d(TAG, "onDeepLink: " + deepLinkUri);
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDeepLink(deepLinkUri);
+                }
+            });
+            return;
+        }
         Activity activity = ActivityManager.getInstance().getActivity();
         if (activity == null) {
             Log.w(TAG, "activity is null");

@@ -1,12 +1,16 @@
 package com.zalvovan.uiview;
 
+import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -23,8 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends WebKitTestSupport {
@@ -82,5 +88,32 @@ public class CouponTest extends WebKitTestSupport {
         assertTrue(alertMessage().endsWith("[-6310102]"));
         UIView.show(Coupon.COUPON, listener);
         assertEquals(Arrays.asList("failed"), events);
+    }
+
+    @Test
+    public void aCouponOpenedOverAnotherStaysInTheKitsReachWhenTheOtherCloses() {
+        SdkTestSupport.signIn(activity);
+        UIView.show(Coupon.COUPON, listener);
+        final CouponDialog first = shown(CouponDialog.class);
+        UIView.show(Coupon.COUPON, listener);
+        await(() -> ShadowDialog.getLatestDialog() != first);
+        CouponDialog second = shown(CouponDialog.class);
+        first.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Coupon.getInstance().close();
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void anUnexpectedDeepLinkFromAnotherThreadShowsItsError() throws Exception {
+        SdkTestSupport.createSession(activity);
+        final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+        Thread thread = new Thread(() -> UIView.onDeepLink(Uri.parse("nmRAVEN://coupon/use")));
+        thread.setUncaughtExceptionHandler((t, e) -> thrown.set(e));
+        thread.start();
+        thread.join();
+        assertNull(thrown.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alertMessage().endsWith("[-6310102]"));
     }
 }
