@@ -107,6 +107,7 @@ public class CouponViewConfiguration {
 			strBuilder.append("useBack=" + useBack);
 			strBuilder.append(",useForward=" + useForward);
 			strBuilder.append(",useRefresh=" + useRefresh);
+			strBuilder.append(",useBrowser=" + useBrowser);
 			strBuilder.append(",useShare=" + useShare);
 			strBuilder.append("}");
 
@@ -351,7 +352,10 @@ public class CouponViewConfiguration {
 				if (gmc2StrokeColor) {
 					Log.i(TAG, "Since a strokeColor was set from gmc2, this value is ignored");
 				} else {
-					strokeColor = config.optString("strokeColor", strokeColor);
+					String color = config.optString("strokeColor", strokeColor);
+					if (!TextUtils.isEmpty(color)) {
+						setStrokeColor(color);
+					}
 				}
 
 				useDim = config.optBoolean("useDim", useDim);
