@@ -200,6 +200,15 @@ public class EventCalendar implements IUIView {
                         @Override
                         public void run() {
 
+                            if (activity.isFinishing() || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
+                                if (null != uiViewListener) {
+                                    uiViewListener.onFailed();
+
+                                    uiViewListener = null;
+                                }
+                                return;
+                            }
+
                             // The dialog is made on the UI thread because the callback may arrive
                             // on another thread.
                             eventCalendarDialog = new EventCalendarDialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, eventList, uiViewListener);

@@ -131,4 +131,14 @@ public class EventCalendarTest extends KitTestSupport {
         assertFalse(rewardItem(row, 0).findViewById(Utils.getViewId(activity, "btn_takeit")).isEnabled());
         assertEquals("Task 1 (0/3)", ((TextView) rewardItem(row, 0).findViewById(Utils.getViewId(activity, "title_quest"))).getText().toString());
     }
+
+    @Test
+    public void aCalendarThatAnswersAfterTheGameFinishedFailsInsteadOfOpening() {
+        SdkTestSupport.signIn(activity);
+        CalendarRoutes.notice(GAME, "Maintenance", "NEW");
+        UIView.show(EventCalendar.EVENT_CALENDAR, listener);
+        activity.finish();
+        awaitEvent("failed");
+        assertEquals(Arrays.asList("failed"), events);
+    }
 }
