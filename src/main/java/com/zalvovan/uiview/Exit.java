@@ -317,14 +317,16 @@ public class Exit implements IUIView {
 
     /**
      * Downloads into tempFile and then renames it over originalFile, so the final name only ever
-     * appears after a full copy. Streams are not closed when an IOException occurs.
+     * appears after a full copy. Streams are closed whether or not an IOException occurs.
      */
     private boolean saveBitmapToFile(String url, File originalFile, File tempFile) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL u = new URL(url);
-            InputStream inputStream = u.openStream();
+            inputStream = u.openStream();
 
-            OutputStream outputStream = new FileOutputStream(tempFile);
+            outputStream = new FileOutputStream(tempFile);
             byte[] buffer = new byte[2048];
             int length = 0;
 
@@ -345,6 +347,15 @@ public class Exit implements IUIView {
             return true;
         } catch (IOException e) {
             return false;
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
