@@ -77,10 +77,13 @@ public class FileUploader {
         try {
             InputStream in = activity.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-                bytes.write(buffer, 0, n);
-            in.close();
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; )
+                    bytes.write(buffer, 0, n);
+            } finally {
+                in.close();
+            }
             body.put("fileName", uri.getLastPathSegment());
             body.put("contentType", activity.getContentResolver().getType(uri));
             body.put("data", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
