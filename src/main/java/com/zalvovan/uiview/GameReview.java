@@ -317,7 +317,7 @@ public class GameReview implements IUIView {
                         // 1. the first time
                         // 2. Mod the device count and server's access count
                         if (reviewCountForDevice == 0
-                                || (reviewCountForDevice % serverAccessCount) == 0) {
+                                || (serverAccessCount > 0 && (reviewCountForDevice % serverAccessCount) == 0)) {
                             // show review dialog
                         } else {
                             // Not show review dialog
@@ -403,6 +403,8 @@ public class GameReview implements IUIView {
     }
 
     private void showReviewDialog(final int reviewCountForDevice) {
+        if (activity == null) return;
+
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -557,6 +559,7 @@ public class GameReview implements IUIView {
             buttonClose = json.optString("buttonClose", "");
 
             JSONObject marketPackage = json.optJSONObject("marketUrl");
+            if (marketPackage == null) marketPackage = new JSONObject();
             marketUrl = getMarketUrl(marketPackage);
         }
 
@@ -564,8 +567,8 @@ public class GameReview implements IUIView {
             String market = com.zalvovan.Configuration.getMarket();
             String packageName = "";
             if (market.equalsIgnoreCase("googleplay") || market.equalsIgnoreCase("google")) {  //google market
-                // Assumes the response carried a "marketUrl" object; optJSONObject returns null
-                // when it is absent or not an object, and this line would then throw.
+                // When the response carried no "marketUrl" object, the constructor passes an
+                // empty one, so the package name here is empty.
                 packageName = marketPackage.optString("googlePackage");
                 if (!packageName.contains("market://details?id="))
                     packageName = "market://details?id=" + packageName;

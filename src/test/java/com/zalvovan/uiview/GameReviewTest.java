@@ -91,6 +91,15 @@ public class GameReviewTest extends KitTestSupport {
         assertEquals(Arrays.asList("failed"), events);
     }
 
+    @Test
+    public void aCampaignWithoutAnAccessCountAsksTheDeviceOnce() {
+        ReviewRoutes.campaign(SdkTestSupport.GAME_CODE, true, 0);
+        SdkTestSupport.signIn(activity);
+        askAndAnswerLater("Later");
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        awaitEvent("failed");
+    }
+
     private void askAndAnswerLater(String label) {
         events.clear();
         // The game's location from its Unity bridge
