@@ -428,12 +428,11 @@ public class TermsOfService implements IUIView, IDeepLink {
                     String language = Locale.getDefault().toString();
 
                     String format = "%s/buylimit?gameCode=%s&playerId=%s&language=%s&gameToken=%s";
-                    // Locale.US keeps the format stable regardless of device locale. The values
-                    // are inserted without URL encoding, so a language such as "en_US" goes in as
-                    // is.
-                    String url = String.format(Locale.US, format, baseUrl, gameCode, playerId, language, authCode);
+                    // Locale.US keeps the format stable regardless of device locale. The query
+                    // values are URL-encoded, so a language such as "en_US" goes in as is.
+                    String url = String.format(Locale.US, format, baseUrl, Uri.encode(gameCode), Uri.encode(playerId), Uri.encode(language), Uri.encode(authCode));
                     // The game token is masked before the URL is logged.
-                    Log.v(TAG, " url : " + url.replace(authCode, "***"));
+                    Log.v(TAG, " url : " + url.replace(Uri.encode(authCode), "***"));
 
                     final String finalUrl = url;
                     // The web view is created on the main looper because the level callback may
@@ -965,8 +964,8 @@ public class TermsOfService implements IUIView, IDeepLink {
     }
 
     private void responseExecute(final int action, final Map<String, Object> map) {
-        // The listener is read when the request is posted and again inside the Runnable. It must
-        // not be removed in between, or the posted call would dereference null.
+        // The listener is read when the request is posted and again inside the Runnable. If it is
+        // removed in between, the posted call is skipped.
         if (this.termsOfServiceListener == null) {
             Log.v(TAG, "'termsOfServiceListener' is null");
             return;
@@ -976,8 +975,13 @@ public class TermsOfService implements IUIView, IDeepLink {
             public void run() {
                 String msg = "action : " + action + ", map " + map;
                 Log.d(TAG, "onReceived_callback " + msg);
+                TermsOfServiceListener currentListener = termsOfServiceListener;
+                if (currentListener == null) {
+                    Log.v(TAG, "'termsOfServiceListener' is null");
+                    return;
+                }
                 Log.APICallback("void TermsOfService.TermsOfServiceListener.onReceived()", msg);
-                termsOfServiceListener.onReceived(action, map);
+                currentListener.onReceived(action, map);
             }
         });
     }

@@ -271,6 +271,13 @@ public class TermsOfServiceTest extends WebKitTestSupport {
     }
 
     @Test
+    public void buyLimitPageGetsTheGameTokenUnderALocaleWithAScript() {
+        Session session = signIn(new Locale.Builder().setLanguage("ko").setRegion("KR").setScript("Kore").build());
+        Uri page = Uri.parse(shadowOf(buyLimitPage()).getLastLoadedUrl());
+        assertEquals(session.getGameToken(), page.getQueryParameter("gameToken"));
+    }
+
+    @Test
     public void buyLimitDeepLinksAnswerTheAskingKit() {
         Session session = signIn(Locale.KOREA);
         TosRoutes.setBuyLimitLevel(session.getPlayerID(), 1, System.currentTimeMillis() + 60000);

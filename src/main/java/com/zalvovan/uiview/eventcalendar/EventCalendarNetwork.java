@@ -1,5 +1,6 @@
 package com.zalvovan.uiview.eventcalendar;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalvovan.Configuration;
@@ -39,10 +40,11 @@ public class EventCalendarNetwork {
         final String worldId = session.getWorld();
 
         String timeZone = Util.getTimeZone();
-        String language = Locale.getDefault().toString();
+        String language = Uri.encode(Locale.getDefault().toString());
 
-        // Query values are appended as they are, without URL encoding, so a value holding '&', '='
-        // or a space changes the query. A null root URL or value is appended as the text "null".
+        // Query values other than the language are appended as they are, without URL encoding, so
+        // a value holding '&', '=' or a space changes the query. A null root URL or value is
+        // appended as the text "null".
         StringBuffer stringBuffer = new StringBuffer()
                 .append(rootUrl)
                 .append("/v1/events");
@@ -121,7 +123,7 @@ public class EventCalendarNetwork {
         final String worldId = session.getWorld();
 
         String timeZone = Util.getTimeZone();
-        String language = Locale.getDefault().toString();
+        String language = Uri.encode(Locale.getDefault().toString());
 
         StringBuffer stringBuffer = new StringBuffer()
                 .append(rootUrl)
