@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
@@ -66,5 +67,22 @@ public class CafeTest extends WebKitTestSupport {
         // The game hears opened (0) and closed (1), and the orientation is the game's (landscape) again.
         await(() -> unityMessages(7, "uiviewState").equals(Arrays.asList("0", "1")));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void aPageThatFailedShowsAgainOnceTheRetryLoadsIt() {
+        SdkTestSupport.signIn(activity);
+        NMGCafeUnity.nmg_cafe_show("cafe-7", 7);
+        CafeDialog dialog = shown(CafeDialog.class);
+        WebView webView = (WebView) view(dialog, "nm_cafe_view_webview");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String gateway = shadowOf(webView).getLastLoadedUrl();
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "offline", gateway);
+        client.onPageFinished(webView, gateway);
+        assertEquals(View.GONE, webView.getVisibility());
+        // The player taps the error view to retry, and the page loads.
+        click(dialog, "nm_cafe_view_error_layout");
+        client.onPageFinished(webView, gateway);
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 }

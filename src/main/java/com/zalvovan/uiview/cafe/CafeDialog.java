@@ -155,6 +155,7 @@ public class CafeDialog extends ZalvovanDialog {
                 if (webView == null) {
                     return;
                 }
+                isError = false;
                 webView.reload();
             }
         });
@@ -243,7 +244,7 @@ public class CafeDialog extends ZalvovanDialog {
                 Uri result =
                         (data != null && resCode == Activity.RESULT_OK)
                                 ? data.getData() : null;
-                Uri[] results = {result};
+                Uri[] results = (result != null) ? new Uri[]{result} : null;
                 valueCallbackForLollipop.onReceiveValue(results);
                 valueCallbackForLollipop = null;
             }
@@ -373,6 +374,12 @@ public class CafeDialog extends ZalvovanDialog {
                                     result.confirm();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;
