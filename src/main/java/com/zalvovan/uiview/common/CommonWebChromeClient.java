@@ -233,6 +233,9 @@ public class CommonWebChromeClient extends WebChromeClient
 			try
 			{
 				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				intent.setComponent(null);
+				intent.setSelector(null);
 
 				activity.startActivity(intent);
 			}
@@ -255,7 +258,14 @@ public class CommonWebChromeClient extends WebChromeClient
 					if(!TextUtils.isEmpty(marketPackage))
 					{
 						Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + marketPackage));
-						activity.startActivity(market);
+						try
+						{
+							activity.startActivity(market);
+						}
+						catch(ActivityNotFoundException e)
+						{
+							e.printStackTrace();
+						}
 						return true;
 					}
 				}
@@ -277,7 +287,7 @@ public class CommonWebChromeClient extends WebChromeClient
 		}
 		else if(url.startsWith(COMMONWEBVIEW_SCHEME))
 		{
-			if(host.equals(CLICK_HOST) && path.equals(DEEPLINK_PATH))
+			if(CLICK_HOST.equals(host) && DEEPLINK_PATH.equals(path))
 			{
 				String deeplinkUrl = uri.getQueryParameter("url");
 				if(!TextUtils.isEmpty(deeplinkUrl))
@@ -294,7 +304,7 @@ public class CommonWebChromeClient extends WebChromeClient
 		}
 		else if(url.startsWith(COMMONWEBSHOP_SCHEME))
 		{
-			if(host.equals(CLICK_HOST))
+			if(CLICK_HOST.equals(host))
 			{
 				String productCode = uri.getQueryParameter("productCode");
 				CommonWebViewDeepLinkManager.startDeepLink(
@@ -303,8 +313,8 @@ public class CommonWebChromeClient extends WebChromeClient
 
 			return true;
 		}
-		// run:// 링크가 포함된 url 처리
-		else if(url.contains(RUN_URL))
+		// run:// 으로 시작하는 url 처리
+		else if(url.startsWith(RUN_URL))
 		{
 			Log.d(TAG, "RUN WINDOW");
 			String gameCode = url.substring(6);
@@ -326,8 +336,8 @@ public class CommonWebChromeClient extends WebChromeClient
 				String redirectedUrl = url.substring(actionIndex+ACTION_STRING.length());
 				Log.d("shouldOverrideUrlLoading - substring", redirectedUrl);
 				webView.loadUrl(redirectedUrl);
-				return true;
 			}
+			return true;
 		}
 
 		return false;
@@ -357,6 +367,14 @@ public class CommonWebChromeClient extends WebChromeClient
 					public void onClick(DialogInterface dialog, int which)
 					{
 						result.confirm();
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						result.cancel();
 					}
 				})
 				.create()
