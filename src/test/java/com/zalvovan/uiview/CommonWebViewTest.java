@@ -110,6 +110,25 @@ public class CommonWebViewTest extends WebKitTestSupport {
     }
 
     @Test
+    public void aRewardLinkWithoutAnActionRewardsOnce() {
+        SdkTestSupport.signIn(activity);
+        WebView webView = webView(showPage(new CommonWebViewConfiguration.Builder().build()), "nm_common_webview_webview");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // As the web view does: a link that is not overridden starts loading.
+        if (!client.shouldOverrideUrlLoading(webView, "http://receiverewardok"))
+            client.onPageStarted(webView, "http://receiverewardok", null);
+        assertEquals(Arrays.asList("opened", "rewarded"), events);
+    }
+
+    @Test
+    public void anAppLinkWithNeitherTheAppNorAStoreIsLeft() {
+        SdkTestSupport.signIn(activity);
+        WebView webView = webView(showPage(new CommonWebViewConfiguration.Builder().build()), "nm_common_webview_webview");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://open#Intent;scheme=example;package=com.example.game;end"));
+    }
+
+    @Test
     public void deepLinksShowAndCloseTheViewOrShowTheErrorCode() {
         SdkTestSupport.createSession(activity);
         deepLink("nmRAVEN://commonwebview/show?url=" + Uri.encode(PAGE) + "&close=notice&callback=notice");

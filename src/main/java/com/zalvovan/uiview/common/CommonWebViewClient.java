@@ -371,6 +371,9 @@ public class CommonWebViewClient extends WebViewClient {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -383,7 +386,11 @@ public class CommonWebViewClient extends WebViewClient {
                         String packageName = intent.getPackage();
                         if(!TextUtils.isEmpty(packageName)) {
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                            activity.startActivity(marketIntent);
+                            try {
+                                activity.startActivity(marketIntent);
+                            } catch (ActivityNotFoundException ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -398,7 +405,7 @@ public class CommonWebViewClient extends WebViewClient {
             }
             return true;
         } else if(url.startsWith(COMMONWEBVIEW_SCHEME)) {
-            if (host.equals(CLICK_HOST) && path.equals(DEEPLINK_PATH)) {
+            if (CLICK_HOST.equals(host) && DEEPLINK_PATH.equals(path)) {
                 String deeplink = uri.getQueryParameter("url");
                 if(!TextUtils.isEmpty(deeplink)) {
                     CommonWebViewDeepLinkManager.startDeepLink(Uri.parse(deeplink));
@@ -409,12 +416,12 @@ public class CommonWebViewClient extends WebViewClient {
             }
             return true;
         } else if(url.startsWith(COMMONWEBSHOP_SCHEME)) {
-            if(host.equals(CLICK_HOST)) {
+            if(CLICK_HOST.equals(host)) {
                 String productCode = uri.getQueryParameter("productCode");
                 CommonWebViewDeepLinkManager.startDeepLink(CommonWebViewDeepLinkManager.getPurchaseUri(trackingId, productCode));
             }
             return true;
-        } else if(url.contains(RUN_URL)) {
+        } else if(url.startsWith(RUN_URL)) {
             Log.d(TAG, "RUN WINDOW");
             String gameCode = url.substring(6);
             String gameInfoUrl = SessionImpl.getInstance().getUrl("gameInfoUrl");
@@ -432,8 +439,8 @@ public class CommonWebViewClient extends WebViewClient {
                 String action = url.substring(idx+7);
                 Log.d("shouldOverrideUrlLoading - substring", action);
                 webView.loadUrl(action);
-                return true;
             }
+            return true;
         }
 
         return false;
