@@ -129,6 +129,15 @@ public class CommonWebViewTest extends WebKitTestSupport {
     }
 
     @Test
+    public void closingThePageDestroysItsWebView() {
+        SdkTestSupport.signIn(activity);
+        CommonWebViewDialog dialog = showPage(new CommonWebViewConfiguration.Builder().build());
+        WebView webView = webView(dialog, "nm_common_webview_webview");
+        click(dialog, "nm_common_webview_close");
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+    }
+
+    @Test
     public void deepLinksShowAndCloseTheViewOrShowTheErrorCode() {
         SdkTestSupport.createSession(activity);
         deepLink("nmRAVEN://commonwebview/show?url=" + Uri.encode(PAGE) + "&close=notice&callback=notice");

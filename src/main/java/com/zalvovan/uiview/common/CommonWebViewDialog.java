@@ -103,6 +103,10 @@ public class CommonWebViewDialog extends ZalvovanDialog {
     /** Closes the view: dismisses it and tells the listener. */
     public void close() {
         dismiss();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         if (listener != null) {
             listener.onClosed();
         }
