@@ -1072,26 +1072,26 @@ public class CustomerSupportDialog extends Dialog
                                 closeButton.setLayoutParams(closeLayoutParams);
                             }
 
-                            if (configuration.isUseTitleBar() && titleTextView != null) {
+                            if (configuration != null && configuration.isUseTitleBar() && titleTextView != null) {
                                 LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();
                                 titleLayoutParams.leftMargin = Utils.dpToPixel(50, getContext()) + safeLeft;
                                 titleLayoutParams.rightMargin = Utils.dpToPixel(50, getContext()) + safeRight;
                                 titleTextView.setLayoutParams(titleLayoutParams);
                             }
 
-                            if (configuration.isUseFloatingBackButton() && floatingBackButton != null) {
+                            if (configuration != null && configuration.isUseFloatingBackButton() && floatingBackButton != null) {
                                 LinearLayout.LayoutParams floatingLayoutParams = (LinearLayout.LayoutParams) floatingBackButton.getLayoutParams();
                                 floatingLayoutParams.leftMargin = Utils.dpToPixel(18, getContext()) + safeLeft;
                                 floatingBackButton.setLayoutParams(floatingLayoutParams);
                             }
 
-                            if (configuration.isUseNotShowToday() && notShowToday != null) {
+                            if (configuration != null && configuration.isUseNotShowToday() && notShowToday != null) {
                                 LinearLayout.LayoutParams todayLayoutParams = (LinearLayout.LayoutParams) notShowToday.getLayoutParams();
                                 todayLayoutParams.leftMargin = Utils.dpToPixel(5, getContext()) + safeLeft;
                                 notShowToday.setLayoutParams(todayLayoutParams);
                             }
 
-                            if (configuration.isUseControllerBar() && controllerLayout != null) {
+                            if (configuration != null && configuration.isUseControllerBar() && controllerLayout != null) {
                                 controllerLayout.setPadding(safeLeft, 0, safeRight, 0);
                             }
 
@@ -1358,7 +1358,11 @@ public class CustomerSupportDialog extends Dialog
                             String packageName = intent.getPackage();
                             if (!TextUtils.isEmpty(packageName)) {
                                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_LINK_URL + packageName));
-                                activity.startActivity(marketIntent);
+                                try {
+                                    activity.startActivity(marketIntent);
+                                } catch (ActivityNotFoundException ex) {
+                                    ex.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -1375,7 +1379,7 @@ public class CustomerSupportDialog extends Dialog
 
                 return true;
             } else if (url.startsWith(CUSTOMER_SUPPORT_SCHEME)) {
-                if (host.equals(CLICK_HOST) && path.equals(DEEPLINK_PATH)) {
+                if (CLICK_HOST.equals(host) && DEEPLINK_PATH.equals(path)) {
                     String deepLink = uri.getQueryParameter("url");
                     if (!TextUtils.isEmpty(deepLink)) {
                         CustomerSupportDeepLinkManager.startDeepLink(Uri.parse(deepLink));
@@ -1386,7 +1390,7 @@ public class CustomerSupportDialog extends Dialog
 
                 return true;
             } else if (url.startsWith(COMMONWEBSHOP_SCHEME)) {
-                if (host.equals(CLICK_HOST)) {
+                if (CLICK_HOST.equals(host)) {
                     String productCode = uri.getQueryParameter("productCode");
                     CustomerSupportDeepLinkManager.startDeepLink(CustomerSupportDeepLinkManager.getPurchaseUri(trackingId, productCode));
                 }
