@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import gameserver.WebKitRoutes;
@@ -84,6 +89,27 @@ public class CustomShopTest extends WebKitTestSupport {
         deepLink("nmRAVEN://customshop/purchase?resultCode=0");
         assertEquals("javascript:purchaseResult('0')", shadowOf(webView).getLastLoadedUrl());
         assertEquals(Arrays.asList("opened", "rewarded"), events);
+    }
+
+    @Test
+    public void anImageThatFailsLeavesTheShopShowing() {
+        SdkTestSupport.signIn(activity);
+        WebView webView = openShop();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        final Uri image = Uri.parse(SdkTestSupport.server().getUrl() + "/favicon.ico");
+        client.onReceivedError(webView, new WebResourceRequest() {
+            public Uri getUrl() { return image; }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<String, String>(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "Not found"; }
+        });
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test

@@ -190,7 +190,10 @@ public class CustomShopDialog extends ZalvovanDialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError error) {
-                // Delegates to the legacy error callback
+                // Delegates main-frame errors to the legacy error callback
+                if (!webResourceRequest.isForMainFrame()) {
+                    return;
+                }
                 onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), webResourceRequest.getUrl().toString());
             }
 
@@ -225,7 +228,9 @@ public class CustomShopDialog extends ZalvovanDialog {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
-                        }).create().show();
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) { result.cancel(); }
+                }).create().show();
                 return true;
             }
 
@@ -307,18 +312,18 @@ public class CustomShopDialog extends ZalvovanDialog {
         Log.d(TAG, "parseUrl url : " + url);
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        // getScheme and getHost can be null for malformed URLs; these calls assume a well-formed
-        // customshop URL.
+        // getScheme can be null for a malformed URL; this call assumes a customshop URL with a
+        // scheme.
         if (!scheme.equals(CUSTOMSHOP_SCHEME)) {
             return;
         }
 
         String host = uri.getHost();
-        if (host.equals("finish")) {
+        if ("finish".equals(host)) {
             // The "finish" host only asks the page to run savedItems(); closing the dialog is left
             // to the page or the user.
             webView.loadUrl("javascript:savedItems()");
-        } else if (host.equals("impress")) {
+        } else if ("impress".equals(host)) {
             String path = uri.getPath();
             switch (path) {
                 case "/shop":
@@ -331,7 +336,7 @@ public class CustomShopDialog extends ZalvovanDialog {
                     Log.w(TAG, "parseUrl: unknown path");
                     break;
             }
-        } else if (host.equals("click")) {
+        } else if ("click".equals(host)) {
             click(uri);
         } else {
             Log.w(TAG, "parseUrl: unknown host");
