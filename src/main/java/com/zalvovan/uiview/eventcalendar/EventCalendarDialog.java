@@ -408,10 +408,12 @@ public class EventCalendarDialog extends ZalvovanDialog {
 					return;
 				} else {
 					// The previous row may have scrolled off screen. In that case findView returns
-					// null and only the selection reference changes.
+					// null and the previous event is closed directly.
 					View preView = findView(preData);
 					if (preView != null) {
 						setSelect(preView, false);
+					} else {
+						preData.event.onClose();
 					}
 				}
 			}
@@ -615,6 +617,7 @@ public class EventCalendarDialog extends ZalvovanDialog {
 				newDate = df.parse(format);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 
 			return newDate.getTime();
@@ -627,8 +630,8 @@ public class EventCalendarDialog extends ZalvovanDialog {
 		 * @param summaryTextView TextView instance
 		 */
 		private void setSummaryText(Event event, TextView summaryTextView) {
-			// Stays null, and the text view is cleared, unless both dates are present and
-			// non-empty. The watch icon is also reset first, so a recycled view does not keep it.
+			// Stays null, and the text view is cleared, unless both dates are present, non-empty
+			// and parseable. The watch icon is also reset first, so a recycled view does not keep it.
 			String summaryText = null;
 
 			summaryTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -636,8 +639,14 @@ public class EventCalendarDialog extends ZalvovanDialog {
 			Drawable drawable = res.getDrawable(Utils.getDrawableId(activity, "eventcalendar_list_item_watch"));
 
 			if(null != event.getEventStartDate() && null != event.getEventEndDate() && !event.getEventStartDate().isEmpty() && !event.getEventEndDate().isEmpty()) {
-				long start = getEventDate(event.getEventStartDate(), event.getUseUserTimeZone());
-				long end = getEventDate(event.getEventEndDate(), event.getUseUserTimeZone());
+				long start, end;
+				try {
+					start = getEventDate(event.getEventStartDate(), event.getUseUserTimeZone());
+					end = getEventDate(event.getEventEndDate(), event.getUseUserTimeZone());
+				} catch (IllegalArgumentException e) {
+					summaryTextView.setText(null);
+					return;
+				}
 				long current = Utils.getCurrentTimeMillis();
 				// The order matters. "Ended" is checked before "not yet", and custom end-date text
 				// only replaces the countdown while the event is running.
@@ -742,6 +751,7 @@ public class EventCalendarDialog extends ZalvovanDialog {
 				// set view
 				// Load link for image file
 				String url = event.getContentImageUrl();
+				contentImageView.setTag(url);
 				if(!isExistImage(getImageName(url))) {
 					loadImage(contentImageView, url, -1);
 				} else {
@@ -972,8 +982,8 @@ public class EventCalendarDialog extends ZalvovanDialog {
 
 
 		/**
-		 * Downloads a bitmap and applies it on the main thread. pos -1 means apply
-		 * unconditionally; any other pos must match the view's tag. The bitmap is cached to file
+		 * Downloads a bitmap and applies it on the main thread. pos -1 means apply when the view
+		 * has no tag or is tagged with this URL; any other pos must match the view's tag. The bitmap is cached to file
 		 * even when it is not applied.
 		 */
 		private void loadImage(final ImageView view, final String url, final int pos) {
@@ -988,7 +998,7 @@ public class EventCalendarDialog extends ZalvovanDialog {
 							if(null != bitmap) {
 								Object tag = view.getTag();
 
-								if(pos == -1 || (tag != null && tag.equals(pos))) {
+								if((pos == -1 && (tag == null || tag.equals(url))) || (tag != null && tag.equals(pos))) {
 									view.setImageBitmap(bitmap);
 								}
 								saveBitmapToFile(bitmap, getImageName(url));
@@ -1052,6 +1062,11 @@ public class EventCalendarDialog extends ZalvovanDialog {
 						outStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							outStream.close();
+						} catch (IOException ignored) {
+						}
+						file.delete();
 					}
 				}
 			}
