@@ -102,17 +102,31 @@ public class ExitNetwork {
 	}
 
 	private static void saveBitmapToFile(Context context, String imageName, Bitmap bitmap) {
+		File file = new File(context.getFilesDir(), imageName);
+		OutputStream fOut = null;
+		boolean saved = false;
 		try {
-			File file = new File(context.getFilesDir(), imageName);
-			OutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 
 			// Always stored as JPEG at quality 100 regardless of the source format; transparency
 			// is not kept.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
 			fOut.close();
+			fOut = null;
 		} catch (Exception e) {
 			 e.printStackTrace();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (fOut != null || !saved) {
+				file.delete();
+			}
 		}
 	}
 }
