@@ -159,6 +159,10 @@ public class GameGuideContentManager {
 								}
 							}
 						}
+					} else {
+						totalCount = 0;
+						updatedCount = 0;
+						saveVersion();
 					}
 				} else {
 					Log.i(TAG, "This is the latest version.");
@@ -190,9 +194,9 @@ public class GameGuideContentManager {
 			});
 		} else {
 			Log.w(TAG, "contentsURL is empty. skip request");
-			// Counted as done without a script run, but saveVersion is not called here, so if this
-			// is the last item the version is not saved.
+			// Counted as done without a script run.
 			updatedCount++;
+			saveVersion();
 		}
 	}
 
@@ -200,10 +204,7 @@ public class GameGuideContentManager {
 		Log.d(TAG, "saveContentData " + data);
 
 		if (!TextUtils.isEmpty(data)) {
-			String replaceValue = System.getProperty("line.separator");
-			// Removes platform line separators so the content stays on one line when placed in a
-			// javascript: URL.
-			data = data.replace(replaceValue, "").trim();
+			data = data.trim();
 
 			StringBuilder builder = new StringBuilder();
 			builder.append("window.localStorage.setItem(").append(toJavascriptString(key)).append(", ").append(toJavascriptString(data)).append(");");
