@@ -79,8 +79,7 @@ public class GameGuideDataManager {
 		createPreference(context);
 		
 		// Every save first deletes each String entry whose value is not today's yyyyMMdd date, so
-		// only today's URL entries survive, along with any other String value such as the stored
-		// locale or version.
+		// only today's URL entries survive; the stored locale and version are kept.
 		removeNotUse();
 		
 		String date = jObject.optString("date");
@@ -116,7 +115,7 @@ public class GameGuideDataManager {
 			String key = iter.next();
 			Object data = allSavedData.get(key);
 			
-			if (data == null) {
+			if (data == null || KEY_VERSION.equals(key) || KEY_GAMEGUIDE_LOCALE.equals(key)) {
 				continue;
 			}
 			
