@@ -71,6 +71,14 @@ public class GameGuideTest extends KitTestSupport {
     }
 
     @Test
+    public void aGuideOrShopLinkWithoutAHostIsSwallowed() {
+        SdkTestSupport.signIn(activity);
+        WebView webView = openGuide(null);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gameguide:click"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "commonwebshop:click"));
+    }
+
+    @Test
     public void thePageGetsOnlyTheContentsChangedSinceItsVersion() {
         GuideRoutes.put(SdkTestSupport.GAME_CODE, "101", "Dragons fly.");
         SdkTestSupport.signIn(activity);

@@ -810,7 +810,7 @@ public class GameGuideDialog extends Dialog {
 
             if (url.startsWith(GAME_GUIDE_SCHEME)) {
                 Uri uri = Uri.parse(url);
-                if (uri.getHost().equals(CLICK_HOST) && uri.getPath().equals(DEEPLINK_PATH)) {
+                if (CLICK_HOST.equals(uri.getHost()) && DEEPLINK_PATH.equals(uri.getPath())) {
                     String targetUrl = uri.getQueryParameter("url");
                     if (!TextUtils.isEmpty(targetUrl)) {
                         GameGuideDeepLinkManager.startDeepLink(Uri.parse(targetUrl));
@@ -823,7 +823,7 @@ public class GameGuideDialog extends Dialog {
             }
             else if (url.startsWith(COMMONWEBSHOP_SCHEME)) {
                 Uri uri = Uri.parse(url);
-                if (uri.getHost().equals(CLICK_HOST)) {
+                if (CLICK_HOST.equals(uri.getHost())) {
                     purchase(uri);
                 }
                 return true;
@@ -1029,6 +1029,11 @@ public class GameGuideDialog extends Dialog {
                             new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
                         }
                     })
                     .create()
