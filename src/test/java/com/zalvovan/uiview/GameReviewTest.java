@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zalvovan.SdkTestSupport;
 import com.zalvovan.Session;
@@ -75,6 +77,24 @@ public class GameReviewTest extends KitTestSupport {
         events.clear();
         UIView.show(GameReview.GAME_REVIEW, listener);
         assertEquals(Arrays.asList("failed"), events);
+    }
+
+    @Test
+    public void aPageLoadedAfterAFailedOneIsShown() {
+        SdkTestSupport.signIn(activity);
+        UiView.showGameReviewView(listener);
+        click(shown(AskReviewDialog.class), "dialog_opinion");
+        WebView webView = webView(shown(ReviewDialog.class), "nm_review_view_webview");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        client.onPageStarted(webView, url + "/next", null);
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "offline", url + "/next");
+        client.onPageFinished(webView, url + "/next");
+        assertEquals(View.GONE, webView.getVisibility());
+        // Back to the first page, a load that passes no URL-override hook.
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test

@@ -96,6 +96,7 @@ public class ReviewDialog extends ZalvovanDialog {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
+                isError = false;
                 if (isLogging) Log.i(TAG, "url " + url);
                 super.onPageStarted(view, url, favicon);
             }
