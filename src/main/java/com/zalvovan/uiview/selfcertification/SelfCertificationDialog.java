@@ -164,7 +164,7 @@ public class SelfCertificationDialog extends ZalvovanDialog {
 
 		// setTextZoom is guarded by SDK level; fixing it at 100 keeps the page from following the
 		// system font scale.
-		if(Build.VERSION.SDK_INT > 14) {
+		if(Build.VERSION.SDK_INT >= 14) {
 			webSettings.setTextZoom(100);
 		}
 		webSettings.setNeedInitialFocus(false);
@@ -241,6 +241,7 @@ public class SelfCertificationDialog extends ZalvovanDialog {
                     }
                 } else if (url.contains(CATCH_FAILED) || url.contains(CATCH_FAILED_LOWER_CASE)) {
                     Log.d(TAG, "Self Certification Failed.");
+                    SelfCertificationLog.failedSelfCertification(trackingId);
                     dismiss();
                     if (uiViewListener != null) {
                         uiViewListener.onFailed();
@@ -287,8 +288,8 @@ public class SelfCertificationDialog extends ZalvovanDialog {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (url.contains(CATCH_SUCCESS) || url.contains(CATCH_SUCCESS_LOWER_CASE)) {
 					Log.d(TAG, "Self Certification Success.");
-					// Only the success path logs a failure-free event here; the failure URL
-					// dismisses without a failed log, unlike the close button and back press.
+					// The success path logs a success event here; the failure URL logs a
+					// failed event, like the close button and back press.
 					SelfCertificationLog.successSelfCertification(trackingId);
 					dismiss();
                     if (uiViewListener != null) {
@@ -297,6 +298,7 @@ public class SelfCertificationDialog extends ZalvovanDialog {
 					return true;
 				} else if (url.contains(CATCH_FAILED) || url.contains(CATCH_FAILED_LOWER_CASE)) {
                     Log.d(TAG, "Self Certification Failed.");
+					SelfCertificationLog.failedSelfCertification(trackingId);
 					dismiss();
                     if (uiViewListener != null) {
                         uiViewListener.onFailed();
@@ -366,6 +368,11 @@ public class SelfCertificationDialog extends ZalvovanDialog {
 					// The JsResult must be confirmed or cancelled exactly once, or the page's
 					// JavaScript stays blocked.
 					result.confirm();
+				}
+			})
+			.setOnCancelListener(new OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
 				}
 			})
 			.create()
