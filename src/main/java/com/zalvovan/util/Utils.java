@@ -114,6 +114,17 @@ public class Utils {
         return clip.getItemAt(0).getText().toString();
     }
 
+    /** Whether a page may name the JS function to call back: an identifier, or identifiers joined by dots. */
+    public static boolean isValidJsFunctionName(String name) {
+        return name != null && name.matches("[A-Za-z_$][A-Za-z0-9_$.]*");
+    }
+
+    /** Whether both URLs have the same host (false when either has none). */
+    public static boolean isSameHost(String url, String otherUrl) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && otherUrl != null && host.equalsIgnoreCase(Uri.parse(otherUrl).getHost());
+    }
+
     public static boolean checkPermission(Context context, String permission) {
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -278,6 +278,14 @@ public class TermsOfServiceTest extends WebKitTestSupport {
     }
 
     @Test
+    public void buyLimitPageIntentLinkToAMissingAppOnADeviceWithoutAStoreIsSwallowed() {
+        signIn(Locale.KOREA);
+        WebView page = buyLimitPage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://open#Intent;scheme=other;package=com.example.other;end"));
+    }
+
+    @Test
     public void buyLimitDeepLinksAnswerTheAskingKit() {
         Session session = signIn(Locale.KOREA);
         TosRoutes.setBuyLimitLevel(session.getPlayerID(), 1, System.currentTimeMillis() + 60000);

@@ -145,7 +145,7 @@ public class CommonWebChromeClient extends WebChromeClient
 						String callBack = uri.getQueryParameter("callback");
 						String clipData = Utils.getClipData(activity);
 						Log.v("clipData", clipData);
-						if(!TextUtils.isEmpty(callBack) && !TextUtils.isEmpty(clipData))
+						if(!TextUtils.isEmpty(callBack) && Utils.isValidJsFunctionName(callBack) && !TextUtils.isEmpty(clipData))
 						{
 							webView.loadUrl("javascript:" + callBack + "(" + JSONObject.quote(clipData) + ")");
 						}
@@ -196,7 +196,7 @@ public class CommonWebChromeClient extends WebChromeClient
 							uiViewListener.onRewarded();
 
 						String rewardCallback = uri.getQueryParameter("callback");
-						if(!TextUtils.isEmpty(rewardCallback))
+						if(!TextUtils.isEmpty(rewardCallback) && Utils.isValidJsFunctionName(rewardCallback))
 						{
 							webView.loadUrl("javascript:" + rewardCallback + "()");
 						}

@@ -319,7 +319,7 @@ public class CommonWebViewClient extends WebViewClient {
                         }
 
                         String callBack = uri.getQueryParameter("callback");
-                        if(!TextUtils.isEmpty(callBack)) {
+                        if(!TextUtils.isEmpty(callBack) && Utils.isValidJsFunctionName(callBack)) {
                             String javascriptString = String.format("javascript:%s()", callBack);
                             webView.loadUrl(javascriptString);
                         }
@@ -334,6 +334,10 @@ public class CommonWebViewClient extends WebViewClient {
                         
                         if (TextUtils.isEmpty(callBack)) {
                             Log.d(TAG, "callback is null or empty");
+                            return true;
+                        }
+                        if (!Utils.isValidJsFunctionName(callBack)) {
+                            Log.w(TAG, "/paste request not allowed");
                             return true;
                         }
                         if(!TextUtils.isEmpty(clipData)){

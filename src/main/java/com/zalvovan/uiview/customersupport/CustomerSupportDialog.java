@@ -1292,6 +1292,8 @@ public class CustomerSupportDialog extends Dialog
 
                             if (TextUtils.isEmpty(clipData)) {
                                 Log.w(TAG, "clipData is null or empty");
+                            } else if (!Utils.isValidJsFunctionName(callback) || !Utils.isSameHost(view.getUrl(), this.url)) {
+                                Log.w(TAG, "/paste request not allowed");
                             } else {
                                 // 클립보드를 읽어서 callback을 호출한다.
                                 view.loadUrl("javascript:" + callback + "(" + JSONObject.quote(clipData) + ")");
@@ -1308,7 +1310,7 @@ public class CustomerSupportDialog extends Dialog
 
                             // 요청된 경우 콜백 호출
                             String callback = uri.getQueryParameter("callback");
-                            if (!TextUtils.isEmpty(callback)) {
+                            if (!TextUtils.isEmpty(callback) && Utils.isValidJsFunctionName(callback)) {
                                 view.loadUrl("javascript:" + callback + "()");
                             }
 

@@ -939,7 +939,7 @@ public class BuyLimitDialog extends Dialog {
                                     }
 
                                     String rewardJsFunctionName = uri.getQueryParameter("callback");
-                                    if(!TextUtils.isEmpty(rewardJsFunctionName)) {
+                                    if(!TextUtils.isEmpty(rewardJsFunctionName) && Utils.isValidJsFunctionName(rewardJsFunctionName)) {
                                         view.loadUrl("javascript:" + rewardJsFunctionName + "()");
                                     }
 
@@ -950,6 +950,8 @@ public class BuyLimitDialog extends Dialog {
                                     Log.v("clipData", clipData);
                                     if(TextUtils.isEmpty(pasteJsFunctionName) || TextUtils.isEmpty(clipData)) {
                                         Log.w(TAG, "clipData is null or empty");
+                                    } else if(!Utils.isValidJsFunctionName(pasteJsFunctionName) || !Utils.isSameHost(view.getUrl(), buyLimitUrl)) {
+                                        Log.w(TAG, "/paste request not allowed");
                                     } else {
                                         // 클립보드 내용은 JS 문자열 리터럴로 이스케이프하여 전달한다
                                         view.loadUrl("javascript:" + pasteJsFunctionName + "(" + JSONObject.quote(clipData) + ")");
@@ -1067,7 +1069,11 @@ public class BuyLimitDialog extends Dialog {
                             } else {
                                 String packageName = intent.getPackage();
                                 if(!TextUtils.isEmpty(packageName)) {
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                                    try {
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                                    } catch (ActivityNotFoundException marketException) {
+                                        marketException.printStackTrace();
+                                    }
                                     return true;
 
                                 }

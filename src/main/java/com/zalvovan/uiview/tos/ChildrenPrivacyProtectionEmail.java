@@ -337,6 +337,8 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
                                     Log.v("clipData", clipData);
                                     if (TextUtils.isEmpty(callback) || TextUtils.isEmpty(clipData)) {
                                         Log.w(TAG, "clipData is null or empty");
+                                    } else if (!Utils.isValidJsFunctionName(callback) || !Utils.isSameHost(view.getUrl(), this.url)) {
+                                        Log.w(TAG, "/paste request not allowed");
                                     } else {
                                         // clipboard text is passed as an escaped JS string literal
                                         view.loadUrl("javascript:" + callback + "(" + JSONObject.quote(clipData) + ")");
@@ -348,7 +350,7 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
                                         listener.onRewarded();
                                     }
                                     callback = uri.getQueryParameter("callback");
-                                    if (!TextUtils.isEmpty(callback)) {
+                                    if (!TextUtils.isEmpty(callback) && Utils.isValidJsFunctionName(callback)) {
                                         view.loadUrl("javascript:" + callback + "()");
                                     }
                                     break;
