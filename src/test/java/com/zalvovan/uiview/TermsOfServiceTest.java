@@ -218,6 +218,18 @@ public class TermsOfServiceTest extends WebKitTestSupport {
     }
 
     @Test
+    public void theParentPageReleasesItsWebViewWhenClosed() {
+        signIn(Locale.US);
+        UIView.show(TermsOfService.COPPA, listener);
+        pickBirthDate(shown(ChildrenPrivacyProtectionAge.class), 8);
+        ChildrenPrivacyProtectionEmail email = shown(ChildrenPrivacyProtectionEmail.class);
+        WebView page = (WebView) ((ViewGroup) email.findViewById(Utils.getViewId(activity, "nm_tos_cpp_main"))).getChildAt(0);
+        email.onBackPressed();
+        assertFalse(email.isShowing());
+        assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    @Test
     public void buyLimitLevelComesFromTheServerThenItsCacheUntilItExpires() {
         Session session = signIn(Locale.KOREA);
         String playerId = session.getPlayerID();

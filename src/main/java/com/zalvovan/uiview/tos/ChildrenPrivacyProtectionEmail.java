@@ -250,6 +250,11 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
     public void dismiss() {
         activity = null;
         super.dismiss();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
     }
 
     private void setErrorView() {
@@ -268,6 +273,10 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
     private boolean checkUrlLoading(WebView view, String url) {
         Log.v(TAG, "checkUrlLoading : " + url);
         boolean result = false;
+        if (activity == null) {
+            Log.w(TAG, "checkUrlLoading. activity is null");
+            return true;
+        }
         if (TextUtils.isEmpty(url)) {
             Log.w(TAG, "url is null or empty.");
         } else {
@@ -452,7 +461,11 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
                             } else {
                                 String packageName = intent.getPackage();
                                 if (!TextUtils.isEmpty(packageName)) {
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                                    try {
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                                    } catch (ActivityNotFoundException marketException) {
+                                        marketException.printStackTrace();
+                                    }
                                     return true;
                                 }
                             }
@@ -529,6 +542,11 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 });
                 AlertDialog alert = builder.create();
