@@ -87,6 +87,17 @@ public class PromotionTest extends KitTestSupport {
     }
 
     @Test
+    public void aPromotionShownAgainWhileOpenFailsEachTime() throws Exception {
+        PromotionRoutes.post(GAME, Promotion.ETC, "1", 1, "N", 0, null);
+        SdkTestSupport.signIn(session);
+        UIView.show(Promotion.ETC, listener);
+        awaitEvent("opened");
+        UIView.show(Promotion.ETC, listener);
+        UIView.show(Promotion.ETC, listener);
+        assertEquals(Arrays.asList("opened", "failed", "failed"), events);
+    }
+
+    @Test
     public void aPromotionClosedFromCodeTellsItsListener() throws Exception {
         PromotionRoutes.post(GAME, Promotion.ETC, "1", 1, "N", 0, null);
         SdkTestSupport.signIn(session);

@@ -250,16 +250,18 @@ public class Promotion implements IUIView {
 
 	/**
 	 * Downloads to tempFile first and renames onto file, so a failed download never leaves a
-	 * partial file under the final name. Any IOException returns false; the streams are not closed
-	 * on that path.
+	 * partial file under the final name. Any IOException returns false; the streams are closed
+	 * on that path too.
 	 */
 	private boolean saveBitmapToFile(String filePath, File file, File tempFile) {
 		boolean result = false;
+		InputStream input = null;
+		OutputStream output = null;
 
 		try {
 			URL url = new URL(filePath);
-			InputStream input = url.openStream();
-			OutputStream output = new FileOutputStream(tempFile);
+			input = url.openStream();
+			output = new FileOutputStream(tempFile);
 			byte[] buf = new byte[2048];
 
 			while (true) {
@@ -282,6 +284,19 @@ public class Promotion implements IUIView {
 			result = true;
 		} catch (IOException ioException) {
 			result = false;
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		return result;
@@ -584,16 +599,14 @@ public class Promotion implements IUIView {
 
 				isCalledPromotion = false;
 			} else {
-				// A second direct call while one is active fails its listener and also clears
-				// isCalledPromotion, so the call after that is let through again.
+				// A second direct call while one is active fails its listener and leaves
+				// isCalledPromotion set, so later direct calls stay rejected too.
 				if(isRequestAtQueue == false && isCalledPromotion == true) {
 					Log.e(TAG, "Already API called : showPromotionView");
 
 					if(showViewListener != null) {
 						showViewListener.onFailed();
 					}
-
-					isCalledPromotion = false;
 				} else {
 					
 					// MAIN is suppressed while the stored per-player count is at or below the
