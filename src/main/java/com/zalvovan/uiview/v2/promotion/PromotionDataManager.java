@@ -99,8 +99,8 @@ public class PromotionDataManager {
     		String key = iter.next();
     		Object objDate = allEntries.get(key);
     		// Only String values are checked, so the Long skip counts survive. The version string
-    		// is also a String and is removed unless it equals today's yyyyMMdd.
-    		if(null != objDate && objDate instanceof String) {
+    		// is also a String but is kept.
+    		if(null != objDate && objDate instanceof String && false == KEY_VERSION.equals(key)) {
     			String saveDate = (String)objDate;
     			// 저장되었던 날짜가 현재의 날짜와 다르다면 삭제한다 promotionURL이 다를 수 있으로 계속해서 데이터가 추가된다
     			if(false == saveDate.equals(systemTime)) {
@@ -123,6 +123,10 @@ public class PromotionDataManager {
      	   outputStream.close();
         }catch(Exception e) {
      	   e.printStackTrace();
+        }finally {
+     	   if(null != outputStream) {
+     	       try { outputStream.close(); } catch(Exception e) { e.printStackTrace(); }
+     	   }
         }
    }
 
@@ -133,8 +137,9 @@ public class PromotionDataManager {
    public static String getFileData(Context context, String fileName) {
        File targetFile = new File(context.getFilesDir(), fileName);
        if(null != targetFile && true == targetFile.exists()) {
+            FileInputStream fis = null;
             try {
-               FileInputStream fis = new FileInputStream(targetFile);
+               fis = new FileInputStream(targetFile);
                int readcount = (int)targetFile.length();
                byte[] buffer = new byte[readcount];
                fis.read(buffer);
@@ -142,6 +147,10 @@ public class PromotionDataManager {
                return new String(buffer);
             }catch(Exception e) {
                e.printStackTrace();
+            }finally {
+               if(null != fis) {
+                   try { fis.close(); } catch(Exception e) { e.printStackTrace(); }
+               }
             }
        }
        
