@@ -3,9 +3,11 @@ package com.zalvovan.uiview;
 import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -95,6 +97,18 @@ public class PromotionTest extends KitTestSupport {
         UIView.show(Promotion.ETC, listener);
         UIView.show(Promotion.ETC, listener);
         assertEquals(Arrays.asList("opened", "failed", "failed"), events);
+    }
+
+    @Test
+    public void aSelfLinkOpensItsPageInThePromotion() throws Exception {
+        PromotionRoutes.post(GAME, Promotion.ETC, "1", 1, "N", 0, null);
+        SdkTestSupport.signIn(session);
+        UIView.show(Promotion.ETC, listener);
+        awaitEvent("opened");
+        WebView webView = webView(shown(PromotionDialog.class), "nm_promotion_v2_webview_framelayout");
+        String page = SdkTestSupport.server().getUrl() + "/event?from=https";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://[selfLink]" + page.replaceFirst(":", "")));
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

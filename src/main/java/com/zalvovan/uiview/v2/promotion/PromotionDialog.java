@@ -57,10 +57,7 @@ import com.zalvovan.util.DialogUtility;
 import com.zalvovan.util.Utils;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -588,7 +585,7 @@ public class PromotionDialog extends Dialog {
 
                 if (isError) {
                     if (mainView.getVisibility() != View.GONE) {
-                        webViewLayout.setVisibility(View.GONE);
+                        mainView.setVisibility(View.GONE);
                     }
 
                     if (webViewLayout.getVisibility() != View.GONE) {
@@ -600,7 +597,7 @@ public class PromotionDialog extends Dialog {
                     }
                 } else {
                     if (mainView.getVisibility() != View.VISIBLE) {
-                        webViewLayout.setVisibility(View.VISIBLE);
+                        mainView.setVisibility(View.VISIBLE);
                     }
 
                     if (webViewLayout.getVisibility() != View.VISIBLE) {
@@ -1609,9 +1606,9 @@ public class PromotionDialog extends Dialog {
                 if (url.startsWith(PROMOTION_SCHEME)) {
                     Uri uri = Uri.parse(url);
                     String host = uri.getHost();
-                    if (host.equals(CLICK_HOST)) {
+                    if (CLICK_HOST.equals(host)) {
                         String path = uri.getPath();
-                        if (path.equals(DEEPLINK_PATH)) {
+                        if (DEEPLINK_PATH.equals(path)) {
                             String deepLinkUrl = uri.getQueryParameter("url");
                             if (!TextUtils.isEmpty(deepLinkUrl)) {
                                 Uri deepLinkUri = Uri.parse(deepLinkUrl);
@@ -1625,7 +1622,7 @@ public class PromotionDialog extends Dialog {
                 } else if (url.startsWith(COMMONWEBSHOP_SCHEME)) {
                     Uri uri = Uri.parse(url);
                     String host = uri.getHost();
-                    if (host.equals(CLICK_HOST)) {
+                    if (CLICK_HOST.equals(host)) {
                         purchase(uri);
                     }
                     result = true;
@@ -1649,7 +1646,11 @@ public class PromotionDialog extends Dialog {
                         } else {
                             String packageName = intent.getPackage();
                             if (!TextUtils.isEmpty(packageName)) {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                                try {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                                } catch (ActivityNotFoundException marketException) {
+                                    marketException.printStackTrace();
+                                }
                                 return true;
                             }
                         }
@@ -1723,6 +1724,7 @@ public class PromotionDialog extends Dialog {
                             ((WebView) currentView).loadUrl(requestUrl);
                         }
                     }
+                    result = true;
                 } else if (url.toLowerCase().contains("http://[selfLink]".toLowerCase())) {
                     Log.d(TAG, "CURRENT WINDOW");
 
@@ -1735,6 +1737,7 @@ public class PromotionDialog extends Dialog {
                             ((WebView) currentView).loadUrl(requestUrl);
                         }
                     }
+                    result = true;
                 } else if (url.contains("couponInput") || url.contains("couponinput")) {
                     String clipData = Utils.getClipData(activity);
                     Log.v("clipData", clipData);
@@ -2145,8 +2148,8 @@ public class PromotionDialog extends Dialog {
                                             }
                                             if (link.startsWith(PROMOTION_SCHEME)) {
                                                 Uri uri = Uri.parse(link);
-                                                if (uri.getHost().equals(CLICK_HOST)) {
-                                                    if (uri.getPath().equals(DEEPLINK_PATH)) {
+                                                if (CLICK_HOST.equals(uri.getHost())) {
+                                                    if (DEEPLINK_PATH.equals(uri.getPath())) {
                                                         String deepLinkUrl = uri.getQueryParameter("url");
                                                         if (!TextUtils.isEmpty(deepLinkUrl)) {
                                                             Uri deepLinkUri = Uri.parse(deepLinkUrl);
@@ -2158,7 +2161,7 @@ public class PromotionDialog extends Dialog {
                                                 }
                                             } else if (link.startsWith(COMMONWEBSHOP_SCHEME)) {
                                                 Uri uri = Uri.parse(link);
-                                                if (uri.getHost().equals(CLICK_HOST)) {
+                                                if (CLICK_HOST.equals(uri.getHost())) {
                                                     purchase(uri);
                                                 }
                                             }
@@ -2612,15 +2615,10 @@ public class PromotionDialog extends Dialog {
             for (int i = 0; i < imageResult.size(); i++) {
                 imageUrl = imageResult.get(i);
 
-                try {
-                    BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream(), null, bitmapOptions);
-                    imageHeapSizeSum += (bitmapOptions.outWidth * bitmapOptions.outHeight * 4) / (1024 * 1024);
-
-                } catch (MalformedURLException e) {
-                    exceptionFlag = true;
-                } catch (IOException e) {
-                    exceptionFlag = true;
-                }
+                // checkImageViewData found each image saved under its file name: no network on the UI thread.
+                String[] splitUrl = imageUrl.split("/");
+                BitmapFactory.decodeFile(activity.getFilesDir() + "/" + splitUrl[splitUrl.length - 1], bitmapOptions);
+                imageHeapSizeSum += (bitmapOptions.outWidth * bitmapOptions.outHeight * 4) / (1024 * 1024);
             }
 
             long currentHeapSize = Runtime.getRuntime().totalMemory() / (1024 * 1024);
@@ -3089,18 +3087,18 @@ public class PromotionDialog extends Dialog {
             Matcher matcher = protocolPattern.matcher(toLoadUrl);
 
             String protocol = null;
-            while (matcher.find()) {
+            if (matcher.find()) {
                 protocol = matcher.group();
             }
 
             if (!TextUtils.isEmpty(protocol)) {
                 if (protocol.equals("http")) {
                     if (!toLoadUrl.startsWith("http:")) {
-                        toLoadUrl = toLoadUrl.replace("http", "http:");
+                        toLoadUrl = toLoadUrl.replaceFirst("http", "http:");
                     }
                 } else if (protocol.equals("https")) {
                     if (!toLoadUrl.startsWith("https:")) {
-                        toLoadUrl = toLoadUrl.replace("https", "https:");
+                        toLoadUrl = toLoadUrl.replaceFirst("https", "https:");
                     }
                 }
             }
