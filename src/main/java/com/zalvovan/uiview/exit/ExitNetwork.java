@@ -3,6 +3,7 @@ package com.zalvovan.uiview.exit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.zalvovan.Configuration;
 import com.zalvovan.Log;
@@ -27,7 +28,8 @@ public class ExitNetwork {
 	}
 
 	/**
-	 * Query values are appended without URL encoding, so they must already be URL-safe.
+	 * The user ID is URL encoded; the other query values are appended as they are, so they must
+	 * already be URL-safe.
 	 */
 	public static void requestExitViewInfo(final Context context, String url, String userId, HttpAsyncTask.HttpAsyncTaskListener listener) {
 		Log.d(TAG, "Request popupInfo");
@@ -50,7 +52,7 @@ public class ExitNetwork {
 
 		// userId
 		requestURL.append('&');
-		requestURL.append("userId").append("=").append(userId);
+		requestURL.append("userId").append("=").append(Uri.encode(userId));
 
 		// platform
 		requestURL.append('&');

@@ -1713,9 +1713,9 @@ public class PromotionDialog extends Dialog {
                     String requestUrl = url.substring("http://[userIdLink]".length());
                     requestUrl = checkValidProtocol(requestUrl);
                     if (requestUrl.contains("?")) {
-                        requestUrl += "&userId=" + playerID;
+                        requestUrl += "&userId=" + Uri.encode(playerID);
                     } else {
-                        requestUrl += "?userId=" + playerID;
+                        requestUrl += "?userId=" + Uri.encode(playerID);
                     }
 
                     View currentView = getCurrentView();
@@ -2204,10 +2204,10 @@ public class PromotionDialog extends Dialog {
                                                     requestUrl = checkValidProtocol(requestUrl);
 
                                                     if (requestUrl.contains("?")) {
-                                                        requestUrl += "&userId=" + playerID;
+                                                        requestUrl += "&userId=" + Uri.encode(playerID);
                                                         linkWebView.loadUrl(requestUrl);
                                                     } else {
-                                                        requestUrl += "?userId=" + playerID;
+                                                        requestUrl += "?userId=" + Uri.encode(playerID);
                                                         linkWebView.loadUrl(requestUrl);
                                                     }
                                                 }// 현재 링크 처리

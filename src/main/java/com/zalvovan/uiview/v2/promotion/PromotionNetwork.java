@@ -1,6 +1,7 @@
 package com.zalvovan.uiview.v2.promotion;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zalvovan.Configuration;
 import com.zalvovan.Log;
@@ -24,23 +25,23 @@ public class PromotionNetwork {
     
     public static void appClick(String domain, AttributionData attributionData, HttpAsyncTask.HttpAsyncTaskListener listener){
 
-        // Values are appended without URL encoding; channelUserId is sent as both channelUserId
+        // String values are URL encoded before being appended; channelUserId is sent as both channelUserId
         // and userId.
         StringBuffer sb = new StringBuffer();
         sb.append(domain);
         sb.append(APP_CLICK);
         sb.append("?targetGameCode=");
-        sb.append(attributionData.gameCode);
+        sb.append(Uri.encode(attributionData.gameCode));
         sb.append("&adKey=");
         sb.append(attributionData.adKey);
         sb.append("&deviceKey=");
-        sb.append(attributionData.deviceKey);
+        sb.append(Uri.encode(attributionData.deviceKey));
         sb.append("&platformAdId=");
-        sb.append(attributionData.platformAdId);
+        sb.append(Uri.encode(attributionData.platformAdId));
         sb.append("&channelUserId=");
-        sb.append(attributionData.channelUserId);
+        sb.append(Uri.encode(attributionData.channelUserId));
         sb.append("&userId=");
-        sb.append(attributionData.channelUserId);
+        sb.append(Uri.encode(attributionData.channelUserId));
         
         HttpAsyncTask nmConnector = new HttpAsyncTask(sb.toString(), "GET");
     	nmConnector.execute(listener);
@@ -63,7 +64,7 @@ public class PromotionNetwork {
         sb.append("&market=");
         sb.append(Configuration.getMarket());
         sb.append("&userId=");
-        sb.append(playerId);
+        sb.append(Uri.encode(playerId));
         sb.append("&platform=NMP");
         
         HttpAsyncTask nmConnector = new HttpAsyncTask(sb.toString(), "GET");
