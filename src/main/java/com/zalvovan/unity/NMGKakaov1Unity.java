@@ -198,10 +198,14 @@ public class NMGKakaov1Unity {
         Bitmap image = null;
         try {
             // If the path is unreadable, image stays null and the send goes ahead without an
-            // image. The streams are never closed.
+            // image. The file stream is closed after decoding.
             FileInputStream fis = new FileInputStream(filepath);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            image = BitmapFactory.decodeStream(bis);
+            try {
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                image = BitmapFactory.decodeStream(bis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,8 +246,12 @@ public class NMGKakaov1Unity {
         Bitmap image = null;
         try {
             FileInputStream fis = new FileInputStream(filepath);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            image = BitmapFactory.decodeStream(bis);
+            try {
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                image = BitmapFactory.decodeStream(bis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
