@@ -385,7 +385,7 @@ public class Session {
             @Override
             public void onChannelSignIn(com.zalvovan.Result result, String channelName) {
                 if (listener != null)
-                    listener.onChannelSignIn(new Result(result), Channel.valueOf(channelName));
+                    listener.onChannelSignIn(new Result(result), channelName == null ? null : Channel.valueOf(channelName));
             }
         });
     }

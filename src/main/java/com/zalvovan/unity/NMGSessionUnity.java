@@ -65,9 +65,10 @@ public class NMGSessionUnity {
                 public void onChannelSignIn(Result result, String channel) {
                     NMGMessage message = new NMGMessage(handlerNum, result);
                     // The SDK reports the channel by name, but Unity works with numeric codes, so
-                    // the name is converted here. This throws if the channel is unknown or its
-                    // code is not numeric.
-                    message.put("channelCode", NMGSessionUnity.getChannelCode(channel));
+                    // the name is converted here. A missing or unregistered channel sends no
+                    // code; this throws if the channel's code is not numeric.
+                    if ( channel != null && ChannelManager.getInstance().getChannel(channel) != null )
+                        message.put("channelCode", NMGSessionUnity.getChannelCode(channel));
                     NMGUnityPlayer.sendMessage(message);
                 }
             });
