@@ -322,9 +322,11 @@ public class FacebookImpl implements IChannel {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 resultDomain = new Result(196613, e.getMessage() + " (mobileauth/v2/players/{playerID}/channels/{channels})");
-                                // logger is only set by initLogger, so this line throws
-                                // NullPointerException if initLogger was never called.
-                                logger.logNetworkCheck(LogLevel.Warning, "[setChannel] - " + resultDomain, FacebookUnityLogger.WARNING_JSON_PARSING);
+                                // logger is only set by initLogger, so logging is skipped
+                                // if initLogger was never called.
+                                if (logger != null) {
+                                    logger.logNetworkCheck(LogLevel.Warning, "[setChannel] - " + resultDomain, FacebookUnityLogger.WARNING_JSON_PARSING);
+                                }
                             }
                         } else {
                             // For 65538 failures a body errorCode takes priority. If there is
@@ -416,7 +418,9 @@ public class FacebookImpl implements IChannel {
                                 players = resultData.getJSONArray("players");
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                logger.logNetworkCheck(LogLevel.Warning, "[requestProfiles] - " + e.getMessage(), FacebookUnityLogger.WARNING_JSON_PARSING);
+                                if (logger != null) {
+                                    logger.logNetworkCheck(LogLevel.Warning, "[requestProfiles] - " + e.getMessage(), FacebookUnityLogger.WARNING_JSON_PARSING);
+                                }
                                 if(0!= handlerNum) {
                                     Result logResult = new Result(196613, "No players data");
                                     NMGMessage msg = new NMGMessage(handlerNum, logResult);
