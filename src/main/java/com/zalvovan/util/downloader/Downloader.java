@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class Downloader {
 
         // Polls every tracked download once to refresh listeners after returning to the
         // foreground.
-        for (Long downloadId : this.downloadIds.keySet()) {
+        for (Long downloadId : new ArrayList<Long>(this.downloadIds.keySet())) {
             this.checkDownload(activity, downloadId);
         }
     }
@@ -135,7 +136,7 @@ public class Downloader {
         final long downloadId = this.downloadManager.enqueue(request);
         downloadIds.put(downloadId, downloadId);
 
-        // Loops until checkDownload reports success, sleeping checkTerm between polls. An
+        // Loops until checkDownload reports success or failure, sleeping checkTerm between polls. An
         // interrupt is logged and does not end the loop.
         new Thread(new Runnable() {
             @Override
@@ -164,14 +165,16 @@ public class Downloader {
     public void cancelDownload(long downloadId) {
         this.downloadManager.remove(downloadId);
         this.downloadIds.remove(downloadId);
-        this.totalDownloadedBytes.remove(downloadId);
-        this.totalAllBytes.remove(downloadId);
+        synchronized (this) {
+            this.totalDownloadedBytes.remove(downloadId);
+            this.totalAllBytes.remove(downloadId);
+        }
     }
 
     /**
      * Called from the polling thread, or from onResume on the caller's thread. Returns true for
-     * STATUS_SUCCESSFUL, and for a download that is gone (cancelled), which ends its polling.
-     * Failure is reported on the calling thread; other outcomes are posted to the UI thread.
+     * STATUS_SUCCESSFUL, STATUS_FAILED, and for a download that is gone (cancelled), which ends its
+     * polling. All outcomes are posted to the UI thread.
      */
     private boolean checkDownload(final Activity activity, final long id) {
         DownloadManager.Query query = new DownloadManager.Query();
@@ -179,6 +182,7 @@ public class Downloader {
 
         Cursor cursor = this.downloadManager.query(query);
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
         final long bytesDownloaded = cursor
@@ -189,11 +193,20 @@ public class Downloader {
                 .getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
         final int status = cursor
                 .getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        cursor.close();
 
         final boolean isDownloaded;
         if (status == DownloadManager.STATUS_FAILED) {
-            isDownloaded = false;
-            this.listener.onDownloadFailed(id, title);
+            isDownloaded = true;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (foreground) {
+                        downloadIds.remove(id);
+                    }
+                    listener.onDownloadFailed(id, title);
+                }
+            });
         } else {
             isDownloaded = (status == DownloadManager.STATUS_SUCCESSFUL);
             final boolean downloadedUsingInThread = isDownloaded;
@@ -215,21 +228,28 @@ public class Downloader {
             });
         }
 
-        // Records this download's counts before summing, so the aggregate includes the current
-        // poll.
-        this.totalDownloadedBytes.put(id, bytesDownloaded);
-        this.totalAllBytes.put(id, bytesTotal);
-
-        // Sums across all downloads since the last clear, e.g. 40 of 100 plus 10 of 50 gives 50 of
-        // 150.
         long totalDownloadedBytes = 0;
-        for (Long value : this.totalDownloadedBytes.values()) {
-            totalDownloadedBytes += value;
-        }
-
         long totalAllBytes = 0;
-        for (Long value : this.totalAllBytes.values()) {
-            totalAllBytes += value;
+        synchronized (this) {
+            // Records this download's counts before summing, so the aggregate includes the current
+            // poll.
+            if (status == DownloadManager.STATUS_FAILED) {
+                this.totalDownloadedBytes.remove(id);
+                this.totalAllBytes.remove(id);
+            } else {
+                this.totalDownloadedBytes.put(id, bytesDownloaded);
+                this.totalAllBytes.put(id, bytesTotal);
+            }
+
+            // Sums across all downloads since the last clear, e.g. 40 of 100 plus 10 of 50 gives 50 of
+            // 150.
+            for (Long value : this.totalDownloadedBytes.values()) {
+                totalDownloadedBytes += value;
+            }
+
+            for (Long value : this.totalAllBytes.values()) {
+                totalAllBytes += value;
+            }
         }
 
         final long ttd = totalDownloadedBytes;
@@ -243,8 +263,10 @@ public class Downloader {
                 // for the next batch.
                 if (ttd == tad) {
                     if (foreground) {
-                        Downloader.this.totalDownloadedBytes.clear();
-                        Downloader.this.totalAllBytes.clear();
+                        synchronized (Downloader.this) {
+                            Downloader.this.totalDownloadedBytes.clear();
+                            Downloader.this.totalAllBytes.clear();
+                        }
                     }
                     Downloader.this.listener.onAllDownloaded();
                 }

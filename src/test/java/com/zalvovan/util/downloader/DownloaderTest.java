@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.SdkTestSupport;
@@ -45,8 +46,12 @@ public class DownloaderTest {
     public void tearDown() {
         // Each download's polling thread ends once its download has completed or is gone: none may
         // send to the next test's game object.
-        SdkTestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(Downloader.class.getName() + "$")));
+        SdkTestSupport.await(DownloaderTest::pollingEnded);
+    }
+
+    private static boolean pollingEnded() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(Downloader.class.getName() + "$"));
     }
 
     /**
@@ -84,6 +89,8 @@ public class DownloaderTest {
         long id = unity.addDownload("http://127.0.0.1/pack2.zip", "pack2", "");
         shadowOf(manager.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
         waitFor("OnDownloadFailed:" + id + "|pack2", "OnAllDownloading:0|0", "OnAllDownloaded:");
+        // the failure ends its polling, with no cancel
+        SdkTestSupport.await(DownloaderTest::pollingEnded);
         unity.cancelDownload(id);
         assertEquals(0, manager.getRequestCount());
         // the cancelled download is not polled again when the game comes back
@@ -102,5 +109,23 @@ public class DownloaderTest {
         shadowOf(manager.getRequest(kept)).setBytesSoFar(300);
         shadowOf(manager.getRequest(kept)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor("OnDownloaded:" + kept + "|small", "OnAllDownloading:300|300", "OnAllDownloaded:");
+    }
+
+    @Test
+    public void downloadsThatEndWhileInTheBackgroundAreReportedOnResume() throws Exception {
+        long first = unity.addDownload("http://127.0.0.1/a.zip", "a", "");
+        long second = unity.addDownload("http://127.0.0.1/b.zip", "b", "");
+        unity.onPause();
+        shadowOf(manager.getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(manager.getRequest(second)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        SdkTestSupport.await(DownloaderTest::pollingEnded);
+        shadowOf(Looper.getMainLooper()).idle();
+        UnityPlayer.messages.clear();
+        unity.onResume();
+        List<String> sent = new ArrayList<String>();
+        for (String[] m : UnityPlayer.messages)
+            sent.add(m[1] + ":" + m[2]);
+        assertTrue(sent.contains("OnDownloaded:" + first + "|a"));
+        assertTrue(sent.contains("OnDownloaded:" + second + "|b"));
     }
 }
