@@ -89,7 +89,7 @@ public class Cipher
 	    	try {
 				result = SimpleCrypto.encrypt(cleartext, option);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("AES encryption failed", e);
 			}
 	    }
         
@@ -124,7 +124,7 @@ public class Cipher
 	    	try {
 				result = SimpleCrypto.decrypt(encryptedText, option);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("AES decryption failed", e);
 			}
 	    }
         

@@ -4,6 +4,7 @@ import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -114,7 +115,14 @@ public class SessionTest {
         String encrypted = session.getCipherData(CipherType.AES_128_CBC).encrypt("secret");
         session.resetSession();
         SdkTestSupport.signIn(com.zalvovan.Session.getInstance());
-        assertNotEquals("secret", session.getCipherData(CipherType.AES_128_CBC).decrypt(encrypted));
+        Cipher other = session.getCipherData(CipherType.AES_128_CBC);
+        try {
+            assertNotEquals("secret", other.decrypt(encrypted));
+        } catch (IllegalStateException failed) {
+            // the usual case: the padding does not fit, and the failure is signalled
+        }
+        // Cut ciphertext fails with any key, rather than giving null as if it were read.
+        assertThrows(IllegalStateException.class, () -> other.decrypt(encrypted.substring(2)));
     }
 
     @Test
