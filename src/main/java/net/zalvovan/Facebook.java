@@ -351,6 +351,8 @@ public class Facebook {
 		 */
 		public void setFacebookID(String facebookID) {
 			this.facebookID = facebookID;
+			this.profileImageURL = null;
+			this.profileThumbnailImageURL = null;
 		}
 
 		/**
@@ -379,8 +381,8 @@ public class Facebook {
 		 * Facebook 프로파일의 이미지 URL을 리턴한다.
 		 */
 		public String getProfileImageURL() {
-			// The URL is built once and cached. A later setFacebookID does not refresh it, so set
-			// the ID before the first call.
+			// The URL is built once and cached. A later setFacebookID clears the cache, so the URL
+			// is built again from the new ID.
 			if(profileImageURL == null) {
 				profileImageURL = String.format(facebookPictureUrl, facebookID, LARGE);
 			}
@@ -391,7 +393,7 @@ public class Facebook {
 		 * Facebook 프로파일의 이미지 URL(Thumbnail)을 리턴한다.
 		 */
 		public String getProfileThumbnailImageURL() {
-			// This is cached the same way as getProfileImageURL and goes stale after
+			// This is cached the same way as getProfileImageURL and is cleared by
 			// setFacebookID.
 			if(profileThumbnailImageURL == null) {
 				profileThumbnailImageURL = String.format(facebookPictureUrl, facebookID, SMALL);
@@ -416,8 +418,8 @@ public class Facebook {
 			strBuf.append(",name=");
 			strBuf.append(name);
 			strBuf.append(",profileImageURL=");
-			// Calling the getters here fills the URL caches as a side effect, so toString before
-			// setFacebookID freezes the URLs built from the old ID.
+			// Calling the getters here fills the URL caches as a side effect; a later
+			// setFacebookID clears them again.
 			strBuf.append(getProfileImageURL());
 			strBuf.append(",profileThumbnailImageURL=");
 			strBuf.append(getProfileThumbnailImageURL());
