@@ -91,9 +91,8 @@ class AnrComponent extends CrashComponent {
 
                     Thread thread = entry.getKey();
                     sb.append("Thread " + count++ + ":\n" + "Thread Name : " + thread.getName() + " / " + "Thread state : " + thread.getState().name() + "\n");
-                    // Reads a fresh stack from the live thread, not the captured entry, so it may
-                    // differ from the moment of the ANR.
-                    for (StackTraceElement stackElement : thread.getStackTrace()) {
+                    // Reads the stack captured in the dump at the moment of the ANR.
+                    for (StackTraceElement stackElement : entry.getValue()) {
                         sb.append(stackElement.toString() + "\n");
                     }
 
