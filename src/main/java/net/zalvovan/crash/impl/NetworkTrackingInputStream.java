@@ -96,15 +96,15 @@ class NetworkTrackingInputStream extends InputStream {
 						this.transaction.addBytesReceived(result);
 
 					if (!this.transaction.isHeaderComplete()) {
-						// Decodes the whole buffer, not just the bytes read, so stale data past
-						// result can be parsed.
-						String parseString = new String(b);
+						// Decodes only the bytes read, so data past result in the buffer
+						// is not parsed.
+						String parseString = new String(b, 0, Math.max(result, 0));
 						parseHeaders(parseString);
 						onBodyData(parseString);
 					}
 
 					if (this.transaction.isChunked())
-						onBodyData(new String(b));
+						onBodyData(new String(b, 0, Math.max(result, 0)));
 				}
 			}
 
@@ -125,8 +125,8 @@ class NetworkTrackingInputStream extends InputStream {
 
 			if (this.transaction != null) {
 				if (this.transaction.getBytesReceived() == 0L) {
-					int max = buffer.length >= 8 ? 8 : buffer.length;
-					String firstByteString = new String(buffer, 0, max);
+					int max = length >= 8 ? 8 : length;
+					String firstByteString = new String(buffer, offset, max);
 					checkHttpStatusLine(new String(firstByteString));
 				}
 
@@ -136,13 +136,13 @@ class NetworkTrackingInputStream extends InputStream {
 						this.transaction.addBytesReceived(result);
 
 					if (!this.transaction.isHeaderComplete()) {
-						String parseString = new String(buffer);
+						String parseString = new String(buffer, offset, Math.max(result, 0));
 						parseHeaders(parseString);
 						onBodyData(parseString);
 					}
 
 					if (this.transaction.isChunked())
-						onBodyData(new String(buffer));
+						onBodyData(new String(buffer, offset, Math.max(result, 0)));
 				}
 			}
 
@@ -162,8 +162,8 @@ class NetworkTrackingInputStream extends InputStream {
 
 			if (this.transaction != null) {
 				this.transaction.updateTimestamp(CrashUtils.FileUtils.getTimestamp(false));
-				if (result >= 0)
-					this.transaction.addBytesReceived(result);
+				if (result >= 0 && !this.transaction.isChunked())
+					this.transaction.addBytesReceived(1);
 
 				if (!this.transaction.isHeaderComplete()) {
 					// Stores the byte value read, not a position; later used as a body offset.
@@ -173,9 +173,9 @@ class NetworkTrackingInputStream extends InputStream {
 				}
 
 				if (this.transaction.isChunked()) {
-					// Chunked reads add the byte a second time after the add above.
+					// Chunked reads add the byte here instead of above.
 					if (result >= 0)
-						this.transaction.addBytesReceived(result);
+						this.transaction.addBytesReceived(1);
 					onBodyData("");
 				}
 			}
@@ -220,7 +220,7 @@ class NetworkTrackingInputStream extends InputStream {
 		// A non-HTTP start stops tracking for this stream and drops the thread's transaction.
 		if (!TextUtils.isEmpty(string) && !string.startsWith("HTTP/")) {
 			this.transaction = null;
-			TransactionManager.getInstance().removeTransaction(Thread.currentThread().getId());
+			TransactionManager.getInstance().removeTransaction(this.threadId);
 		}
 	}
 
