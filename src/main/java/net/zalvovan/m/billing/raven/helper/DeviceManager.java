@@ -223,7 +223,7 @@ public class DeviceManager
 				TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceUDID = telManager.getDeviceId();
 				firmwareVersion = telManager.getDeviceSoftwareVersion();
-				simOperatorName = telManager.getSimOperator();
+				simOperatorName = telManager.getSimOperatorName();
 				networkOperatorName = telManager.getNetworkOperatorName();
 				simContryIso = telManager.getSimCountryIso();
 				networkContryIso = telManager.getNetworkCountryIso();
