@@ -35,16 +35,16 @@ public class GameGuideDeepLinkManager {
 		return uri;
 	}
 
-	public static Uri getPurchaseUri(String itemCode, String eventCode) {
+	public static Uri getPurchaseUri(String trackingId, String productCode) {
 		Uri.Builder builder = new Uri.Builder();
 
 		builder.scheme(getIAPScheme());
 		builder.authority("purchase");
 		builder.appendQueryParameter("storeType", ConfigurationImpl.getInstance().getMarket());
 		builder.appendQueryParameter("gameCode", ConfigurationImpl.getInstance().getGameCode());
-		builder.appendQueryParameter("productCode", eventCode);
+		builder.appendQueryParameter("productCode", productCode);
 		builder.appendQueryParameter("playerId", SessionImpl.getInstance().getPlayerID());
-		builder.appendQueryParameter("trackingId", itemCode);
+		builder.appendQueryParameter("trackingId", trackingId);
 		builder.appendQueryParameter("pMode", "WV");
 		// The purchase page is expected to call back on this authority/path, matching
 		// getRewardedUri under the game scheme.
