@@ -466,14 +466,14 @@ public class CustomShopDialog extends ZalvovanDialog {
         this.displayProductCode = displayProductCode;
     }
 
-    public void purchaseResult(String productCode) {
+    public void purchaseResult(String resultCode) {
         if (webView == null) {
             return;
         }
 
-        // The product code goes inside a single-quoted JS string, so it must be escaped to keep
+        // The result code goes inside a single-quoted JS string, so it must be escaped to keep
         // quotes or newlines from breaking the call.
-        webView.loadUrl("javascript:purchaseResult('" + WebViewSessionStorage.escapeJs(productCode) + "')");
+        webView.loadUrl("javascript:purchaseResult('" + WebViewSessionStorage.escapeJs(resultCode) + "')");
     }
 
 }
