@@ -62,11 +62,11 @@ public class EventCalendar implements IUIView {
     }
 
     /**
-     * Stores x in the static EVENT_CALENDAR id; y is ignored.
+     * Stores location in the static EVENT_CALENDAR id; extra is ignored.
      */
     @Override
-    public void setLocation(int x, int y) {
-        EVENT_CALENDAR = x;
+    public void setLocation(int location, int extra) {
+        EVENT_CALENDAR = location;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class EventCalendar implements IUIView {
 
         return false;
     }
-    private void showEventCalendar(final Activity activity, int x, UIView.UIViewListener uvListener) {
+    private void showEventCalendar(final Activity activity, int location, UIView.UIViewListener uvListener) {
         if (null == activity) {
             Log.e(TAG, "Activity is null");
 
