@@ -58,8 +58,8 @@ public class CustomShop implements IUIView, IDeepLink {
     }
 
     @Override
-    public void setLocation(int gravity, int marginDP) {
-        CUSTOM_SHOP = gravity;
+    public void setLocation(int location, int extra) {
+        CUSTOM_SHOP = location;
     }
 
     @Override
