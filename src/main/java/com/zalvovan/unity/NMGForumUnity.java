@@ -69,11 +69,11 @@ public class NMGForumUnity {
     } else {
       ForumGuild.createGuildArticle(guildId, parameter, new ForumGuild.CreateArticleListener() {
         @Override
-        public void onReceived(Result result, long l, long l1) {
+        public void onReceived(Result result, long articleId, long bbsId) {
           NMGMessage message = new NMGMessage(handlerNum, result);
           // The listener's two longs are forwarded in order as "articleId" and then "bbsId".
-          message.put("articleId", l);
-          message.put("bbsId", l1);
+          message.put("articleId", articleId);
+          message.put("bbsId", bbsId);
           NMGUnityPlayer.sendMessage(message);
         }
       });
