@@ -143,7 +143,7 @@ public class EventCalendar implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int i) {
+    public void onUpdatedSession(int updateType) {
 
     }
 
