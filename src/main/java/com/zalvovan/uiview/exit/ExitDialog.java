@@ -88,8 +88,8 @@ public class ExitDialog extends ZalvovanDialog {
 	}
 
 	private void adjustImageViewHeight(Context context, float screenWidth, float screenHeight) {
-		View leftBlankView = (View) this.findViewById(Utils.getResourceId(context, "id", "marblepop_exitview_left_blank"));
-		View rightBlankView = (View) this.findViewById(Utils.getResourceId(context, "id", "marblepop_exitview_right_blank"));
+		View leftBlankView = this.findViewById(Utils.getResourceId(context, "id", "marblepop_exitview_left_blank"));
+		View rightBlankView = this.findViewById(Utils.getResourceId(context, "id", "marblepop_exitview_right_blank"));
 		LinearLayout mainView = (LinearLayout) this.findViewById(Utils.getResourceId(context, "id", "marblepop_exitview_mainview"));
 		LinearLayout.LayoutParams leftBlankParams = (LinearLayout.LayoutParams)leftBlankView.getLayoutParams();
 		LinearLayout.LayoutParams rightBlankParams = (LinearLayout.LayoutParams)rightBlankView.getLayoutParams();

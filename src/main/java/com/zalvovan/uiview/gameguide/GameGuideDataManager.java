@@ -135,7 +135,7 @@ public class GameGuideDataManager {
 		
 
 	public static long getGameGuideVersion() {
-		long version = (long)preferences.getLong(KEY_GAMEGUIDE_VERSION, 0);
+		long version = preferences.getLong(KEY_GAMEGUIDE_VERSION, 0);
 		Log.d(TAG, "gameGuide Version: " + version);
 
 		return version;

@@ -237,8 +237,8 @@ public class AskReviewDialog extends ZalvovanDialog {
      * image then gets a height of 400.
      */
     private void adjustImageViewHeight(final Context context) {
-        View viewleft = (View)findViewById(Utils.getResourceId(context, "id", "customersupport_ask_review_left_blank"));
-        View viewRight = (View)findViewById(Utils.getResourceId(context, "id", "marblepop_exitview_right_blank"));
+        View viewleft = findViewById(Utils.getResourceId(context, "id", "customersupport_ask_review_left_blank"));
+        View viewRight = findViewById(Utils.getResourceId(context, "id", "marblepop_exitview_right_blank"));
         float leftWeight = ((LinearLayout.LayoutParams)viewleft.getLayoutParams()).weight;
         float rightWeight = ((LinearLayout.LayoutParams)viewRight.getLayoutParams()).weight;
 

@@ -118,7 +118,7 @@ public class SelfCertificationDialog extends ZalvovanDialog {
 	}
 
 	private void initErrorView() {
-		errorView = (View)findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_error_layout"));
+		errorView = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_view_error_layout"));
 
 		if (errorView == null) {
 			Log.w(TAG, "nm_zalvovan_pc_view_error_layout is not found. nm_zalvovan_pc_view.xml is modified?");
@@ -126,7 +126,7 @@ public class SelfCertificationDialog extends ZalvovanDialog {
 	}
 
     private void initStrokeView() {
-        strokeView = (View)findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_stroke_view"));
+        strokeView = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_zalvovan_pc_stroke_view"));
 
         if (strokeView == null) {
             Log.w(TAG, "nm_zalvovan_pc_stroke_view is not found. nm_zalvovan_pc_view.xml is modified?");

@@ -43,7 +43,7 @@ public class SmsReceiver extends BroadcastReceiver
 			
 			if( null != bundle )
 			{
-				Object pdusObj[] = (Object[])(Object[])bundle.get("pdus");
+				Object pdusObj[] = (Object[])bundle.get("pdus");
 				if( null != pdusObj )
 				{
 					// One broadcast can carry several PDUs; each is handled as a separate message,
@@ -51,7 +51,7 @@ public class SmsReceiver extends BroadcastReceiver
 					SmsMessage smsMessages[] = new SmsMessage[pdusObj.length];
 					for(int i=0; i<pdusObj.length; i++)
 					{
-						smsMessages[i] = SmsMessage.createFromPdu((byte[])(byte[])pdusObj[i]);
+						smsMessages[i] = SmsMessage.createFromPdu((byte[])pdusObj[i]);
 						Log.e(TAG, "NEW SMS " + i + "th");
 						Log.e(TAG, "DisplayOriginatingAddress : " + smsMessages[i].getDisplayOriginatingAddress());
 						Log.e(TAG, "DisplayMessageBody : " + smsMessages[i].getDisplayMessageBody());
