@@ -1020,14 +1020,12 @@ public class EventCalendarDialog extends ZalvovanDialog {
 			// if file is exist
 			Context context = activity.getApplicationContext();
 			File file = new File(context.getFilesDir(), filename);
-			boolean bRet = file.exists();
-			return bRet;
+			return file.exists();
 		}
 
 		private Bitmap getImage(String str) {
 			String filePath = activity.getApplicationContext().getFilesDir() + "/" + str;
-			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-			return bitmap;
+			return BitmapFactory.decodeFile(filePath);
 		}
 
 		// saving (network image)
