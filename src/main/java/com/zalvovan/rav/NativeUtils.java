@@ -693,8 +693,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			}
 		}
 
-		String retVal = versions.toString();
-		return retVal;
+		return versions.toString();
 	}
 
 	public void showExitDialog() {
