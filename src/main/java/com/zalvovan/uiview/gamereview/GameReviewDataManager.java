@@ -50,8 +50,7 @@ public class GameReviewDataManager {
 
         createPreference(context);
 
-        final int value = preferences.getInt(REVIEW_STATUS + "." + Configuration.getZone() + "." + pinId, 0);
-        return value;
+        return preferences.getInt(REVIEW_STATUS + "." + Configuration.getZone() + "." + pinId, 0);
     }
 
     public static void saveReviewCount(Context context, String pinId, int value) {
@@ -71,8 +70,7 @@ public class GameReviewDataManager {
 
         createPreference(context);
 
-        final int value = preferences.getInt(REVIEW_COUNT + "." + Configuration.getZone() + "." + pinId, 0);
-        return value;
+        return preferences.getInt(REVIEW_COUNT + "." + Configuration.getZone() + "." + pinId, 0);
     }
 
     public static void setVersion(Context context, String version) {
