@@ -337,9 +337,7 @@ public class Session {
      * Only forwards to the underlying createSession. getInstance() returns null until it succeeds.
      */
     public static boolean createSession(Activity activity) {
-        boolean result = com.zalvovan.Session.createSession(activity);
-
-        return result;
+        return com.zalvovan.Session.createSession(activity);
     }
 
     /**
@@ -561,16 +559,12 @@ public class Session {
      */
     public String getPlayerID() {
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String playerID = session.getPlayerID();
-
-        return playerID;
+        return session.getPlayerID();
     }
 
     public String getGameToken() {
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String gameToken = session.getGameToken();
-
-        return gameToken;
+        return session.getGameToken();
     }
 
     public Cipher getCipherData(CipherType cipherType) {
@@ -594,9 +588,7 @@ public class Session {
             return null;
 
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String channelID = session.getChannelID(channel.getValue());
-
-        return channelID;
+        return session.getChannelID(channel.getValue());
     }
 
     /**
@@ -607,30 +599,22 @@ public class Session {
 
     public String getRegion() {
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String region = session.getRegion();
-
-        return region;
+        return session.getRegion();
     }
 
     public String getCountryCode() {
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String countryCode = session.getCountryCode();
-
-        return countryCode;
+        return session.getCountryCode();
     }
 
     public String getJoinedCountryCode() {
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String joinedCountryCode = session.getJoinedCountryCode();
-
-        return joinedCountryCode;
+        return session.getJoinedCountryCode();
     }
 
     public String getIPAddress() {
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String ipAddress = session.getIPAddress();
-
-        return ipAddress;
+        return session.getIPAddress();
     }
 
     public void setWorld(String worldID) {
@@ -640,9 +624,7 @@ public class Session {
 
     public String getWorld() {
         com.zalvovan.Session session = com.zalvovan.Session.getInstance();
-        String worldID = session.getWorld();
-
-        return worldID;
+        return session.getWorld();
     }
 
     public void removeWorld() {
