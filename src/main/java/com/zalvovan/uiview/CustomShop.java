@@ -160,8 +160,8 @@ public class CustomShop implements IUIView, IDeepLink {
     		return;
     	}
     	
-    	String tempUrl = SessionImpl.getInstance().getUrl("customShopUrl");
-    	if (TextUtils.isEmpty(tempUrl)) {
+    	String customShopUrl = SessionImpl.getInstance().getUrl("customShopUrl");
+    	if (TextUtils.isEmpty(customShopUrl)) {
     		Log.e(TAG, "customShopUrl is null or empty ");
     		// callback
     		if (listener != null) {
@@ -174,8 +174,6 @@ public class CustomShop implements IUIView, IDeepLink {
     	CookieHelper.setZalvovanCookies(activity, SessionImpl.getInstance().getCommonCookies());
     	
     	uiViewListener = listener;
-    	
-    	final String customShopUrl = tempUrl;
     	
     	activity.runOnUiThread(new Runnable() {
     		
@@ -280,7 +278,6 @@ public class CustomShop implements IUIView, IDeepLink {
 	}
 
     private void showAlertDialog(String resultCode) {
-    	final String fResultCode = resultCode;
     	final Activity activity = ActivityManager.getInstance().getActivity();
     	if (activity == null) {
     		return;
@@ -290,7 +287,7 @@ public class CustomShop implements IUIView, IDeepLink {
 
         	@Override
         	public void run() {
-        		String msg = getPurchaseFailMessage(Integer.parseInt(fResultCode));
+        		String msg = getPurchaseFailMessage(Integer.parseInt(resultCode));
         		String okStr = activity.getString(Utils.getStringId(activity,"nm_uiview_ok"));
 
         		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
