@@ -208,7 +208,7 @@ public class CustomerSupport implements IUIView, IDeepLink {
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data) {
 		// Only results for this request code are forwarded; all others are ignored.
-		if (requestCode == 40828) {
+		if (requestCode == CustomerSupportDialog.UPLOAD_FILE_REQUEST_CODE) {
 			if (customerSupportDialog != null) {
 				customerSupportDialog.onActivityResult(requestCode, resultCode, data);
 			}
