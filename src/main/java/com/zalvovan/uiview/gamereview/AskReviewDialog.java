@@ -136,7 +136,7 @@ public class AskReviewDialog extends ZalvovanDialog {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(reviewInfo.marketUrl));
                     // The result comes back with request code 40407, the same code the opinion
                     // flow passes to GameReview.onActivityResult.
-                    activity.startActivityForResult(intent, 40407);
+                    activity.startActivityForResult(intent, GameReview.GAME_REVIEW_REQUEST_CODE);
                     // Set only when the intent actually started, so a failed attempt can be
                     // retried.
                     isUserClickMarket = true;
@@ -176,7 +176,7 @@ public class AskReviewDialog extends ZalvovanDialog {
                         if(reviewDialog.getIsSendReview()) {
                             isSendReview = true;
                             GameReviewLog.showGoodReviewViewSuccess();
-                            GameReview.getInstance().onActivityResult(40407, Activity.RESULT_CANCELED, null);
+                            GameReview.getInstance().onActivityResult(GameReview.GAME_REVIEW_REQUEST_CODE, Activity.RESULT_CANCELED, null);
                         } else {
                             // Closing the web dialog without sending also closes this dialog and
                             // marks it as closed by the user.
