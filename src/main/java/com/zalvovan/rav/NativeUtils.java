@@ -236,7 +236,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	 * without a callback. Older versions are left unchanged.
 	 */
 	private void hideNavigation(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			activity.getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -587,7 +587,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		Activity d_activity = getActivity();
 		Display display = d_activity.getWindowManager().getDefaultDisplay();
 		Point outPoint = new Point();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			boolean hasMenuKey = ViewConfiguration.get(d_activity).hasPermanentMenuKey();
 			boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 			// The extra scaling runs only on devices without a hardware menu or back key, where an
@@ -614,7 +614,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 				display.getSize(outPoint);
 				Log.i("Unity", "no softkey");
 			}
-		} else if (Build.VERSION.SDK_INT >= 13) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(outPoint);
 		} else {
 			outPoint.x = display.getWidth();
@@ -630,7 +630,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	public int getHeight() {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point outPoint = new Point();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(outPoint);
 		} else {
 			outPoint.x = display.getWidth();
