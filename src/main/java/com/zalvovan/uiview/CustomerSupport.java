@@ -627,7 +627,7 @@ public class CustomerSupport implements IUIView, IDeepLink {
 				Map<String, String> cookie = SessionImpl.getInstance().getCommonCookies();
 				CookieHelper.setZalvovanCookies(activity, cookie);
 
-				int theme = Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_NoActionBar : android.R.style.Theme_Translucent_NoTitleBar;
+				int theme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_NoActionBar : android.R.style.Theme_Translucent_NoTitleBar;
 
 				com.zalvovan.Log.d(TAG, "consultUrl : " + url);
 				customerSupportDialog = new CustomerSupportDialog(activity, theme, url, customerSupportViewConfiguration, UIViewListener);
