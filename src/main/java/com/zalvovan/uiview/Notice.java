@@ -833,7 +833,7 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
             public void run() {
                 int noticeTheme;
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     noticeTheme = android.R.style.Theme_Material_NoActionBar;
                 } else {
                     noticeTheme = android.R.style.Theme_Translucent_NoTitleBar;
