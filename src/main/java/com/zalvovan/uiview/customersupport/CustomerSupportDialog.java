@@ -149,7 +149,7 @@ public class CustomerSupportDialog extends Dialog
         this.configuration = configuration;
         this.uiViewListener = uiViewListener;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
             window.getDecorView().setSystemUiVisibility(systemUiVisibility);
         }
@@ -162,7 +162,7 @@ public class CustomerSupportDialog extends Dialog
     {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
              Window window = getWindow();
             if (window != null) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -180,7 +180,7 @@ public class CustomerSupportDialog extends Dialog
 
     public void onResume()
     {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -189,7 +189,7 @@ public class CustomerSupportDialog extends Dialog
 
     public void onPause()
     {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -205,7 +205,7 @@ public class CustomerSupportDialog extends Dialog
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (hasFocus) {
                 CustomerSupportViewConfiguration.ImmersiveMode useImmersiveSticky = (configuration == null)? CustomerSupportViewConfiguration.ImmersiveMode.NONE: configuration.getUseImmersiveSticky();
                 if (useImmersiveSticky == CustomerSupportViewConfiguration.ImmersiveMode.NONE) {
@@ -328,12 +328,12 @@ public class CustomerSupportDialog extends Dialog
         webSettings.setNeedInitialFocus(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setSaveFormData(false);
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setSupportMultipleWindows(true);
         }else{
             webSettings.setSupportMultipleWindows(false);
         }
-        if(Build.VERSION.SDK_INT > 14) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(100);
         }
 
@@ -1344,7 +1344,7 @@ public class CustomerSupportDialog extends Dialog
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     activity.startActivity(intent);
