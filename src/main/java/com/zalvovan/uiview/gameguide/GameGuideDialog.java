@@ -98,7 +98,7 @@ public class GameGuideDialog extends Dialog {
 
         // The activity's current system UI flags are saved here. When immersive mode is NONE,
         // onWindowFocusChanged restores them on the dialog window.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
         }
 
@@ -173,7 +173,7 @@ public class GameGuideDialog extends Dialog {
 
         // The flags are applied again each time focus returns, because showing other windows can
         // reset the system UI visibility.
-        if (Build.VERSION.SDK_INT >= 11 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && hasFocus) {
             GameGuideViewConfiguration.ImmersiveMode mode = configuration.getUseImmersiveSticky();
             if (mode == GameGuideViewConfiguration.ImmersiveMode.NONE) {
                 getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
@@ -736,7 +736,7 @@ public class GameGuideDialog extends Dialog {
         webView.getSettings().setDomStorageEnabled(true);
         // Multiple-window support is switched on only below API 21. It is what makes WebView call
         // onCreateWindow for window.open requests.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setSupportMultipleWindows(true);
         } else {
             webView.getSettings().setSupportMultipleWindows(false);
@@ -747,7 +747,7 @@ public class GameGuideDialog extends Dialog {
         webView.setWebViewClient(gameGuideWebViewClient);
         webView.setWebChromeClient(gameGuideWebChromeClient);
 
-        if (Build.VERSION.SDK_INT > 14 /*ICE_CREAM_SANDWICH*/) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Fixing text zoom at 100 percent keeps the page layout independent of the system font
             // size setting.
             webView.getSettings().setTextZoom(100);
