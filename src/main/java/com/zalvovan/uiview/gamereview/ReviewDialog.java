@@ -62,7 +62,7 @@ public class ReviewDialog extends ZalvovanDialog {
         webView.getSettings().setJavaScriptEnabled(true);
         // setTextZoom exists only on newer API levels. It pins the zoom at 100 so the page ignores
         // the system font scale.
-        if (Build.VERSION.SDK_INT > 14 )
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH )
         {
             webView.getSettings().setTextZoom(100);
         }
