@@ -161,7 +161,7 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
     private void initViews() {
         setContentView(Utils.getLayoutId(activity.getApplicationContext(), "nm_tos_cpp_email"));
         RoundLinearLayout main = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_tos_cpp_main"));
-        if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             main.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (webView != null) {
@@ -221,13 +221,13 @@ public class ChildrenPrivacyProtectionEmail extends Dialog {
     }
 
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 11 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
             webView.onResume();
         }
     }
 
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 11 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
             webView.onPause();
         }
     }
