@@ -125,7 +125,7 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 		// System UI visibility flags exist from API 11 on; they are captured here so
 		// onWindowFocusChanged can restore the activity's flags, such as immersive or fullscreen,
 		// onto the dialog window.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			this.systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
 		}
 	}
@@ -151,7 +151,7 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 		// Restored on every focus gain, because the dialog window does not inherit the activity's
 		// system UI flags.
 		if (hasFocus) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().getDecorView().setSystemUiVisibility(this.systemUiVisibility);
 			}
 		}
