@@ -186,7 +186,7 @@ public class CrashReportNDKSupport {
 
 
         String fileName;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // CopyOnWriteArrayList lets entries be removed while iterating over the snapshot.
             CopyOnWriteArrayList<String> supportedAbiList = new CopyOnWriteArrayList<>(new String[]{Build.CPU_ABI, Build.CPU_ABI2});
             for (String supportedAbi : supportedAbiList) {
