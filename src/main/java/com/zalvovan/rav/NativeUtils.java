@@ -213,7 +213,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	protected void onAfterWindowFocusChanged(Activity activity, boolean hasFocus) {
 		if (hasFocus) {
 			// 네비게이션 바 감추기
-			hideNavigation2(activity);
+			hideNavigationDelayed(activity);
 		}
 		Log.i("Unity", "NativeUtils.onAfterWindowFocusChanged End");
 	}
@@ -221,7 +221,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	protected void onBeforeKeyDown(Activity activity, int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
 			// 네비게이션 바 감추기
-			hideNavigation2(activity);
+			hideNavigationDelayed(activity);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class NativeUtils implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	 * volume key opens its overlay, before immersive mode is reapplied. handler is created in
 	 * onAfterCreate, so this must not be called before that.
 	 */
-	private void hideNavigation2(final Activity activity) {
+	private void hideNavigationDelayed(final Activity activity) {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
