@@ -49,13 +49,13 @@ public class NMGCouponUnity {
             useControllerBar = json.getBoolean("useControllerBar");
             // The controller bar settings are written into the object created above one at a time,
             // so a failure partway through leaves some of them set and the rest at their defaults.
-            JSONObject json2 = json.getJSONObject("controllerBarConfiguration");
+            JSONObject controllerBarJson = json.getJSONObject("controllerBarConfiguration");
             {
-                controllerBarConfiguration.setUseBack(json2.getBoolean("useBack"));
-                controllerBarConfiguration.setUseForward(json2.getBoolean("useForward"));
-                controllerBarConfiguration.setUseRefresh(json2.getBoolean("useRefresh"));
-                controllerBarConfiguration.setUseBrowser(json2.getBoolean("useBrowser"));
-                controllerBarConfiguration.setUseShare(json2.getBoolean("useShare"));
+                controllerBarConfiguration.setUseBack(controllerBarJson.getBoolean("useBack"));
+                controllerBarConfiguration.setUseForward(controllerBarJson.getBoolean("useForward"));
+                controllerBarConfiguration.setUseRefresh(controllerBarJson.getBoolean("useRefresh"));
+                controllerBarConfiguration.setUseBrowser(controllerBarJson.getBoolean("useBrowser"));
+                controllerBarConfiguration.setUseShare(controllerBarJson.getBoolean("useShare"));
             }
             useRotation = json.getBoolean("useRotation");
             useProgressBar = json.getBoolean("useProgressBar");
