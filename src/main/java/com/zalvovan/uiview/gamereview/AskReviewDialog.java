@@ -341,9 +341,9 @@ public class AskReviewDialog extends ZalvovanDialog {
         }
 
         //Put cookie
-        for (String s2 : cookies) {
+        for (String pair : cookies) {
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setCookie(url, s2);
+            cookieManager.setCookie(url, pair);
         }
 
         //Sync
