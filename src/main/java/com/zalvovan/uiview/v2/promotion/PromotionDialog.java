@@ -2584,7 +2584,6 @@ public class PromotionDialog extends Dialog {
 
     private boolean checkImageHeapData(String data) {
         boolean heapSizeCheckFlag = false;
-        boolean exceptionFlag = false;
 
         List<String> imageResult = new ArrayList<String>();
         List<String> linkResult = new ArrayList<String>();
@@ -2627,10 +2626,9 @@ public class PromotionDialog extends Dialog {
             Log.v(TAG, "currentHeapSize : " + currentHeapSize);
             Log.v(TAG, "maxHeapSize : " + maxHeapSize);
             Log.v(TAG, "imageHeapSizeSum : " + imageHeapSizeSum);
-            Log.v(TAG, "exceptionFlag : " + exceptionFlag);
 
-            // Heap Size Check && Not Exception
-            heapSizeCheckFlag = !(currentHeapSize + imageHeapSizeSum >= maxHeapSize) && true != exceptionFlag;
+            // Heap Size Check
+            heapSizeCheckFlag = !(currentHeapSize + imageHeapSizeSum >= maxHeapSize);
         }
 
         return heapSizeCheckFlag;
