@@ -150,14 +150,26 @@ public class GooglePlus {
             @Override
             public void onResult(Players.LoadPlayersResult connected) {
                 final List<GooglePlusProfile> appBuddies = profiles(connected);
+                if (!connected.getStatus().isSuccess()) {
+                    listener.onReceived(loadFailed(connected), new ArrayList<GooglePlusProfile>(), new ArrayList<GooglePlusProfile>());
+                    return;
+                }
                 Games.Players.loadInvitablePlayers(googleApiClient, INVITABLE_PAGE_SIZE, false).setResultCallback(new ResultCallback<Players.LoadPlayersResult>() {
                     @Override
                     public void onResult(Players.LoadPlayersResult invitable) {
-                        listener.onReceived(new Result(0, "Success"), appBuddies, profiles(invitable));
+                        List<GooglePlusProfile> buddies = profiles(invitable);
+                        if (!invitable.getStatus().isSuccess())
+                            listener.onReceived(loadFailed(invitable), new ArrayList<GooglePlusProfile>(), new ArrayList<GooglePlusProfile>());
+                        else
+                            listener.onReceived(new Result(0, "Success"), appBuddies, buddies);
                     }
                 });
             }
         });
+    }
+
+    private static Result loadFailed(Players.LoadPlayersResult result) {
+        return new Result(65538, "Loading players failed : " + result.getStatus());
     }
 
     private static List<GooglePlusProfile> profiles(Players.LoadPlayersResult result) {

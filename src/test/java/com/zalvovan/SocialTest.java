@@ -77,6 +77,12 @@ public class SocialTest {
         assertEquals(0, unityMessage(5).getJSONObject("result").getInt("code"));
         assertEquals(0, unityMessage(6).getJSONObject("result").getInt("code"));
         assertFalse(replaced.isConnected());
+
+        // A sign-in that ends while the friends load is told as a failure, not as no friends.
+        AtomicReference<net.zalvovan.Result> failed = new AtomicReference<net.zalvovan.Result>();
+        net.zalvovan.GooglePlus.requestFriends((r, app, others) -> failed.set(r));
+        GooglePlus.getGoogleAPIClient().disconnect();
+        assertEquals(65538, await(failed).getCode());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.util.Utils;
 
 import org.json.JSONObject;
 
@@ -31,25 +32,32 @@ public class FileUploader {
     private final Activity activity;
     private final WebView webView;
     private final int requestCode;
+    private final String pageUrl;
 
     private String uploadUrl;
     private String callback;
 
-    public FileUploader(Activity activity, WebView webView, int requestCode) {
+    /** pageUrl is the page that the view opened: only a page on its host may upload. */
+    public FileUploader(Activity activity, WebView webView, String pageUrl, int requestCode) {
         this.activity = activity;
         this.webView = webView;
+        this.pageUrl = pageUrl;
         this.requestCode = requestCode;
     }
 
     /** Called by the page, on the bridge's thread: picks an image to upload to uploadUrl. */
     @JavascriptInterface
-    public void uploadImage(String uploadUrl, String callback) {
+    public void uploadImage(final String uploadUrl, final String callback) {
         Log.d(TAG, "uploadImage : " + uploadUrl + ", callback : " + callback);
-        this.uploadUrl = uploadUrl;
-        this.callback = callback;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!Utils.isSameHost(webView.getUrl(), pageUrl)) {
+                    Log.w(TAG, "uploadImage not allowed on " + webView.getUrl());
+                    return;
+                }
+                FileUploader.this.uploadUrl = uploadUrl;
+                FileUploader.this.callback = callback;
                 openSelectImage();
             }
         });

@@ -3,6 +3,7 @@ package com.zalvovan.uiview;
 import static com.zalvovan.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,11 @@ public class CafeTest extends WebKitTestSupport {
         new FileOutputStream(image).close();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:attached(\"0\","));
+        // A page on another host that the player went on to can't upload.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) { }
+        shadowOf(webView).pushEntryToHistory("https://elsewhere.example/page");
+        uploader.uploadImage("https://elsewhere.example/upload", "stolen");
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
 
         click(dialog, "nm_cafe_view_close");
         assertFalse(dialog.isShowing());

@@ -75,6 +75,7 @@ public class CommonWebViewTest extends WebKitTestSupport {
         SdkTestSupport.signIn(activity);
         WebView webView = webView(showPage(new CommonWebViewConfiguration.Builder().build()), "nm_common_webview_webview");
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        String page = webView.getUrl();
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "nmRAVEN://nmwebview/show?url=nmRAVEN%3A%2F%2Fcoupon%2Fshow"));
         assertEquals("nmRAVEN://coupon/show", startedDeepLink());
@@ -90,7 +91,13 @@ public class CommonWebViewTest extends WebKitTestSupport {
         assertTrue(client.shouldOverrideUrlLoading(webView, "nmRAVEN://nmwebview/reward?callback=rewarded"));
         assertEquals("javascript:rewarded()", shadowOf(webView).getLastLoadedUrl());
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("code", "it's"));
+        // A device's web view stays on its page after a javascript: load; the host's takes that URL.
+        shadowOf(webView).pushEntryToHistory(page);
         assertTrue(client.shouldOverrideUrlLoading(webView, "nmRAVEN://nmwebview/paste?callback=pasted"));
+        assertEquals("javascript:pasted('it\\'s')", shadowOf(webView).getLastLoadedUrl());
+        // A page on another host that the player went on to gets no clipboard.
+        shadowOf(webView).pushEntryToHistory("https://elsewhere.example/page");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "nmRAVEN://nmwebview/paste?callback=stolen"));
         assertEquals("javascript:pasted('it\\'s')", shadowOf(webView).getLastLoadedUrl());
         assertEquals(Arrays.asList("opened", "rewarded"), events);
 

@@ -98,6 +98,7 @@ public class CustomerSupportTest extends WebKitTestSupport {
         SdkTestSupport.signIn(activity);
         WebView webView = webView(show(CustomerSupport.INQUIRY), "nm_customersupport_webview");
         FileUploader uploader = (FileUploader) shadowOf(webView).getJavascriptInterface("ZalvovanS");
+        String page = webView.getUrl();
 
         uploader.uploadImage(SdkTestSupport.server().getUrl() + "/upload", "attached");
         SdkTestSupport.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -112,6 +113,8 @@ public class CustomerSupportTest extends WebKitTestSupport {
         String answer = shadowOf(webView).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:attached(\"0\",") && answer.contains("\\\"fileName\\\":\\\"shot.png\\\"") && answer.contains("\\\"size\\\":5"));
 
+        // A device's web view stays on its page after a javascript: load; the host's takes that URL.
+        shadowOf(webView).pushEntryToHistory(page);
         uploader.uploadImage(SdkTestSupport.server().getUrl() + "/upload", "attached");
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

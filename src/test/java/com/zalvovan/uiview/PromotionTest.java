@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import gameserver.PromotionRoutes;
 
@@ -62,6 +63,17 @@ public class PromotionTest extends KitTestSupport {
         await(() -> PromotionRoutes.clicks.size() == 1);
         JSONObject click = PromotionRoutes.clicks.get(0);
         assertEquals("OTHERGAME 7 " + session.getPlayerID(), click.get("targetGameCode") + " " + click.get("adKey") + " " + click.get("userId"));
+        // The game may send the shown popup's close log itself.
+        Promotion.getInstance().sendClosePromotionViewLog(seq);
+        await(() -> {
+            List<JSONObject> logs = SdkTestSupport.server().logs;
+            for (int i = 0; i < logs.size(); i++) {
+                JSONObject data = logs.get(i).optJSONObject("data");
+                if (logs.get(i).optInt("logDetailId") == 0xf && data != null && data.optInt("PopupKey") == seq && data.optInt("Location") == Promotion.EVENT)
+                    return true;
+            }
+            return false;
+        });
 
         click(dialog, "nm_promotion_v2_view_close");
         assertEquals(Arrays.asList("opened", "closed"), events);

@@ -167,7 +167,7 @@ public class CafeDialog extends ZalvovanDialog {
             throw new Error("nm_cafe_view_webview is not found. nm_cafe_view.xml is modified?");
         }
 
-        fileUploader = new FileUploader(activity, webView, CAFE_RESULT_CODE);
+        fileUploader = new FileUploader(activity, webView, cafeUrl, CAFE_RESULT_CODE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setSupportMultipleWindows(true);

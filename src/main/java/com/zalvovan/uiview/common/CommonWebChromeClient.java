@@ -52,6 +52,7 @@ public class CommonWebChromeClient extends WebChromeClient
 	private UIView.UIViewListener uiViewListener;
 
 	private String trackingId;
+	private String pageUrl;
 
 	// 리워드 액션 URL
 	private static final String REWARD_STRING_1 = "http://receiverewardok";
@@ -72,6 +73,12 @@ public class CommonWebChromeClient extends WebChromeClient
 		this.uiViewListener = uiViewListener;
 
 		trackingId = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH);
+	}
+
+	/** The page that the view opened: only a page on its host may read the clipboard (/paste). */
+	public void setPageUrl(String pageUrl)
+	{
+		this.pageUrl = pageUrl;
 	}
 
 	public void setLayout(CommonWebViewLayout commonWebViewLayout)
@@ -145,7 +152,7 @@ public class CommonWebChromeClient extends WebChromeClient
 						String callBack = uri.getQueryParameter("callback");
 						String clipData = Utils.getClipData(activity);
 						Log.v("clipData", clipData);
-						if(!TextUtils.isEmpty(callBack) && Utils.isValidJsFunctionName(callBack) && !TextUtils.isEmpty(clipData))
+						if(!TextUtils.isEmpty(callBack) && Utils.isValidJsFunctionName(callBack) && Utils.isSameHost(webView.getUrl(), pageUrl) && !TextUtils.isEmpty(clipData))
 						{
 							webView.loadUrl("javascript:" + callBack + "(" + JSONObject.quote(clipData) + ")");
 						}

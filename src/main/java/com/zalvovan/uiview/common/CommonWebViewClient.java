@@ -62,6 +62,7 @@ public class CommonWebViewClient extends WebViewClient {
     private UIView.UIViewListener uiViewListener;
 
     private String trackingId;
+    private String pageUrl;
 
     public CommonWebViewClient(Activity activity, CommonWebViewLayout layout, CommonWebViewConfiguration configuration, UIView.UIViewListener listener) {
         this.activity = activity;
@@ -86,6 +87,11 @@ public class CommonWebViewClient extends WebViewClient {
         this.uiViewListener = listener;
 
         this.trackingId = UUID.randomUUID().toString().replace("-","").toUpperCase(Locale.ENGLISH);
+    }
+
+    /** The page that the view opened: only a page on its host may read the clipboard (/paste). */
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
     }
 
     public void setLayout(CommonWebViewLayout layout) {
@@ -336,7 +342,7 @@ public class CommonWebViewClient extends WebViewClient {
                             Log.d(TAG, "callback is null or empty");
                             return true;
                         }
-                        if (!Utils.isValidJsFunctionName(callBack)) {
+                        if (!Utils.isValidJsFunctionName(callBack) || !Utils.isSameHost(webView.getUrl(), pageUrl)) {
                             Log.w(TAG, "/paste request not allowed");
                             return true;
                         }

@@ -74,6 +74,8 @@ public class CommonWebViewDialog extends ZalvovanDialog {
         CommonWebViewLayout layout = initLayout();
         webViewClient = newWebViewClient(layout, configuration);
         webChromeClient = new CommonWebChromeClient(activity, layout, listener);
+        webViewClient.setPageUrl(url);
+        webChromeClient.setPageUrl(url);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
 

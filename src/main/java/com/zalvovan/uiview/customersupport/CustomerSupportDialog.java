@@ -273,6 +273,11 @@ public class CustomerSupportDialog extends Dialog
         dismiss();
     }
 
+    public String getUrl()
+    {
+        return url;
+    }
+
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data){
         if(requestCode == UPLOAD_FILE_REQUEST_CODE) {
             if(fileUploader != null && ValueCallback == null && ValueCallbackForLollipop == null){

@@ -12,6 +12,6 @@ import com.zalvovan.uiview.FileUploader;
 public class CustomerSupportFileUploader extends FileUploader {
 
     public CustomerSupportFileUploader(Activity activity, CustomerSupportDialog dialog, WebView webView, int requestCode) {
-        super(activity, webView, requestCode);
+        super(activity, webView, dialog.getUrl(), requestCode);
     }
 }

@@ -721,6 +721,8 @@ public class Promotion implements IUIView {
 												String playerId = session.getPlayerID();
 												String gameInfoUrl = session.getUrl("gameInfoUrl");
 												ArrayList<JSONObject> showUrls = parseResponse(response);
+												showUrlMap.put(webViewLocation, showUrls);
+												currentLocation = webViewLocation;
 												int theme = com.zalvovan.Configuration.UIVIEW_DEFAULT_THEME;
 												// Captured before rotation is forced so the dismiss
 												// listener and the empty-data path can restore the
